@@ -20,7 +20,7 @@ private void setMyColumnWidth() {
 	manager.getDefaultDisplay().getMetrics(dm);
 	@SuppressWarnings("unused")
 	int screenWidth = dm.widthPixels;
-	int columnWidth = UtilDensity.dip2px(getContext(), 40);
+	int columnWidth = UtilDensity.dp2px(getContext(), 40);
 }
 /**
  * The height spec is AT_MOST with the largest size a MeasureSpec holds (MAX_VALUE >> 2), so every

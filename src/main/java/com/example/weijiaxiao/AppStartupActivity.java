@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.example.util.SPUtils;
+import com.example.util.UtilsSP;
 import com.lidroid.xutils.ViewUtils;
 
 public class AppStartupActivity extends Activity {
@@ -19,7 +19,7 @@ public class AppStartupActivity extends Activity {
 		ViewUtils.inject(this);
 		
 		// 是否显示过引导页面
-		boolean isShowed = (boolean) SPUtils.get(this, "guideShowed", false);
+		boolean isShowed = (boolean) UtilsSP.get(this, "guideShowed", false);
 		// A returning user sees this screen for delayMillis (2000 ms) before login. A first run
 		// goes straight to the guide.
 		if (isShowed) {

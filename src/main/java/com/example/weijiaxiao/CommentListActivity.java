@@ -90,7 +90,7 @@ public class CommentListActivity extends MyActivity implements
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
 		// 设置颜色
-		swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_blue,
+		swipeRefreshLayout.setColorScheme(R.color.swipe_refresh_blue,
 				R.color.swipe_refresh_green, R.color.swipe_refresh_orange,
 				R.color.swipe_refresh_red);
 	}

@@ -129,7 +129,7 @@ public class CommentPostActivity extends MyActivity implements OnTaskCompletedLi
 	    //resultCode    返回码
 	    //intent        目标
 		if(resultCode==RESULT_OK){
-			ArrayList<Student> list=(ArrayList<Student>)data.getParcelableArrayListExtra("studentlist");
+			ArrayList<Student> list=data.<Student>getParcelableArrayListExtra("studentlist");
 			String temp="";
 			// Cleared first so a new selection replaces the old ids instead of adding to them.
 			studentListId.clear();

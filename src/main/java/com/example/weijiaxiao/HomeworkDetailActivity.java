@@ -103,7 +103,7 @@ public class HomeworkDetailActivity extends MyActivity implements View.OnClickLi
 						e.printStackTrace();
 					}
 				HomeworkDetailRPlayerPopupWindow window = new HomeworkDetailRPlayerPopupWindow(this, list, mHomework.getTitle());
-				window.showAtLocation(findViewById(R.id.homework_detail_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.homework_detail_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}else{
 				Toast.makeText(this, "作业无音频内容", Toast.LENGTH_SHORT).show();
 			}

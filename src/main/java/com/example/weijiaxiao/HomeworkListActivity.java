@@ -89,7 +89,7 @@ public class HomeworkListActivity extends MyActivity implements AdapterView.OnIt
 	    }
 	    swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
-		swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_blue, R.color.swipe_refresh_green,
+		swipeRefreshLayout.setColorScheme(R.color.swipe_refresh_blue, R.color.swipe_refresh_green,
 				R.color.swipe_refresh_orange, R.color.swipe_refresh_red);
         
 	}

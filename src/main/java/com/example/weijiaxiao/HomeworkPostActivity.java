@@ -431,7 +431,7 @@ public class HomeworkPostActivity extends MyActivity implements AdapterView.OnIt
             
     		menuWindow  = new SelectPicturePopWindow(this, R.layout.img_select_popup, fileName);    
     		//显示窗口    
-    		menuWindow.showAtLocation(findViewById(R.id.post_homework_main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置  
+    		menuWindow.showAtLocation((View) findViewById(R.id.post_homework_main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置  
 		}
 	}
 
@@ -574,7 +574,7 @@ public class HomeworkPostActivity extends MyActivity implements AdapterView.OnIt
 	{
 		RecordPopupWindow recordPopupWindow = new RecordPopupWindow(this);  
         //显示窗口  
-        recordPopupWindow.showAtLocation(findViewById(R.id.post_homework_main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置  
+        recordPopupWindow.showAtLocation((View) findViewById(R.id.post_homework_main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置  
         recordPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener(){
 
 			@Override

@@ -92,7 +92,7 @@ public class NoticeListActivity extends MyActivity implements OnTaskCompletedLis
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
 
-		swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_blue,
+		swipeRefreshLayout.setColorScheme(R.color.swipe_refresh_blue,
 				R.color.swipe_refresh_green, R.color.swipe_refresh_orange,
 				R.color.swipe_refresh_red);
 

@@ -298,7 +298,7 @@ public class NoticePostActivity extends MyActivity implements AdapterView.OnItem
 					menuWindow = new SelectPicturePopWindow(NoticePostActivity.this,
 							R.layout.img_select_popup, fileName);
 					// 显示窗口
-					menuWindow.showAtLocation(findViewById(R.id.post_notice_main), Gravity.BOTTOM
+					menuWindow.showAtLocation((View) findViewById(R.id.post_notice_main), Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 				}

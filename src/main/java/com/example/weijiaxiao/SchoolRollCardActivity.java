@@ -314,7 +314,7 @@ public class SchoolRollCardActivity extends Activity implements
 
 		menuWindow = new SelectPicturePopWindow(this, R.layout.img_select_popup,
 				fileName);
-		menuWindow.showAtLocation(findViewById(R.id.schooll_roll_container),
+		menuWindow.showAtLocation((View) findViewById(R.id.schooll_roll_container),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}

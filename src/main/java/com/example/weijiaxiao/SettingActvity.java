@@ -62,7 +62,7 @@ public class SettingActvity extends MyActivity implements View.OnClickListener {
 
 	public void onLogoutClick(View view) {
 		menuWindow = new LogoutPopupWindow(this);
-		menuWindow.showAtLocation(findViewById(R.id.setting_container),
+		menuWindow.showAtLocation((View) findViewById(R.id.setting_container),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

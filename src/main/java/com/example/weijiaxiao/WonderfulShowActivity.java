@@ -103,7 +103,7 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
 			
 			swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh);
 			swipeRefreshLayout.setOnRefreshListener(this);
-			swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_blue,R.color.swipe_refresh_green,
+			swipeRefreshLayout.setColorScheme(R.color.swipe_refresh_blue,R.color.swipe_refresh_green,
 					R.color.swipe_refresh_orange,R.color.swipe_refresh_red);
 		}else{
 			UtilsToast.showShortToast(this, "get weijiaxiaoapp variable error");
@@ -134,7 +134,7 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
 		  editor.commit();
 		  // The popup gets fileName, and the camera result (requestCode 1) reads fileName back.
 		  menuWindow = new SelectPicturePopWindow(mContext,R.layout.img_select_popup_1,fileName);	  
-	      menuWindow.showAtLocation(findViewById(R.id.wonderful_show_container), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);}
+	      menuWindow.showAtLocation((View) findViewById(R.id.wonderful_show_container), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);}
 	}
 	
 	

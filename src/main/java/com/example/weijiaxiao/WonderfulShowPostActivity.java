@@ -226,7 +226,7 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 				  editor.putInt("count",count);
 				  editor.commit();
 				  menuWindow = new SelectPicturePopWindow(WonderfulShowPostActivity.this,R.layout.img_select_popup_1,fileName);	  
-			      menuWindow.showAtLocation(findViewById(R.id.container), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+			      menuWindow.showAtLocation((View) findViewById(R.id.container), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		 }
 		}else{
 			Intent intent = new Intent(WonderfulShowPostActivity.this,ImageViewDetail.class);

@@ -1,0 +1,46 @@
+package com.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import schoolserver.SchoolServer;
+
+/** Runs the app's screens against the school server replacement, started fresh for each test class. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		SchoolServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		SchoolServer.stop();
+	}
+
+	/** Lets the main looper and the background tasks (real HTTP) run until the main looper stays idle. */
+	protected static void settle() {
+		for (int i = 0; i < 8; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(60);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
