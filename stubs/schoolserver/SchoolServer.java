@@ -98,7 +98,8 @@ public final class SchoolServer {
 	}
 
 	private static HttpServer bind() throws IOException {
-		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT);
+		String given = System.getProperty("schoolserver.address", "");
+		InetSocketAddress address = new InetSocketAddress(given.isEmpty() ? InetAddress.getLoopbackAddress() : InetAddress.getByName(given), PORT);
 		for (int i = 0;; i++) {
 			try {
 				return HttpServer.create(address, 0);
