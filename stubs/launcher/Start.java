@@ -93,6 +93,8 @@ public class Start {
 				settle(a);
 				android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 				d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+				// the dialog's button hands its click to the main looper: let it run before logging in
+				settle(a);
 			}
 			a.findViewById(R.id.login_btn).performClick();
 			for (int i = 0; i < 50 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {

@@ -42,7 +42,10 @@ public abstract class ServerTestBase {
 
 	/** Runs the main looper and waits for the background tasks until the condition holds (10 s at most). */
 	protected static void waitFor(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(50);

@@ -106,16 +106,15 @@ public class AttendanceService extends Service {
 	 */
 	private void notification(String title, String content, Intent intent) {
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notification = new Notification(R.drawable.app, title,
-				System.currentTimeMillis());
-		notification.defaults = Notification.DEFAULT_ALL;
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
-
 		// 此处设置跳转的activity就可以了,如果需要传递或者获取参数，那么就是intent的事儿
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(),
 				0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(getApplicationContext(), title,content, pi);
+		notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.app)
+				.setTicker(title).setWhen(System.currentTimeMillis())
+				.setContentTitle(title).setContentText(content).setContentIntent(pi).build();
+		notification.defaults = Notification.DEFAULT_ALL;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		manager.notify(0, notification);
 	}
 

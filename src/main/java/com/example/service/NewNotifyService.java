@@ -256,15 +256,15 @@ public class NewNotifyService extends Service {
     }
 
     private void notification(String notification_name, String content, Intent intent) {
-        //新建 一个Notification对象
-        notification = new Notification(R.drawable.app, notification_name, System.currentTimeMillis());
-        notification.defaults = -1;
-        notification.flags = Notification.FLAG_AUTO_CANCEL;//用户点击后自动消失
         //设置intent，用于启动页面
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        //设置notification的信息，参数：content里面包含的Activity，跳转intent，参数加载flags
-        notification.setLatestEventInfo(getApplicationContext(), notification_name, content, pendingIntent);
+        //新建 一个Notification对象，设置notification的信息：content里面包含的Activity，跳转intent
+        notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.app)
+                .setTicker(notification_name).setWhen(System.currentTimeMillis())
+                .setContentTitle(notification_name).setContentText(content).setContentIntent(pendingIntent).build();
+        notification.defaults = -1;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;//用户点击后自动消失
         //manager是NotificationManager对象，id标识加载notification，notification对象
         manager.notify(0, notification);
     }

@@ -76,17 +76,18 @@ public class TeacherSelectClassAlertDialog extends AlertDialog implements Number
 			data[i] = courselist.get(i).get("courscename");
 			if(tCourseAClass!=null && data[i].equals(tCourseAClass.getCourseName())){
 				courseSelectPicker.setValue(i);
+				setCourseName(data[i]);
+				setCourseId(courselist.get(i).get("id"));
 			}
 		}
 
-		if(tCourseAClass!=null){
-
+		if(tCourseAClass==null){
+			// A new entry starts on the second course, so courselist needs at least two entries,
+			// or get(1) throws. A change starts on the entry's own course (set in the loop).
+			courseSelectPicker.setValue(1);
+			setCourseName(courselist.get(1).get("courscename"));
+			setCourseId(courselist.get(1).get("id"));
 		}
-		// Value 1 is set after the loop, so the wheel starts on the second course and the name and
-		// id come from that entry. courselist needs at least two entries, or get(1) throws.
-		courseSelectPicker.setValue(1);
-		setCourseName(courselist.get(1).get("courscename"));
-		setCourseId(courselist.get(1).get("id"));
 		// NumberPicker requires at least max minus min plus 1 labels. Here data has exactly
 		// courselist.size() entries.
 		courseSelectPicker.setDisplayedValues(data);

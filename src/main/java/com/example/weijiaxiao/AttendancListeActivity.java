@@ -20,6 +20,7 @@ import com.example.util.WjxApp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,10 +93,10 @@ public class AttendancListeActivity extends MyActivity implements OnTaskComplete
 				if (cBoxList.size() > 0) {
 					List<String> selectedIdList = new ArrayList<String>();
 					message = "给 ";
-					for (int i = 0; i < cBoxList.size(); i++) {
-						if (cBoxList.get(i)) {
-							message = message + list.get(i).getName() + ",";
-							selectedIdList.add(list.get(i).getId());
+					for (Map.Entry<Integer, Boolean> entry : cBoxList.entrySet()) {
+						if (entry.getValue()) {
+							message = message + list.get(entry.getKey()).getName() + ",";
+							selectedIdList.add(list.get(entry.getKey()).getId());
 						}
 					}
 					// Drops the trailing comma before adding the question.

@@ -78,6 +78,7 @@ public class ChangePwdActivity extends MyActivity implements OnTaskCompletedList
 		switch (taskID) {
 
 		case 22:
+			((WjxApp) getApplication()).setPassword(newpwd_et.getText().toString());
 			UtilsToast.showShortToast(this, "修改密码成功！");
 			finish();
 			break;

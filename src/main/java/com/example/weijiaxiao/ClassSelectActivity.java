@@ -161,6 +161,7 @@ public class ClassSelectActivity extends MyActivity implements
 			this.setResult(1, it);
 			finish();
 		} else if (activityName.equals(WonderfulShowActivity.class.getName())) {
+			getSharedPreferences("teacherinfo", MODE_PRIVATE).edit().putBoolean("isFirst", true).commit();
 			it.setClass(this, WonderfulShowActivity.class);
 			it.putExtra("classid", clazz.getId());
 			startActivity(it);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -220,7 +221,10 @@ public class FenceManagerActivity extends MyActivity {
         mLocClient = new LocationClient(getApplicationContext());
         
         mLocClient.registerLocationListener(myListener);
-        
+        LocationClientOption option = new LocationClientOption();
+        option.setCoorType("bd09ll");
+        mLocClient.setLocOption(option);
+        mLocClient.start();
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener()
         {
 			@Override

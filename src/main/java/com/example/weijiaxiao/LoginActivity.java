@@ -367,9 +367,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 						new AlertDialog.Builder(mContext).setSingleChoiceItems(new String[] { "幼教版", "中小学版" }, -1, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (which == 0) {
-									isPreSchool = true;
-								}
+								isPreSchool = which == 0;
 							}
 						}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
@@ -622,7 +620,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 	// 转到获取服务器的地址，目的是根据服务器的地址获取验证码
 	private void getIPForRegist() {
 		String getIpUrl;
-		getIpUrl = Globals.Main_DOMAIN + "index.php?act=select" + "&mobile=" + phone_num + "&flag==" + (flag ? 0 : 1);
+		getIpUrl = Globals.Main_DOMAIN + "index.php?act=select" + "&mobile=" + phone_num + "&flag=" + (flag ? 0 : 1);
 		GetIpTask ipTask = new GetIpTask(this, 2, this);
 		ipTask.execute(new String[] { getIpUrl });
 	}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,10 +19,12 @@ import cn.lightsky.infiniteindicator.slideview.DefaultSliderView;
 
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.AppDownloaderTask;
+import com.example.mytasks.GetFriendsTask;
 import com.example.mytasks.GetInviteCountTask;
 import com.example.mytasks.GetRongCloudTokenTask;
 import com.example.util.APIs;
 import com.example.util.Globals;
+import com.example.util.RongCloudEvent;
 import com.example.util.UtilStatic;
 import com.example.util.UtilsToast;
 import com.example.util.WjxApp;
@@ -50,6 +53,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 	private Main1Activity activity;
 	private Context mContext;
 	private String selectedSchoolId;
+	private Intent quanziIntent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,14 +253,14 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 				for (int i = 0; i < list.size(); i++) {
 					String schoolid = list.get(i).get("schoolid");
 					String schoolname = list.get(i).get("schoolname");
-						if(!hs.containsKey(schoolid)){
+						if(!hs.containsKey(schoolname)){
 							hs.put(schoolname,schoolid);
 							itemList.add(schoolname);
 						}
 							
 					
 				}
-				itemList.toArray(items);
+				items = itemList.toArray(new String[0]);
 				if(hs.size()>1){
 					new AlertDialog.Builder(mContext)
 					.setTitle("请选择学校")
@@ -535,7 +539,13 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 			}
 		}
 
-		startActivity(it);
+		if (QuanziActivity.class.getName().equals(it.getComponent().getClassName())) {
+			// the circle needs the friend groups: GetFriendsTask loads them, code 34 opens it
+			quanziIntent = it;
+			new GetFriendsTask(myApp, mContext, activity).execute();
+		} else {
+			startActivity(it);
+		}
 
 	}
 
@@ -574,6 +584,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 		if (myApp.getIsTeacher() == 1) {
 			if (myApp.getClassList().length() > 0
 					&& myApp.getIsFuncOpen() == 1) {
+				initTeacherinfo();
 				it.setClass(this, NoticePostActivity.class);
 			} else {
 				if(myApp.getClassList().length() > 0
@@ -813,6 +824,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 		if (myApp.getIsTeacher() == 1) {
 			if (myApp.getClassList().length() > 0
 					&& myApp.getIsFuncOpen() == 1) {
+				initTeacherinfo();
 				it.setClass(this, HomeworkPostActivity.class);
 			} else {
 				if(myApp.getClassList().length() > 0
@@ -827,6 +839,22 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 
 		startActivity(it);
 
+	}
+
+	/** Writes the teacher's info that the post screens read, as MainActivity and Main2Activity do, and resets their first-load flag and picture count. */
+	private void initTeacherinfo() {
+		JSONObject jsonTeacher = myApp.getJsonTeacher();
+		SharedPreferences.Editor editor = getSharedPreferences("teacherinfo", Context.MODE_PRIVATE).edit();
+		try {
+			editor.putString("teacherid", jsonTeacher.getString("id"));
+			editor.putString("schoolid", jsonTeacher.getString("schoolid"));
+			editor.putString("teachername", jsonTeacher.getString("name"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		editor.putBoolean("isFirst", true);
+		editor.commit();
+		getSharedPreferences("cameraimage", Context.MODE_PRIVATE).edit().putInt("count", 0).commit();
 	}
 
 	private void showSetInfoTips() {
@@ -880,13 +908,17 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 
 	@Override
 	public void onTaskCompleted(int which, String result) {
-		// 11 is the Rong token task; other codes are ignored.
+		// 11 is the Rong token task, 34 the friend groups before the circle; other codes are ignored.
 		switch (which) {
 		// 融云 token 获取完成
 		case 11:
 			connetRongCloud(result);
 			break;
-		
+		case 34:
+			RongCloudEvent.init(myApp);
+			RongCloudEvent.getInstance().setOtherListener();
+			startActivity(quanziIntent);
+			break;
 
 		default:
 			break;

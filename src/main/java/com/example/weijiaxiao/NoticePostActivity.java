@@ -306,6 +306,7 @@ public class NoticePostActivity extends MyActivity implements AdapterView.OnItem
 			} else {
 				Intent intent = new Intent(NoticePostActivity.this, ImageViewDetail.class);
 				intent.putExtra("image_path", imgs_pathList.get(pos));
+				intent.putExtra("position", pos);
 				startActivityForResult(intent, 3);
 			}
 		}

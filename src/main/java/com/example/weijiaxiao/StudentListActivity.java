@@ -145,6 +145,7 @@ public class StudentListActivity extends MyActivity {
 				}
 				// 精彩瞬间
 				else if(activityName.equals(WonderfulShowActivity.class.getName())){
+					getSharedPreferences("teacherinfo", MODE_PRIVATE).edit().putBoolean("isFirst", true).commit();
 					it.setClass(getApplicationContext(),WonderfulShowActivity.class);
 					it.putExtra("classid", (String)(list.get(position).get("classid")));
 				}

@@ -263,6 +263,7 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 
 					// 使InfoWindow生效
 					mBaiduMap.showInfoWindow(mInfoWindow);
+					isInfoWindowShow = true;
 				}
 			}
 			@Override
@@ -382,6 +383,7 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 	 */
 	private class InsertMapThread extends Thread {
 		private JSONArray jArray = null;
+		private ArrayList<LatLng> track = new ArrayList<LatLng>();
 
 		public InsertMapThread(JSONArray jArray) {
 			this.jArray = jArray;
@@ -443,6 +445,7 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 								.icon(bitmap);
 						if (mBaiduMap != null) {
 							mBaiduMap.addOverlay(option);
+							track.add(point);
 							MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
 										.newMapStatus(mMapStatus);
 							mBaiduMap.setMapStatus(mMapStatusUpdate);
@@ -458,6 +461,7 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 					e.printStackTrace();
 				}
 			}
+			drawLine(track);
 		}
 	}
 

@@ -1,0 +1,75 @@
+package com.example.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.example.ServerTestBase;
+import com.example.util.UtilsSP;
+import com.example.util.WjxApp;
+import com.example.weijiaxiao.LoginActivity;
+import com.example.weijiaxiao.R;
+
+import schoolserver.SchoolServer;
+
+/** Logs in through LoginActivity as a user does, and starts the screens the app starts. */
+abstract class LoginTestBase extends ServerTestBase {
+
+	static WjxApp app() {
+		return (WjxApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the login screen with the protocol agreed (as its dialog stores it), types the account and taps 登录. */
+	static LoginActivity typeLogin(String mobile, String password, boolean teacher) {
+		UtilsSP.put(app(), "has_protocol", true);
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		settle();
+		if (teacher) {
+			a.findViewById(R.id.login_switch1).performClick();
+		}
+		((EditText) a.findViewById(R.id.mobile)).setText(mobile);
+		((EditText) a.findViewById(R.id.psw)).setText(password);
+		a.findViewById(R.id.login_btn).performClick();
+		return a;
+	}
+
+	/** Logs in and answers the intent of the screen the login opens. */
+	static Intent login(String mobile, String password, boolean teacher) {
+		typeLogin(mobile, password, teacher);
+		return started();
+	}
+
+	/** Waits for the next screen the app starts and answers its intent. */
+	static Intent started() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return nextStarted();
+	}
+
+	/** Starts the screen an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Intent it) {
+		try {
+			return (T) Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String target(Intent it) {
+		String name = it.getComponent().getClassName();
+		return name.substring(name.lastIndexOf('.') + 1);
+	}
+
+	/** Live data of the school server replacement's store, for tests that set up what the seed does not hold. */
+	@SuppressWarnings("unchecked")
+	static <T> T serverData(String name) throws Exception {
+		java.lang.reflect.Field f = schoolserver.Store.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(SchoolServer.store());
+	}
+}

@@ -1,0 +1,183 @@
+package com.example.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.example.ServerTestBase;
+import com.example.util.Globals;
+import com.example.util.HttpRequestUtil;
+import com.example.util.UtilsSP;
+import com.example.weijiaxiao.FenceManagerActivity;
+import com.example.weijiaxiao.LoginActivity;
+import com.example.weijiaxiao.MainActivity;
+import com.example.weijiaxiao.NoticeListActivity;
+import com.example.weijiaxiao.R;
+
+public class BackgroundServicesTest extends ServerTestBase {
+	/** The watch 860000000000001's latest seeded position (nowpos), and a point about 1.1 km north of it. */
+	private static final double LAT = 38.49250, LNG = 106.23410, FAR_LAT = 38.50250;
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	@SuppressWarnings("deprecation")
+	public void stopPollingThreads() {
+		// The service's while(true) threads outlive it; stop them so they do not poll into later tests.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(NewNotifyService.class.getName() + "$")) {
+				t.stop();
+			}
+		}
+	}
+
+	private Intent loginParent() {
+		UtilsSP.put(app, "has_protocol", true);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.mobile)).setText("13800000001");
+		((EditText) login.findViewById(R.id.psw)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return nextStarted();
+	}
+
+	private void appRunning() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, MainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	private Notification lastNotification() {
+		Notification[] all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().toArray(new Notification[0]);
+		return all.length == 0 ? null : all[all.length - 1];
+	}
+
+	private static Intent opens(Notification n) {
+		return shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	private void fence(String op, double lat) {
+		Intent it = new Intent("bdfence").putExtra("op", op).putExtra("studentid", "1");
+		app.sendBroadcast(op.equals("add") ? it.putExtra("center_lat", lat).putExtra("center_lng", LNG).putExtra("radius", 300) : it);
+		settle();
+	}
+
+	/** Wakes the service's fence thread from its 60 s sleep (it polls on waking) and waits until it sleeps again. */
+	private static void pollFence() {
+		Thread t = Thread.getAllStackTraces().keySet().stream()
+				.filter(x -> x.getClass().getName().equals(NewNotifyService.class.getName() + "$BDNOticeThread"))
+				.max(Comparator.comparingLong(Thread::getId)).get();
+		t.interrupt();
+		BooleanSupplier asleep = () -> {
+			StackTraceElement[] st = t.getStackTrace();
+			return !t.isInterrupted() && st.length > 0 && st[0].getMethodName().equals("sleep");
+		};
+		for (long until = System.currentTimeMillis() + 90000; !asleep.getAsBoolean() && System.currentTimeMillis() < until;) {
+			settle();
+		}
+		assertTrue(asleep.getAsBoolean());
+	}
+
+	@Test
+	public void newPostsRemindTheParentAndUpdateTheBadges() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, loginParent()).setup().get();
+		settle();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(NewNotifyService.class.getName(), service.getComponent().getClassName());
+		appRunning();
+		for (String kind : new String[] { "homework", "homework", "classInform" }) {
+			JSONObject post = new JSONObject().put("senduid", "1").put("classid", "101").put("title", "t").put("content", "c");
+			HttpRequestUtil.postRequest(Globals.DOMAIN + "index.php?r=webInterface/publish", new JSONObject().put(kind, post));
+		}
+		Robolectric.buildService(NewNotifyService.class, service).create().startCommand(0, 1);
+		// the reminder thread's first poll comes after its 60 s sleep
+		long until = System.currentTimeMillis() + 75000;
+		TextView homeworkMark = (TextView) main.findViewById(R.id.homework_mark);
+		while (!"+2".equals(homeworkMark.getText().toString()) && System.currentTimeMillis() < until) {
+			settle();
+		}
+		assertEquals("+2", homeworkMark.getText().toString());
+		assertEquals("+1", ((TextView) main.findViewById(R.id.notice_mark)).getText().toString());
+		assertEquals(1, app.getSharedPreferences("message_mark", 0).getInt("notice_notif_mark", 0));
+		Intent open = opens(lastNotification());
+		assertEquals(NoticeListActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("studentid"));
+	}
+
+	@Test
+	public void leavingTheFenceAlertsOnceAndARemovedFenceNever() throws Exception {
+		loginParent();
+		appRunning();
+		Robolectric.buildService(NewNotifyService.class).create();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		fence("add", FAR_LAT);
+		fence("remove", 0);
+		pollFence();
+		assertNull(lastNotification());
+
+		fence("add", FAR_LAT);
+		pollFence();
+		Notification n = lastNotification();
+		assertEquals("您的孩子已经走出电子围栏。", n.extras.getString(Notification.EXTRA_TEXT));
+		Intent open = opens(n);
+		assertEquals(FenceManagerActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("studentid"));
+		assertEquals("860000000000001", open.getStringExtra("imei"));
+		JSONObject saved = new JSONArray(app.getSharedPreferences("fenceinfo", 0).getString("fenceinfo", "")).getJSONObject(0);
+		assertEquals(LAT, saved.getDouble("preLat"), 1e-9);
+
+		nm.cancelAll();
+		pollFence();
+		assertNull(lastNotification());
+	}
+
+	@Test
+	public void enteringASavedFenceAlertsThroughLoginWhenTheAppIsNotRunning() throws Exception {
+		loginParent();
+		JSONObject saved = new JSONObject().put("studentid", "1").put("center_lat", LAT).put("center_lng", LNG).put("radius", 300)
+				.put("preLat", FAR_LAT).put("preLng", LNG);
+		app.getSharedPreferences("fenceinfo", 0).edit().putString("fenceinfo", new JSONArray().put(saved).toString()).commit();
+		Robolectric.buildService(NewNotifyService.class).create();
+		pollFence();
+		Notification n = lastNotification();
+		assertEquals("您的孩子已经进入电子围栏。", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(LoginActivity.class.getName(), opens(n).getComponent().getClassName());
+	}
+
+	@Test
+	public void socketRelayBroadcastsWhatAClientSends() throws Exception {
+		Robolectric.buildService(AttendanceSocketService.class).create();
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 6661)) {
+			s.getOutputStream().write("1001,1".getBytes(StandardCharsets.US_ASCII));
+		}
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.jone.receiver".equals(i.getAction()) && "1001,1".equals(i.getStringExtra("str"))));
+	}
+}
