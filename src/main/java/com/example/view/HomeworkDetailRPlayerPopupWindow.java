@@ -98,6 +98,20 @@ public class HomeworkDetailRPlayerPopupWindow extends PopupWindow implements
 
 		seekBar = (SeekBar) v.findViewById(R.id.voice_sb);
 		seekBar.setMax(100);
+		// 拖动进度条：松开时跳到对应的位置
+		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+			}
+
+			public void onStartTrackingTouch(SeekBar bar) {
+			}
+
+			public void onStopTrackingTouch(SeekBar bar) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					MMediaPlayer.mediaPlayer.seekTo(MMediaPlayer.mediaPlayer.getDuration() * bar.getProgress() / bar.getMax());
+				}
+			}
+		});
 
 		tvCurrTime = (TextView) v.findViewById(R.id.curr_time_tv);
 		tvDuration = (TextView) v.findViewById(R.id.duration_time_tv);

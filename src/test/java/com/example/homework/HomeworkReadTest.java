@@ -1,5 +1,7 @@
 package com.example.homework;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.ListView;
 
 import java.io.File;
@@ -70,5 +73,10 @@ public class HomeworkReadTest extends HomeworkTestSupport {
 		assertFalse(MMediaPlayer.mediaPlayer.isPlaying());
 		popupView(R.id.imgv_next).performClick();
 		assertTrue(MMediaPlayer.mediaPlayer.isPlaying());
+		SeekBar seek = (SeekBar) popupView(R.id.voice_sb);
+		seek.setProgress(50);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		settle();
+		assertEquals(1500, MMediaPlayer.mediaPlayer.getCurrentPosition());
 	}
 }
