@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.example.util.UtilsSP;
+import com.example.weijiaxiao.LoginActivity;
+import com.example.weijiaxiao.R;
 
 import schoolserver.SchoolServer;
 
@@ -44,6 +50,7 @@ public abstract class ServerTestBase {
 	protected static void waitFor(java.util.function.BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
 			if (condition.getAsBoolean()) {
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 			shadowOf(Looper.getMainLooper()).idle();
@@ -55,6 +62,20 @@ public abstract class ServerTestBase {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		org.junit.Assert.assertTrue("condition not met in time", condition.getAsBoolean());
+	}
+
+	/** Opens the login screen with the protocol agreed (as its dialog stores it), types the account and taps 登录. */
+	protected static LoginActivity typeLogin(String mobile, String password, boolean teacher) {
+		UtilsSP.put(RuntimeEnvironment.getApplication(), "has_protocol", true);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		settle();
+		if (teacher) {
+			login.findViewById(R.id.login_switch1).performClick();
+		}
+		((EditText) login.findViewById(R.id.mobile)).setText(mobile);
+		((EditText) login.findViewById(R.id.psw)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return login;
 	}
 
 	protected static Intent nextStarted() {

@@ -4,16 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.example.ServerTestBase;
-import com.example.util.UtilsSP;
 import com.example.util.WjxApp;
 import com.example.weijiaxiao.LoginActivity;
-import com.example.weijiaxiao.R;
 
 import schoolserver.SchoolServer;
 
@@ -22,20 +19,6 @@ abstract class LoginTestBase extends ServerTestBase {
 
 	static WjxApp app() {
 		return (WjxApp) RuntimeEnvironment.getApplication();
-	}
-
-	/** Opens the login screen with the protocol agreed (as its dialog stores it), types the account and taps 登录. */
-	static LoginActivity typeLogin(String mobile, String password, boolean teacher) {
-		UtilsSP.put(app(), "has_protocol", true);
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		settle();
-		if (teacher) {
-			a.findViewById(R.id.login_switch1).performClick();
-		}
-		((EditText) a.findViewById(R.id.mobile)).setText(mobile);
-		((EditText) a.findViewById(R.id.psw)).setText(password);
-		a.findViewById(R.id.login_btn).performClick();
-		return a;
 	}
 
 	/** Logs in and answers the intent of the screen the login opens. */

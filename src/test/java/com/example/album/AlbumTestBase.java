@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -14,10 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.example.ServerTestBase;
-import com.example.util.UtilsSP;
 import com.example.util.WjxApp;
 import com.example.weijiaxiao.LoginActivity;
-import com.example.weijiaxiao.R;
 
 import schoolserver.SchoolServer;
 
@@ -32,14 +29,7 @@ abstract class AlbumTestBase extends ServerTestBase {
 
 	/** Logs in (a teacher after the parent/teacher switch) and returns the intent of the main screen the login opens. */
 	static Intent login(String mobile, boolean teacher) {
-		UtilsSP.put(RuntimeEnvironment.getApplication(), "has_protocol", true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		if (teacher) {
-			login.findViewById(R.id.login_switch1).performClick();
-		}
-		((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.psw)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
+		typeLogin(mobile, "123456", teacher);
 		Intent[] next = new Intent[1];
 		waitFor(() -> next[0] != null || (next[0] = nextStarted()) != null || gradeChoice() != null);
 		if (next[0] == null) {

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +33,6 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.example.ServerTestBase;
 import com.example.base.GroupFriends;
 import com.example.util.RongCloudEvent;
-import com.example.util.UtilsSP;
 import com.example.util.WjxApp;
 import com.example.weijiaxiao.BaiduMapActivity;
 import com.example.weijiaxiao.ConversationSettingActivity;
@@ -68,15 +66,7 @@ public class ClassChatTest extends ServerTestBase {
 
 	/** Logs in as a user does and returns the main screen's intent. */
 	private static Intent login(String mobile, boolean teacher) {
-		UtilsSP.put(RuntimeEnvironment.getApplication(), "has_protocol", true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		settle();
-		if (teacher) {
-			login.findViewById(R.id.login_switch1).performClick();
-		}
-		((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.psw)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
+		typeLogin(mobile, "123456", teacher);
 		return nextOf(null);
 	}
 

@@ -77,6 +77,7 @@ public class HomeworkReadTest extends HomeworkTestSupport {
 		seek.setProgress(50);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		settle();
-		assertEquals(1500, MMediaPlayer.mediaPlayer.getCurrentPosition());
+		int position = MMediaPlayer.mediaPlayer.getCurrentPosition(); // half of the 3 s note, plus what played since
+		assertTrue(position >= 1500 && position < 2000);
 	}
 }

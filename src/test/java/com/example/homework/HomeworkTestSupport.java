@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -29,14 +28,12 @@ import org.json.JSONObject;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.example.ServerTestBase;
 import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
-import com.example.util.UtilsSP;
 import com.example.weijiaxiao.LoginActivity;
 import com.example.weijiaxiao.R;
 
@@ -46,14 +43,7 @@ public abstract class HomeworkTestSupport extends ServerTestBase {
 	protected static Activity login(String mobile, boolean teacher) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has an SD card
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		UtilsSP.put(RuntimeEnvironment.getApplication(), "has_protocol", true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		if (teacher) {
-			login.findViewById(R.id.login_switch1).performClick();
-		}
-		((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.psw)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
+		LoginActivity login = typeLogin(mobile, "123456", teacher);
 		return follow(login, null);
 	}
 

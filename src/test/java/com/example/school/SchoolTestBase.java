@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,11 +17,9 @@ import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.example.ServerTestBase;
-import com.example.util.UtilsSP;
 import com.example.weijiaxiao.ClassSelectActivity;
 import com.example.weijiaxiao.LoginActivity;
 import com.example.weijiaxiao.R;
@@ -40,14 +37,7 @@ public abstract class SchoolTestBase extends ServerTestBase {
 
 	/** Logs in as a user does (protocol agreed; 139… numbers as teachers) and starts the main screen the login opens. */
 	protected static Activity login(String mobile) {
-		UtilsSP.put(RuntimeEnvironment.getApplication(), "has_protocol", true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		if (mobile.startsWith("139")) {
-			login.findViewById(R.id.login_switch1).performClick();
-		}
-		((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.psw)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
+		typeLogin(mobile, "123456", mobile.startsWith("139"));
 		return follow(null);
 	}
 

@@ -13,15 +13,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.example.ServerTestBase;
-import com.example.util.UtilsSP;
-import com.example.weijiaxiao.LoginActivity;
 import com.example.weijiaxiao.MainActivity;
-import com.example.weijiaxiao.R;
 
 import schoolserver.SchoolServer;
 
@@ -30,11 +26,7 @@ abstract class WatchTestBase extends ServerTestBase {
 
 	/** Agrees to the protocol as its dialog does, logs in with the seed password and opens the main screen. */
 	static MainActivity login(String mobile) {
-		UtilsSP.put(RuntimeEnvironment.getApplication(), "has_protocol", true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.mobile, mobile);
-		type(login, R.id.psw, "123456");
-		login.findViewById(R.id.login_btn).performClick();
+		typeLogin(mobile, "123456", false);
 		return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
 	}
 
