@@ -280,10 +280,7 @@ public class UtilStatic {
 	public static Bitmap getNetWorkImageToBitmapByUrl(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setDoInput(true);
-			conn.connect();
+			conn = openGet(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
@@ -398,15 +395,23 @@ public class UtilStatic {
 	}
 
 	/**
+	 * Opens a GET on url; the caller reads the reply and disconnects.
+	 */
+	private static HttpURLConnection openGet(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(CONNECT_TIMEOUT);
+		conn.setDoInput(true);
+		conn.connect();
+		return conn;
+	}
+
+	/**
 	 * Saves the body of a GET to file; a failed download leaves no file behind.
 	 */
 	private static boolean downloadToFile(String url, File file) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setDoInput(true);
-			conn.connect();
+			conn = openGet(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}

@@ -248,7 +248,6 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 	
 			if (list.size() > 1) {
 				final List<String> itemList = new ArrayList<String>();
-				String[] items = new String[list.size()];
 				
 				for (int i = 0; i < list.size(); i++) {
 					String schoolid = list.get(i).get("schoolid");
@@ -260,7 +259,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 							
 					
 				}
-				items = itemList.toArray(new String[0]);
+				String[] items = itemList.toArray(new String[0]);
 				if(hs.size()>1){
 					new AlertDialog.Builder(mContext)
 					.setTitle("请选择学校")
