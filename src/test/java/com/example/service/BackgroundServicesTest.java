@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
 
 import com.example.ServerTestBase;
@@ -82,21 +83,27 @@ public class BackgroundServicesTest extends ServerTestBase {
 		return shadowOf(n.contentIntent).getSavedIntent();
 	}
 
+	private static final String FENCE_WAKE_TAG = "---fence---lock-------";
+
 	private void fence(String op, double lat) {
 		Intent it = new Intent("bdfence").putExtra("op", op).putExtra("studentid", "1");
 		app.sendBroadcast(op.equals("add") ? it.putExtra("center_lat", lat).putExtra("center_lng", LNG).putExtra("radius", 300) : it);
 		settle();
 	}
 
-	/** Wakes the service's fence thread from its 60 s sleep (it polls on waking) and waits until it sleeps again. */
+	/**
+	 * Wakes the service's fence thread from its 60 s sleep (it polls on waking, logging "lock" first) and waits until it
+	 * has logged that wake and sleeps again.
+	 */
 	private static void pollFence() {
 		Thread t = Thread.getAllStackTraces().keySet().stream()
 				.filter(x -> x.getClass().getName().equals(NewNotifyService.class.getName() + "$BDNOticeThread"))
 				.max(Comparator.comparingLong(Thread::getId)).get();
+		int wakes = ShadowLog.getLogsForTag(FENCE_WAKE_TAG).size();
 		t.interrupt();
 		BooleanSupplier asleep = () -> {
 			StackTraceElement[] st = t.getStackTrace();
-			return !t.isInterrupted() && st.length > 0 && st[0].getMethodName().equals("sleep");
+			return ShadowLog.getLogsForTag(FENCE_WAKE_TAG).size() > wakes && st.length > 0 && st[0].getMethodName().equals("sleep");
 		};
 		for (long until = System.currentTimeMillis() + 90000; !asleep.getAsBoolean() && System.currentTimeMillis() < until;) {
 			settle();
