@@ -93,7 +93,7 @@ public class BackgroundServicesTest extends ServerTestBase {
 
 	/**
 	 * Wakes the service's fence thread from its 60 s sleep (it polls on waking, logging "lock" first) and waits until it
-	 * has logged that wake and sleeps again.
+	 * has logged that wake and is back in that sleep.
 	 */
 	private static void pollFence() {
 		Thread t = Thread.getAllStackTraces().keySet().stream()
@@ -103,7 +103,9 @@ public class BackgroundServicesTest extends ServerTestBase {
 		t.interrupt();
 		BooleanSupplier asleep = () -> {
 			StackTraceElement[] st = t.getStackTrace();
-			return ShadowLog.getLogsForTag(FENCE_WAKE_TAG).size() > wakes && st.length > 0 && st[0].getMethodName().equals("sleep");
+			// asleep in the loop's own sleep, not in one that a poll step makes on the way
+			return ShadowLog.getLogsForTag(FENCE_WAKE_TAG).size() > wakes && st.length > 1 && st[0].getMethodName().equals("sleep")
+					&& st[1].getClassName().equals(t.getClass().getName());
 		};
 		for (long until = System.currentTimeMillis() + 90000; !asleep.getAsBoolean() && System.currentTimeMillis() < until;) {
 			settle();
