@@ -48,11 +48,13 @@ public class BackgroundServicesTest extends ServerTestBase {
 
 	@After
 	@SuppressWarnings("deprecation")
-	public void stopPollingThreads() {
+	public void stopPollingThreads() throws InterruptedException {
 		// The service's while(true) threads outlive it; stop them so they do not poll into later tests.
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getName().startsWith(NewNotifyService.class.getName() + "$")) {
 				t.stop();
+				// a stopped thread may still log a wake on its way out: let it end before the next test counts wakes
+				t.join(10000);
 			}
 		}
 	}
@@ -102,10 +104,13 @@ public class BackgroundServicesTest extends ServerTestBase {
 		int wakes = ShadowLog.getLogsForTag(FENCE_WAKE_TAG).size();
 		t.interrupt();
 		BooleanSupplier asleep = () -> {
+			// the wake log is read before the stack, so a sleep seen after it is the loop's next one, not the one just interrupted
+			if (ShadowLog.getLogsForTag(FENCE_WAKE_TAG).size() <= wakes) {
+				return false;
+			}
 			StackTraceElement[] st = t.getStackTrace();
 			// asleep in the loop's own sleep, not in one that a poll step makes on the way
-			return ShadowLog.getLogsForTag(FENCE_WAKE_TAG).size() > wakes && st.length > 1 && st[0].getMethodName().equals("sleep")
-					&& st[1].getClassName().equals(t.getClass().getName());
+			return st.length > 1 && st[0].getMethodName().equals("sleep") && st[1].getClassName().equals(t.getClass().getName());
 		};
 		for (long until = System.currentTimeMillis() + 90000; !asleep.getAsBoolean() && System.currentTimeMillis() < until;) {
 			settle();
