@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.InetAddress;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.example.ServerTestBase;
 import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
-import com.example.util.UtilsSP;
 import com.example.weijiaxiao.FenceManagerActivity;
 import com.example.weijiaxiao.LoginActivity;
 import com.example.weijiaxiao.MainActivity;
@@ -60,11 +58,7 @@ public class BackgroundServicesTest extends ServerTestBase {
 	}
 
 	private Intent loginParent() {
-		UtilsSP.put(app, "has_protocol", true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.mobile)).setText("13800000001");
-		((EditText) login.findViewById(R.id.psw)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
+		typeLogin("13800000001", "123456", false);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		return nextStarted();
 	}
