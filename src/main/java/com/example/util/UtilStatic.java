@@ -29,7 +29,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -79,13 +78,7 @@ public class UtilStatic {
 		try {
 			JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				Map<String, String> map = new HashMap<String, String>();
-				for (Iterator<String> it = jsonObject.keys(); it.hasNext();) {
-					String key = it.next();
-					map.put(key, jsonObject.getString(key));
-				}
-				list.add(map);
+				list.add(UtilsJson.convertJsonObject2Map(jsonArray.getJSONObject(i)));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -21,14 +21,18 @@ public class UtilsJson {
 	public static List<HashMap<String, String>> convertJsonArray2List(JSONArray jsonArray) throws JSONException {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject jsonObject = jsonArray.getJSONObject(i);
-			HashMap<String, String> map = new HashMap<String, String>();
-			for (Iterator<String> it = jsonObject.keys(); it.hasNext();) {
-				String key = it.next();
-				map.put(key, jsonObject.getString(key));
-			}
-			list.add(map);
+			list.add(convertJsonObject2Map(jsonArray.getJSONObject(i)));
 		}
 		return list;
+	}
+
+	/** One object as a map, every key with its value as text. */
+	static HashMap<String, String> convertJsonObject2Map(JSONObject jsonObject) throws JSONException {
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (Iterator<String> it = jsonObject.keys(); it.hasNext();) {
+			String key = it.next();
+			map.put(key, jsonObject.getString(key));
+		}
+		return map;
 	}
 }
