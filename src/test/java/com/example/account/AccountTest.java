@@ -111,13 +111,13 @@ public class AccountTest extends LoginTestBase {
 		assertEquals("MainActivity", target(main));
 		waitFor(() -> app().getRenk_classList() != null && app().getClassList() != null);
 		assertEquals(2, app().getRenk_classList().length());
-		open(main);
+		start(main);
 		assertEquals("1", app().getSharedPreferences("teacherinfo", 0).getString("teacherid", ""));
 		assertEquals("1", app().getSharedPreferences("teacherinfo", 0).getString("schoolid", ""));
 
 		Intent main2 = login("13900000003", "123456", true);
 		assertEquals("Main2Activity", target(main2));
-		open(main2);
+		start(main2);
 		assertEquals("3", app().getSharedPreferences("teacherinfo", 0).getString("teacherid", ""));
 	}
 
@@ -217,14 +217,14 @@ public class AccountTest extends LoginTestBase {
 	public void forgottenPasswordIsReplacedInThreeSteps() throws Exception {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.onForgetPwdClick(null);
-		Activity first = open(nextStarted());
+		Activity first = start(nextStarted());
 		type(first, R.id.forget_pwd_phone_et, "13800000001");
 		first.findViewById(R.id.forget_pwd_next_tv).performClick();
 		((CommonDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_ok).performClick();
-		ForgetPwdSecondActivity second = open(started());
+		ForgetPwdSecondActivity second = start(started());
 		type(second, R.id.forgetpwd_secondpager_verificode_et, SchoolServer.store().lastCode("13800000001"));
 		second.onPositiveClick(null);
-		ForgetPwdThirdActivity third = open(nextStarted());
+		ForgetPwdThirdActivity third = start(nextStarted());
 		type(third, R.id.forgetpwd_thirdpager_childname_et, "李四");
 		type(third, R.id.forgetpwd_thirdpager_pwd1_et, "777777");
 		type(third, R.id.forgetpwd_thirdpager_pwd2_et, "777777");
@@ -242,18 +242,18 @@ public class AccountTest extends LoginTestBase {
 
 	@Test
 	public void passwordChangesTwiceInOneRunAndAWrongOldOneIsRefused() throws Exception {
-		Activity main = open(login("13800000003", "123456", false));
+		Activity main = start(login("13800000003", "123456", false));
 		main.findViewById(R.id.setting).performClick();
-		SettingActvity settings = open(nextStarted());
+		SettingActvity settings = start(nextStarted());
 		settings.findViewById(R.id.change_pwd).performClick();
 		Intent change = nextStarted();
-		ChangePwdActivity c = open(change);
+		ChangePwdActivity c = start(change);
 		type(c, R.id.old_pwd, "000000");
 		c.onSaveChangedClick(null);
 		assertEquals("原密码错误，请重新输入", toast());
 		String old = "123456";
 		for (String next : new String[] { "111111", "222222" }) {
-			c = open(change);
+			c = start(change);
 			type(c, R.id.old_pwd, old);
 			type(c, R.id.new_pwd, next);
 			type(c, R.id.vertify_pwd, next);
@@ -267,9 +267,9 @@ public class AccountTest extends LoginTestBase {
 
 	@Test
 	public void logoutClosesEveryScreenAndOpensLogin() {
-		Activity main = open(login("13800000001", "123456", false));
+		Activity main = start(login("13800000001", "123456", false));
 		main.findViewById(R.id.setting).performClick();
-		SettingActvity settings = open(nextStarted());
+		SettingActvity settings = start(nextStarted());
 		settings.onLogoutClick(null);
 		settings.onExitClick(null);
 		assertTrue(main.isFinishing());

@@ -2,10 +2,8 @@ package com.example.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.example.ServerTestBase;
@@ -31,16 +29,6 @@ abstract class LoginTestBase extends ServerTestBase {
 	static Intent started() {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return nextStarted();
-	}
-
-	/** Starts the screen an intent names, as the system would. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent it) {
-		try {
-			return (T) Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static String target(Intent it) {

@@ -46,7 +46,7 @@ public class MainScreensTest extends LoginTestBase {
 
 	@Test
 	public void parentWithOneChildReachesEveryTileAndTheBanner() throws Exception {
-		Activity main = open(login("13800000001", "123456", false));
+		Activity main = start(login("13800000001", "123456", false));
 		ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.indicator_default_circle)).getChildAt(0);
 		assertEquals(2, banner.getAdapter().getCount());
 		banner.getChildAt(0).performClick();
@@ -65,9 +65,9 @@ public class MainScreensTest extends LoginTestBase {
 
 	@Test
 	public void parentWithSeveralChildrenPicksTheChildFirst() throws Exception {
-		Activity main = open(login("13800000003", "123456", false));
+		Activity main = start(login("13800000003", "123456", false));
 		main.findViewById(R.id.assign_homework).performClick();
-		Activity list = open(started());
+		Activity list = start(started());
 		ListView students = (ListView) list.findViewById(R.id.student_list);
 		assertEquals(2, students.getAdapter().getCount());
 		students.performItemClick(null, 1, 1);
@@ -78,7 +78,7 @@ public class MainScreensTest extends LoginTestBase {
 
 	@Test
 	public void teacherTilesOpenThePostAndClassScreens() throws Exception {
-		Activity main = open(login("13900000001", "123456", true));
+		Activity main = start(login("13900000001", "123456", true));
 		waitFor(() -> app().getClassList() != null);
 		tiles(main, R.id.assign_homework, "HomeworkPostActivity", R.id.notice, "NoticePostActivity", R.id.class_course, "ClassSelectActivity",
 				R.id.student_attendance, "AttendancListeActivity", R.id.student_comment, "CommentPostActivity", R.id.talk, "QuanziActivity",
@@ -93,14 +93,14 @@ public class MainScreensTest extends LoginTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Main2Activity parent = open(started());
+		Main2Activity parent = start(started());
 		tiles(parent, "onKnowAllClick", "VideoListActivity", "onMonitoringClick", "VideoMonotorActivity", "onEasyBringUpClick", "WebViewActivity",
 				"onWonderfulTimeClick", "WonderfulShowActivity", "onClassCourseClick", "SyllabusActivity", "onAttendanceClick", "StudentAttendanceActivity",
 				"onNoticeClick", "NoticeListActivity", "onCookBookClick", "CookBookActivity", "onCommentClick", "CommentListActivity",
 				"onGetContactsClick", "AddressBookActivity", "onQuanZiClick", "QuanziActivity", "onSchoolSiteClick", "HomeActivity",
 				"onStoreClick", "StoreActivity", "onPersonalSettingClick", "SettingActvity");
 
-		Main2Activity teacher = open(login("13900000003", "123456", true));
+		Main2Activity teacher = start(login("13900000003", "123456", true));
 		waitFor(() -> app().getClassList() != null && app().getRenk_classList() != null);
 		tiles(teacher, "onWonderfulTimeClick", "WonderfulShowActivity", "onNoticeClick", "NoticePostActivity", "onAttendanceClick", "AttendancListeActivity");
 	}
@@ -110,7 +110,7 @@ public class MainScreensTest extends LoginTestBase {
 		Intent it = login("13800000001", "123456", false);
 		app().getSharedPreferences("message_mark", 0).edit().putString("mobile", "13800000001").putInt("homework_notif_mark", 3)
 				.putInt("notice_notif_mark", 150).commit();
-		Activity main = open(it);
+		Activity main = start(it);
 		assertEquals("+3", ((TextView) main.findViewById(R.id.homework_mark)).getText().toString());
 		assertEquals("+99", ((TextView) main.findViewById(R.id.notice_mark)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.attence_mark).getVisibility());
@@ -136,7 +136,7 @@ public class MainScreensTest extends LoginTestBase {
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.onTechSupportClick(null);
-		WebViewActivity support = open(nextStarted());
+		WebViewActivity support = start(nextStarted());
 		assertEquals("微家校", ((TextView) support.findViewById(R.id.title_content)).getText().toString());
 		assertNotNull(shadowOf((WebView) support.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}

@@ -48,31 +48,19 @@ public abstract class HomeworkTestSupport extends ServerTestBase {
 	}
 
 	/** Waits for the next started screen (of the given class, when not null) and starts it with that intent. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = started(from)) != null);
 		if (expected != null) {
 			assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		}
-		return (T) start(next[0]);
+		return start(next[0]);
 	}
 
 	/** The next screen the activity started (for a result or not), or null. */
 	protected static Intent started(Activity from) {
 		ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
 		return r != null ? r.intent : nextStarted();
-	}
-
-	protected static Activity start(Intent intent) {
-		try {
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-			settle();
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Runs the screen the caller started for a result and hands its result back, as the system does. */

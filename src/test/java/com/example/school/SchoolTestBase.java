@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.util.function.Predicate;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.example.ServerTestBase;
@@ -49,18 +48,6 @@ public abstract class SchoolTestBase extends ServerTestBase {
 			assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		}
 		return start(next[0]);
-	}
-
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T start(Intent intent) {
-		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(cls, intent).setup().get();
-			settle();
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** All the texts shown under a view, each followed by "|". */
