@@ -30,6 +30,7 @@ public class GetDeviceSettingTask extends AsyncTask<String, Void, String> {
     private Dialog dialog;
 
     private int state = 0;
+    private String fixed = "0";
 
     public GetDeviceSettingTask(
             HashMap<String, HashMap<String, String>> list,
@@ -79,6 +80,8 @@ public class GetDeviceSettingTask extends AsyncTask<String, Void, String> {
                                 hs.put(sonKey, sonValue);
                             }
                             list.put(parentKey, hs);
+                        } else if (parentKey.equals("fixed")) {
+                            fixed = parentObject.getString(parentKey);
                         }
                     }
                     return OK;
@@ -100,7 +103,7 @@ public class GetDeviceSettingTask extends AsyncTask<String, Void, String> {
             if (!TextUtils.isEmpty(result))
                 UtilsToast.showShortToast(mContext, result);
         } else {
-            listener.onTaskCompleted(20, "");
+            listener.onTaskCompleted(20, fixed);
         }
     }
 

@@ -252,8 +252,11 @@ public class DeviceSettingActivity extends MyActivity implements OnTaskCompleted
 			UtilsSP.put(mContext, "alarm", alarm);
 			break;
 		case 20:
-			// Fills the fields from hs, the map the load task was given.
+			// Fills the fields from hs, the map the load task was given, and the interval from result.
 			showResponseData();
+			num = Integer.parseInt(result);
+			setSeekBarPostion(num);
+			seekbar_num.setText(num == 0 ? "已关闭" : num + "分钟");
 			
 			stuInfoMap.put("imei", imeiEt.getText().toString());
 			stuInfoMap.put("devicetel",deviceTelEt.getText().toString());
@@ -358,7 +361,6 @@ public class DeviceSettingActivity extends MyActivity implements OnTaskCompleted
 		    json_qin_array.put(json_qin_object1);
 		    json_qin_array.put(json_qin_object2);
 		    jsonObject.put("qin",json_qin_array);
-		    // num stays 0 until the seekbar is moved, because loading the settings never sets it.
 		    jsonObject.put("fixed",num);
 			jsonObject.put("studentid", studentid);
 			jsonObject.put("white", jsonArray__white_name);

@@ -149,6 +149,31 @@ public class HomeworkPostTest extends HomeworkTestSupport {
 		assertTrue(!voice.exists());
 	}
 
+	@Test
+	public void everyRecordedVoiceNoteShowsAndOneSwipesAway() throws Exception {
+		HomeworkPostActivity post = openPost();
+		ListView voices = (ListView) post.findViewById(R.id.voice_lv);
+		for (int i = 0; i < 3; i++) {
+			post.findViewById(R.id.add_record_ll).performClick();
+			record(1100);
+		}
+		assertEquals(3, voices.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(voices.getChildAt(i).getHeight() > 0);
+		}
+		Object third = voices.getAdapter().getItem(2);
+		ViewGroup row = (ViewGroup) voices.getChildAt(1);
+		float x = row.getWidth() * 0.8f, y = row.getTop() + row.getHeight() / 2f;
+		voices.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		voices.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x - 200, y, 0));
+		voices.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x - 200, y, 0));
+		settle();
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		settle();
+		assertEquals(2, voices.getChildCount());
+		assertEquals(third, voices.getAdapter().getItem(1));
+	}
+
 	static HomeworkPostActivity openPost() {
 		Activity main = login("13900000001", true);
 		main.findViewById(R.id.assign_homework).performClick();

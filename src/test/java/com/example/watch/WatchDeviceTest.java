@@ -120,6 +120,10 @@ public class WatchDeviceTest extends WatchTestBase {
 		assertEquals("13600000003", text(again, R.id.hc_qin_phone2));
 		assertEquals(2, whiteRows(again));
 		assertEquals("震动", text(again, R.id.voice_set_tv));
+		assertEquals("30分钟", text(again, R.id.hc_switch_num));
+		ShadowToast.reset();
+		saveAndWaitFor(again, "设置成功");
+		assertEquals(30, row("devices", "imei", "860000000000001").getInt("fixed"));
 	}
 
 	@Test
