@@ -77,6 +77,7 @@ public class SelectListActivity extends MyActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			addDataToListView(result, type);
+			((SimpleAdapter) listView.getAdapter()).notifyDataSetChanged();
 			pBar.setVisibility(View.GONE);
 		}
 

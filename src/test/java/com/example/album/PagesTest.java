@@ -2,6 +2,7 @@ package com.example.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.example.util.APIs;
@@ -251,6 +253,25 @@ public class PagesTest extends AlbumTestBase {
 		shadowOf(info).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("1", shadowOf(picker).getResultIntent().getStringExtra("schoolid"));
 		assertEquals("宁夏回族自治区 银川市 兴庆区 银川市实验小学", school.getText().toString());
+	}
+
+	@Test
+	public void schoolPickerListShowsTheRowsThatArriveAfterItsFirstLayout() {
+		login("13800000001", false);
+		SelectSchoolActivity picker = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
+		picker.findViewById(R.id.province).performClick();
+		Intent toList = shadowOf(picker).getNextStartedActivityForResult().intent;
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		SelectListActivity list = Robolectric.buildActivity(SelectListActivity.class, toList).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.select_list);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(0, lv.getChildCount());
+		new Thread(held.get(0)).start();
+		waitFor(() -> lv.getChildCount() == 1);
+		assertEquals("宁夏回族自治区", ((TextView) lv.getChildAt(0)).getText().toString());
+		shadowOf(lv).performItemClick(0);
+		assertEquals("64", shadowOf(list).getResultIntent().getStringExtra("id"));
 	}
 
 	/** Opens one level of the school picker, waits for its list and taps the named row. */
