@@ -1,9 +1,12 @@
 /*
  * The school server replacement: a small working stand-in for the school server (and for the
  * app's main domain, which answers the update check and the school-host lookup), for the tests and
- * the start. An HTTP server on the JDK's com.sun.net.httpserver, listening on the loopback address,
+ * the start. An HTTP server on the JDK's com.sun.net.httpserver, reached on the loopback address,
  * port 80 (the app's URLs carry no port); the hosts file stubs/hosts points the app's host names
- * at it. It answers every URL the app calls from an in-memory store seeded by seed.json beside
+ * at it. Port 80 is a small front that folds the leading slashes of each request's target into one,
+ * as a web server serves //101yc.html as /101yc.html (the JDK server finds no context for a target
+ * starting with "//"), and hands the connection on to the JDK server on a free loopback port; every
+ * reply closes its connection, so each connection carries one request. It answers every URL the app calls from an in-memory store seeded by seed.json beside
  * this file (see Store), and serves the pages and images the screens load (see Pages, Png).
  *
  * SchoolServer.start() starts it with a fresh store (restarting one already running in this JVM),
@@ -14,6 +17,7 @@ package schoolserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +26,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +48,7 @@ public final class SchoolServer {
 	private static final int PORT = 80;
 
 	private static HttpServer server;
+	private static ServerSocket front;
 	private static ExecutorService pool;
 	private static Store store;
 
@@ -56,7 +63,8 @@ public final class SchoolServer {
 		} catch (JSONException e) {
 			throw new IOException("seed.json: " + e.getMessage(), e);
 		}
-		HttpServer s = bind();
+		ServerSocket f = bind();
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "schoolserver");
 			t.setDaemon(true);
@@ -66,19 +74,66 @@ public final class SchoolServer {
 		s.createContext("/", SchoolServer::handle);
 		s.start();
 		server = s;
-		System.getProperties().put(RUNNING, s);
+		front = f;
+		int port = s.getAddress().getPort();
+		ExecutorService relays = pool;
+		relays.execute(() -> {
+			while (!f.isClosed()) {
+				try {
+					Socket c = f.accept();
+					relays.execute(() -> relay(c, port, relays));
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
+		System.getProperties().put(RUNNING, (Closeable) () -> {
+			f.close();
+			s.stop(0);
+		});
+	}
+
+	/** Passes one connection on to the JDK server, the request line's target with its leading slashes folded into one. */
+	private static void relay(Socket client, int port, ExecutorService relays) {
+		try (Socket c = client; Socket back = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			InputStream in = c.getInputStream();
+			OutputStream out = back.getOutputStream();
+			StringBuilder line = new StringBuilder();
+			for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+				line.append((char) b);
+			}
+			out.write((line.toString().replaceFirst(" //+", " /") + "\n").getBytes(StandardCharsets.ISO_8859_1));
+			relays.execute(() -> {
+				try {
+					in.transferTo(out);
+				} catch (IOException e) {
+					// the connection is closed once the reply is through
+				}
+			});
+			back.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// the client went away
+		}
 	}
 
 	/** Stops the server running in this JVM, if any. */
 	public static synchronized void stop() {
 		Object running = System.getProperties().remove(RUNNING);
-		if (running instanceof HttpServer) {
-			((HttpServer) running).stop(0);
+		try {
+			if (running instanceof Closeable) {
+				((Closeable) running).close();
+			}
+			if (front != null) {
+				front.close();
+			}
+		} catch (IOException e) {
+			// already closed
 		}
-		if (server != null && server != running) {
+		if (server != null) {
 			server.stop(0);
 		}
 		server = null;
+		front = null;
 		if (pool != null) {
 			pool.shutdownNow();
 			pool = null;
@@ -97,12 +152,15 @@ public final class SchoolServer {
 		Thread.currentThread().join();
 	}
 
-	private static HttpServer bind() throws IOException {
+	private static ServerSocket bind() throws IOException {
 		String given = System.getProperty("schoolserver.address", "");
 		InetSocketAddress address = new InetSocketAddress(given.isEmpty() ? InetAddress.getLoopbackAddress() : InetAddress.getByName(given), PORT);
 		for (int i = 0;; i++) {
 			try {
-				return HttpServer.create(address, 0);
+				ServerSocket f = new ServerSocket();
+				f.setReuseAddress(true);
+				f.bind(address);
+				return f;
 			} catch (BindException e) {
 				if (i == 50) {
 					throw e;
@@ -149,13 +207,7 @@ public final class SchoolServer {
 		Reply r;
 		try {
 			URI uri = ex.getRequestURI();
-			String path = uri.getRawPath();
-			if (uri.getScheme() == null && uri.getRawAuthority() != null) {
-				// a target that began with "//", as in //images/boy.png, which the JDK reads as authority
-				// "images" and path "/boy.png" (httpclient itself sends //index.php as /index.php)
-				path = "/" + uri.getRawAuthority() + path;
-			}
-			path = path.replaceAll("/{2,}", "/");
+			String path = uri.getRawPath().replaceAll("/{2,}", "/");
 			Map<String, String> q = form(uri.getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> headers = new HashMap<>();
@@ -172,6 +224,7 @@ public final class SchoolServer {
 			r = text(404, "text/plain; charset=utf-8", "not found");
 		}
 		ex.getResponseHeaders().set("Content-Type", r.type);
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(r.body);
@@ -220,6 +273,8 @@ public final class SchoolServer {
 		switch (part[0]) {
 		case "images":
 			return bytes(s.image(name), "image/png");
+		case "101":
+			return bytes(s.app(name), "application/vnd.android.package-archive");
 		case "upload":
 			String ext = name.substring(name.lastIndexOf('.') + 1);
 			return bytes(s.upload("upload/" + name), ext.equals("jpg") ? "image/jpeg" : ext.equals("png") ? "image/png"

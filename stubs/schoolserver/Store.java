@@ -40,7 +40,7 @@ public final class Store {
 			homework, notices, comments, albums, rollcards, scores, templates, cookbook, monitors, videos, posts,
 			provinces, cities, areas;
 	private final JSONArray invites = new JSONArray();
-	private final JSONObject images, pages, version;
+	private final JSONObject images, pages, version, apps;
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, Long> remindSeen = new HashMap<>();
@@ -76,6 +76,7 @@ public final class Store {
 		cities = seed.getJSONArray("cities");
 		areas = seed.getJSONArray("areas");
 		images = seed.getJSONObject("images");
+		apps = seed.getJSONObject("apps");
 		pages = seed.getJSONObject("pages");
 		version = seed.getJSONObject("version");
 		for (JSONArray t : new JSONArray[] { attendance, homework, notices, comments, albums, posts }) {
@@ -1243,6 +1244,11 @@ public final class Store {
 	synchronized byte[] image(String name) throws JSONException {
 		JSONObject i = images.optJSONObject(name);
 		return i == null ? null : Png.solid(i.getString("color"), i.getInt("w"), i.getInt("h"));
+	}
+
+	/** A partner app's download by file name (its seed text: a stand-in, not an installable APK), or null. */
+	synchronized byte[] app(String name) {
+		return apps.has(name) ? apps.optString(name).getBytes(java.nio.charset.StandardCharsets.UTF_8) : null;
 	}
 
 	/** An uploaded file by its path (upload/N.ext), or null. */

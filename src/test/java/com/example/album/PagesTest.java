@@ -6,6 +6,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -15,6 +16,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -197,13 +201,19 @@ public class PagesTest extends AlbumTestBase {
 	}
 
 	@Test
-	public void parentsAppLinksOpenTheInstalledAppOrOfferTheDownload() {
+	public void parentsAppLinksOpenTheInstalledAppOrOfferTheDownload() throws Exception {
 		login("13800000001", false);
 		ParentsActivity parents = Robolectric.buildActivity(ParentsActivity.class).setup().get();
 		WebView wv = (WebView) parents.findViewById(R.id.bang_web_view);
 		assertEquals(Globals.DOMAIN + "/101yc.html", shadowOf(wv).getLastLoadedUrl());
+		assertEquals(200, ((HttpURLConnection) new URL(shadowOf(wv).getLastLoadedUrl()).openConnection()).getResponseCode());
+		File apk = new File("/sdcard/wjx/101/sxzzl_wjx.apk");
+		apk.delete();
 		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.101sx.com/"));
 		assertEquals("下载提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(apk::exists);
+		assertEquals("application/vnd.android.package-archive", nextStarted().getType());
 
 		PackageInfo dayi = new PackageInfo();
 		dayi.packageName = "com.cedu.dayi";
