@@ -408,8 +408,6 @@ public final class Store {
 			myCourses.add(find(courses, "id", ids.getString(i)));
 		}
 		r.put("teachercourse", idNames(myCourses, "name"));
-		r.put("openall_class", 0);
-		r.put("openall_course", 0);
 		return r;
 	}
 

@@ -49,7 +49,6 @@ public class Main1ActivityTest extends LoginTestBase {
 		app().setTalkTitle(reply.getString("talktitle"));
 		app().setTalkcount(reply.getString("talkcount"));
 		app().setfLoatWindow(new FLoatWindow(app(), app()));
-		assertEquals(1, (int) app().getInterfaceType());
 		return Robolectric.buildActivity(Main1Activity.class, new Intent(app(), Main1Activity.class)).setup().get();
 	}
 

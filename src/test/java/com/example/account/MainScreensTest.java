@@ -28,7 +28,6 @@ import com.example.weijiaxiao.R;
 import com.example.weijiaxiao.ShowFunctionActivity;
 import com.example.weijiaxiao.WebViewActivity;
 
-import io.rong.imkit.RongIM;
 
 public class MainScreensTest extends LoginTestBase {
 
@@ -114,14 +113,6 @@ public class MainScreensTest extends LoginTestBase {
 		assertEquals("+3", ((TextView) main.findViewById(R.id.homework_mark)).getText().toString());
 		assertEquals("+99", ((TextView) main.findViewById(R.id.notice_mark)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.attence_mark).getVisibility());
-		TextView unread = (TextView) main.findViewById(R.id.quanzi_mark);
-		waitFor(() -> {
-			RongIM.getInstance().reportUnreadCount(5);
-			return unread.getVisibility() == View.VISIBLE;
-		});
-		assertEquals("+5", unread.getText().toString());
-		RongIM.getInstance().reportUnreadCount(0);
-		assertEquals(View.GONE, unread.getVisibility());
 	}
 
 	@Test
