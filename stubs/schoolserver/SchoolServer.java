@@ -6,8 +6,9 @@
  * at it. Port 80 is a small front that folds the leading slashes of each request's target into one,
  * as a web server serves //101yc.html as /101yc.html (the JDK server finds no context for a target
  * starting with "//"), and hands the connection on to the JDK server on a free loopback port; every
- * reply closes its connection, so each connection carries one request. It answers every URL the app calls from an in-memory store seeded by seed.json beside
- * this file (see Store), and serves the pages and images the screens load (see Pages, Png).
+ * reply closes its connection, so each connection carries one request. It answers every URL the
+ * app calls from an in-memory store seeded by seed.json beside this file (see Store), and serves
+ * the pages and images the screens load (see Pages, Png).
  *
  * SchoolServer.start() starts it with a fresh store (restarting one already running in this JVM),
  * SchoolServer.stop() stops it, SchoolServer.store() reads its state; main() runs it by hand.
@@ -47,8 +48,8 @@ public final class SchoolServer {
 	private static final String RUNNING = "schoolserver.running";
 	private static final int PORT = 80;
 
-	private static HttpServer server;
-	private static ServerSocket front;
+	/** Closes the front and stops the JDK server started by this class loader. */
+	private static Closeable running;
 	private static ExecutorService pool;
 	private static Store store;
 
@@ -73,8 +74,6 @@ public final class SchoolServer {
 		s.setExecutor(pool);
 		s.createContext("/", SchoolServer::handle);
 		s.start();
-		server = s;
-		front = f;
 		int port = s.getAddress().getPort();
 		ExecutorService relays = pool;
 		relays.execute(() -> {
@@ -87,10 +86,11 @@ public final class SchoolServer {
 				}
 			}
 		});
-		System.getProperties().put(RUNNING, (Closeable) () -> {
+		running = () -> {
 			f.close();
 			s.stop(0);
-		});
+		};
+		System.getProperties().put(RUNNING, running);
 	}
 
 	/** Passes one connection on to the JDK server, the request line's target with its leading slashes folded into one. */
@@ -118,22 +118,18 @@ public final class SchoolServer {
 
 	/** Stops the server running in this JVM, if any. */
 	public static synchronized void stop() {
-		Object running = System.getProperties().remove(RUNNING);
+		Object shared = System.getProperties().remove(RUNNING);
 		try {
-			if (running instanceof Closeable) {
-				((Closeable) running).close();
+			if (shared instanceof Closeable) {
+				((Closeable) shared).close();
 			}
-			if (front != null) {
-				front.close();
+			if (running != null && running != shared) {
+				running.close();
 			}
 		} catch (IOException e) {
 			// already closed
 		}
-		if (server != null) {
-			server.stop(0);
-		}
-		server = null;
-		front = null;
+		running = null;
 		if (pool != null) {
 			pool.shutdownNow();
 			pool = null;

@@ -7,6 +7,7 @@
  */
 package schoolserver;
 
+import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -1246,7 +1247,7 @@ public final class Store {
 
 	/** A partner app's download by file name (its seed text: a stand-in, not an installable APK), or null. */
 	synchronized byte[] app(String name) {
-		return apps.has(name) ? apps.optString(name).getBytes(java.nio.charset.StandardCharsets.UTF_8) : null;
+		return apps.has(name) ? apps.optString(name).getBytes(StandardCharsets.UTF_8) : null;
 	}
 
 	/** An uploaded file by its path (upload/N.ext), or null. */
