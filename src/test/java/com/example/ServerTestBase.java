@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.example.util.UtilsSP;
 import com.example.weijiaxiao.LoginActivity;
@@ -77,6 +81,21 @@ public abstract class ServerTestBase {
 		((EditText) login.findViewById(R.id.psw)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
 		return login;
+	}
+
+	/** Keeps the AsyncTasks started from now on from running until letGo. */
+	protected static List<Runnable> holdTasks() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Runs the held tasks (each on its own thread) and lets later ones run as usual. */
+	protected static void letGo(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held) {
+			new Thread(r).start();
+		}
 	}
 
 	protected static Intent nextStarted() {

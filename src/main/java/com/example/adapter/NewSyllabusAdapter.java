@@ -181,7 +181,7 @@ public class NewSyllabusAdapter extends BaseAdapter
             // The label is hidden on this row, so this text is never shown.
             holder.textView.setText(lessons[position]);
         }
-        else if (position < 11)
+        else if (position < 12)
         {
             if (convertView == null)
             {
@@ -208,7 +208,8 @@ public class NewSyllabusAdapter extends BaseAdapter
                     hs.get(position - 1));
             holder.gridView.setAdapter(adapter);
         }
-        // Positions above 10 match no branch, so convertView is returned without binding.
+        // Positions above 11 (more than the ten lessons that have labels) match no branch, so
+        // convertView is returned without binding.
         return convertView;
     }
 }

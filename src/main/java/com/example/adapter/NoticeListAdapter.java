@@ -104,8 +104,9 @@ public class NoticeListAdapter extends ArrayAdapter<Notice>
         }
         catch (JSONException e)
         {
-            // On a parse failure, txtTu keeps the visibility of the row this view last showed.
+            // A thumb that does not parse has no attachments to show.
             e.printStackTrace();
+            holder.txtTu.setVisibility(View.INVISIBLE);
         }
 
         holder.tile.setText(noticelist.get(position).getTitle());

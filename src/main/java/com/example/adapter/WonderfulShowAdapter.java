@@ -106,9 +106,6 @@ public class WonderfulShowAdapter extends ArrayAdapter<WonderfulShow> {
 			}
 		});
 
-		// The row position is stored on the button so the success callback can look up which item
-		// to remove.
-		holder.deleteImgv.setTag(position);
 		holder.deleteImgv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -141,8 +138,9 @@ public class WonderfulShowAdapter extends ArrayAdapter<WonderfulShow> {
 											@Override
 											public void run() {
 												UtilsToast.showShortToast(mContext, "删除成功");
-												int pos = (Integer) v.getTag();
-												list.remove(pos);
+												// the post this row showed when tapped, even if the row
+												// now shows another
+												list.remove(wonderfulShow);
 												notifyDataSetChanged();
 											}
 										});

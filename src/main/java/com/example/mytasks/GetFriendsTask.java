@@ -158,12 +158,11 @@ public class GetFriendsTask extends AsyncTask<String, Void, String>{
                     GroupFriends groupFriends = new GroupFriends(classid,
                             friends, groupName, group_portrait);
                     group_Friends.add(groupFriends);
-                    // The app holds this same list instance, and later runs of this task return it
-                    // instead of fetching.
-                    mApp.setGroup_Friends(group_Friends);
                 }
                 // Reached only when every class parsed; a JSONException anywhere leaves result as
-                // "".
+                // "" and nothing cached. The app holds this same list instance, and later runs of
+                // this task return it instead of fetching.
+                mApp.setGroup_Friends(group_Friends);
                 result = "ok";
             } catch (JSONException e) {
               e.printStackTrace();

@@ -103,7 +103,12 @@ public class GetIpTask extends AsyncTask<String, Integer, String> {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                completedListener.onTaskCompleted(action, selectedHost);
+                if (selectedHost == null) {
+                    // Confirming without choosing a school is the same as cancelling.
+                    completedListener.onTaskCompleted(3, "");
+                } else {
+                    completedListener.onTaskCompleted(action, selectedHost);
+                }
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 

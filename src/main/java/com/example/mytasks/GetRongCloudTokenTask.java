@@ -28,12 +28,11 @@ public class GetRongCloudTokenTask extends AsyncTask<String, Void, String> {
         String result = HttpRequestUtil.getRequest(params[0]);
         try {
             JSONObject jsonObject = new JSONObject(result);
-            // The response must be a JSON object with a "token" key; otherwise an error text is
-            // returned.
+            // The response must be a JSON object with a "token" key; otherwise "" is returned.
             result = jsonObject.getString("token");
         } catch (JSONException e) {
             e.printStackTrace();
-            result = "analysis server data error";
+            result = "";
         }
         return result;
     }

@@ -116,7 +116,8 @@ public class GetSchoolRollInfoTask extends AsyncTask<String,Void,String> {
         if (isOk){
             listener.onTaskCompleted(23,"");
         }else {
-            UtilsToast.showShortToast(mContext, stateMsg);
+            // the server's message, or what went wrong with its reply
+            UtilsToast.showShortToast(mContext, stateMsg != null ? stateMsg : s);
         }
     }
 

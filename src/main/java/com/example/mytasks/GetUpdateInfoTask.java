@@ -62,7 +62,8 @@ public class GetUpdateInfoTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        if (TextUtils.isEmpty(s)) {
+        // a reply without the version or its status counts as no update information
+        if (TextUtils.isEmpty(s) || server_v == null || isForceUpdate == null) {
             Log.d("更新", "获取跟新信息失败");
         } else {
             String[] v1 = version.split("[.]");

@@ -58,6 +58,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 			break;
 		case 0:
 			UtilsToast.showLongToast(mContext, "analysis server data error");
+			break;
 		default:
 			// Shows the server's "state_msg"; if that key is missing, only the stack trace is
 			// printed.

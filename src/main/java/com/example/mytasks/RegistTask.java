@@ -76,6 +76,7 @@ public class RegistTask extends AsyncTask<String, Integer, Integer> {
 		case 0:
 			resultStr = "analysis server data failed";
 			UtilsToast.showLongToast(mContext, resultStr);
+			break;
 		default:
 			resultStr = "注册失败！";
 			UtilsToast.showLongToast(mContext, resultStr);

@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilStatic;
+import com.example.util.UtilsSP;
 import com.example.weijiaxiao.HomeworkListActivity;
 import com.example.weijiaxiao.LoginActivity;
 import com.example.weijiaxiao.NoticeListActivity;
@@ -25,6 +29,8 @@ import com.example.weijiaxiao.TrajectoryPlaybackActivity;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONArray;
@@ -66,7 +72,7 @@ public class AttendanceService extends Service {
 		}
 
 		// 从缓存中获得该用户下的所有孩子基本信息
-		SharedPreferences globalSp = getSharedPreferences("globalvariable",
+		SharedPreferences globalSp = getSharedPreferences(UtilsSP.FILE_NAME,
 				Context.MODE_PRIVATE);
 		String studentsJson = globalSp.getString("studentsinfo", "");
 		reentrantLock.lock();
@@ -86,14 +92,16 @@ public class AttendanceService extends Service {
 		broadCast = new BDFanceReceiveBroadCast();
 		filter = new IntentFilter();
 		filter.addAction("bdfence");
-		registerReceiver(broadCast, filter);
+		registerReceiver(broadCast, filter, Globals.PERMISSION_BROADCAST, null);
 	}
 
 	@Override
 	public void onDestroy() {
-		// 销毁广播
+		// 销毁广播，各查询线程醒来即结束
+		destroyed = true;
 		unregisterReceiver(receiveBroadCast);
 		unregisterReceiver(broadCast);
+		receiveExecutor.shutdown();
 		super.onDestroy();
 	}
 
@@ -130,6 +138,9 @@ public class AttendanceService extends Service {
 					MyThread.sleep(5000);// 每隔5秒执行一次
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (destroyed) {
+					return;
 				}
 				String readstring = HttpRequestUtil.getRequest(requestUri);
 				try {
@@ -185,6 +196,9 @@ public class AttendanceService extends Service {
 					HomeWorkInformThread.sleep(20000);// 每隔20秒执行一次
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (destroyed) {
+					return;
 				}
 
 				Log.d("---homework---lock-------", "lock");
@@ -262,6 +276,9 @@ public class AttendanceService extends Service {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				if (destroyed) {
+					return;
+				}
 
 				Log.d("----notice--lock-------", "lock");
 				reentrantLock.lock();
@@ -338,98 +355,100 @@ public class AttendanceService extends Service {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				if (destroyed) {
+					return;
+				}
 
 				Log.d("---fence---lock-------", "lock");
 				reentrantLock.lock();
+				try {
+					if (bdArray.length() > 0) {
+						for (Map<String, String> temp : maps) {
+							String imei = temp.get("imei");
+							if (!TextUtils.isEmpty(imei)) {
+								String str = Globals.DOMAIN
+										+ "index.php?r=webInterface/nowpos&imei="
+										+ temp.get("imei");
+								String readstring = HttpRequestUtil.getRequest(str);
+								try {
+									JSONObject jsonObject = new JSONObject(
+											readstring);
 
-				if (bdArray.length() > 0) {
-					for (Map<String, String> temp : maps) {
-						String imei = temp.get("imei");
-						if (!imei.equals("")) {
-							String str = Globals.DOMAIN
-									+ "index.php?r=webInterface/nowpos&imei="
-									+ temp.get("imei");
-							String readstring = HttpRequestUtil.getRequest(str);
-							try {
-								JSONObject jsonObject = new JSONObject(
-										readstring);
+									double center_lng = jsonObject.getDouble("lng");
+									double center_lat = jsonObject.getDouble("lat");
+									String datetime = jsonObject
+											.getString("datetime");
+									for (int i = 0; i < bdArray.length(); i++) {
+										JSONObject jsonObject2 = bdArray
+												.getJSONObject(i);
+										if (jsonObject2.get("studentid").equals(
+												temp.get("id"))) {
+											double var_center_lat = jsonObject2
+													.getDouble("center_lat");
+											double var_center_lng = jsonObject2
+													.getDouble("center_lng");
+											int radius = jsonObject2
+													.getInt("radius");
 
-								double center_lng = jsonObject.getDouble("lng");
-								double center_lat = jsonObject.getDouble("lat");
-								String datetime = jsonObject
-										.getString("datetime");
-								for (int i = 0; i < bdArray.length(); i++) {
-									JSONObject jsonObject2 = bdArray
-											.getJSONObject(i);
-									if (temp.get("id").equals(
-											jsonObject2.get("studentid"))) {
-										double var_center_lat = jsonObject2
-												.getDouble("center_lat");
-										double var_center_lng = jsonObject2
-												.getDouble("center_lng");
-										int radius = jsonObject2
-												.getInt("radius");
-
-										double pre_r = Math
-												.sqrt(Math.pow((jsonObject2.getDouble("preLng") - var_center_lng), 2))
-										- Math.sqrt(Math.pow((jsonObject2.getDouble("preLat") - var_center_lat), 2));
+											// 与围栏中心的距离（米），与半径比较
+											LatLng centerP = new LatLng(var_center_lat, var_center_lng);
+											double pre_r = DistanceUtil.getDistance(new LatLng(
+													jsonObject2.getDouble("preLat"), jsonObject2.getDouble("preLng")), centerP);
 										
-										double current_r = Math
-												.sqrt(Math.pow((center_lng - var_center_lng),2))
-										- Math.sqrt(Math.pow((center_lat - var_center_lat), 2));
+											double current_r = DistanceUtil.getDistance(new LatLng(center_lat, center_lng), centerP);
 
-										Intent intent;
-										if (current_r > pre_r && pre_r < radius && current_r > radius) {
-											if (isCurrentAppRunning()) {
-												intent = new Intent(
-														getApplicationContext(),
-														TrajectoryPlaybackActivity.class);
-												intent.putExtra("isNotif", true);
-												intent.putExtra("studentid", temp.get("id"));
-											} else {
-												intent = new Intent(
-														getApplicationContext(),
-														LoginActivity.class);
-											}
-											notification("电子围栏提醒", datetime + "您的孩子出电子围栏",intent);
-										} else if (current_r < pre_r
-												&& pre_r > radius
-												&& current_r < radius) {
+											Intent intent;
+											if (current_r > pre_r && pre_r < radius && current_r > radius) {
+												if (isCurrentAppRunning()) {
+													intent = new Intent(
+															getApplicationContext(),
+															TrajectoryPlaybackActivity.class);
+													intent.putExtra("isNotif", true);
+													intent.putExtra("studentid", temp.get("id"));
+												} else {
+													intent = new Intent(
+															getApplicationContext(),
+															LoginActivity.class);
+												}
+												notification("电子围栏提醒", datetime + "您的孩子出电子围栏",intent);
+											} else if (current_r < pre_r
+													&& pre_r > radius
+													&& current_r < radius) {
 											
-											if (isCurrentAppRunning()) {
-												intent = new Intent(
-														getApplicationContext(),
-														TrajectoryPlaybackActivity.class);
-												intent.putExtra("isNotif", true);
-												intent.putExtra("studentid", temp.get("id"));
-											} else {
-												intent = new Intent(
-														getApplicationContext(),
-														LoginActivity.class);
+												if (isCurrentAppRunning()) {
+													intent = new Intent(
+															getApplicationContext(),
+															TrajectoryPlaybackActivity.class);
+													intent.putExtra("isNotif", true);
+													intent.putExtra("studentid", temp.get("id"));
+												} else {
+													intent = new Intent(
+															getApplicationContext(),
+															LoginActivity.class);
+												}
+												notification("电子围栏提醒", datetime + "您的孩子进入电子围栏",intent);
 											}
-											notification("电子围栏提醒", datetime + "您的孩子进入电子围栏",intent);
+										
+											jsonObject2.put("preLng", center_lng);
+											jsonObject2.put("preLat", center_lat);
+											bdArray.put(i, jsonObject2);
+										
+											SharedPreferences.Editor editor = sp1.edit();
+											editor.putString("fenceinfo",
+													bdArray.toString());
+											editor.commit();
 										}
-										
-										jsonObject2.put("preLng", center_lng);
-										jsonObject2.put("preLat", center_lat);
-										bdArray.put(i, jsonObject2);
-										
-										SharedPreferences.Editor editor = sp1.edit();
-										editor.putString("fenceinfo",
-												bdArray.toString());
-										editor.commit();
 									}
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
-							} catch (JSONException e) {
-								e.printStackTrace();
 							}
 						}
 					}
+				} finally {
+					Log.d("--------fence---------", "unlock");
+					reentrantLock.unlock();
 				}
-				
-
-				Log.d("--------fence---------", "unlock");
-				reentrantLock.unlock();
 			}
 		}
 	}
@@ -444,72 +463,82 @@ public class AttendanceService extends Service {
 
 	public class ReceiveBroadCast extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent intent) {
+		public void onReceive(Context context, final Intent intent) {
+			receiveExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
 
-			if (intent.hasExtra("last_homework_update_time")) {
+					if (intent.hasExtra("last_homework_update_time")) {
 
-				String homework_update_time = intent
-						.getStringExtra("last_homework_update_time");
-				String id = intent.getStringExtra("id");
+						String homework_update_time = intent
+								.getStringExtra("last_homework_update_time");
+						String id = intent.getStringExtra("id");
 
-				Log.d("----h_uptime_re--lock-------", "lock");
-				reentrantLock.lock();
-				for (Map<String, String> temp : maps) {
-					if (temp.get("id").equals(id)) {
-						temp.put("last_homework_update_time", homework_update_time);
-					}
-				}
-				Log.d("-------h_uptime_re----------", "unlock");
-				reentrantLock.unlock();
+						Log.d("----h_uptime_re--lock-------", "lock");
+						reentrantLock.lock();
+						for (Map<String, String> temp : maps) {
+							if (temp.get("id").equals(id)) {
+								temp.put("last_homework_update_time", homework_update_time);
+							}
+						}
+						Log.d("-------h_uptime_re----------", "unlock");
+						reentrantLock.unlock();
 
-			} else if (intent.hasExtra("last_notice_update_time")) {
+					} else if (intent.hasExtra("last_notice_update_time")) {
 
-				String homework_update_time = intent
-						.getStringExtra("last_notice_update_time");
-				String id = intent.getStringExtra("id");
+						String homework_update_time = intent
+								.getStringExtra("last_notice_update_time");
+						String id = intent.getStringExtra("id");
 
-				Log.d("----n_uptime_re--lock-------", "lock");
-				reentrantLock.lock();
+						Log.d("----n_uptime_re--lock-------", "lock");
+						reentrantLock.lock();
 				
-				for (Map<String, String> temp : maps) {
-					if (temp.get("id").equals(id)) {
+						for (Map<String, String> temp : maps) {
+							if (temp.get("id").equals(id)) {
 						
-						temp.put("last_notice_update_time", homework_update_time);
+								temp.put("last_notice_update_time", homework_update_time);
+							}
+						}
+						Log.d("------n_uptime_re-----------", "unlock");
+						reentrantLock.unlock();
 					}
 				}
-				Log.d("------n_uptime_re-----------", "unlock");
-				reentrantLock.unlock();
-			}
+			});
 		}
 	}
 
 	private BDFanceReceiveBroadCast broadCast;
 	public class BDFanceReceiveBroadCast extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent intent) {
+		public void onReceive(Context context, final Intent intent) {
+			receiveExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
 
-			Log.d("-----fence_re-lock-------", "lock");
-			reentrantLock.lock();
-			double newcenter_lat = intent.getDoubleExtra("center_lat", 0);
-			double newcenter_lng = intent.getDoubleExtra("center_lng", 0);
-			int newradius = intent.getIntExtra("radius", 0);
-			String studentid = intent.getStringExtra("studentid");
+					Log.d("-----fence_re-lock-------", "lock");
+					reentrantLock.lock();
+					double newcenter_lat = intent.getDoubleExtra("center_lat", 0);
+					double newcenter_lng = intent.getDoubleExtra("center_lng", 0);
+					int newradius = intent.getIntExtra("radius", 0);
+					String studentid = intent.getStringExtra("studentid");
 
-			for (int i = 0; i < bdArray.length(); i++) {
-				JSONObject jsonObject;
-				try {
-					jsonObject = bdArray.getJSONObject(i);
-					if (jsonObject.get("studentid").equals(studentid)) {
-						jsonObject.put("center_lat", newcenter_lat);
-						jsonObject.put("center_lng", newcenter_lng);
-						jsonObject.put("radius", newradius);
+					for (int i = 0; i < bdArray.length(); i++) {
+						JSONObject jsonObject;
+						try {
+							jsonObject = bdArray.getJSONObject(i);
+							if (jsonObject.get("studentid").equals(studentid)) {
+								jsonObject.put("center_lat", newcenter_lat);
+								jsonObject.put("center_lng", newcenter_lng);
+								jsonObject.put("radius", newradius);
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
+					Log.d("------fence_re-unlock-----------", "unlock");
+					reentrantLock.unlock();
 				}
-			}
-			Log.d("------fence_re-unlock-----------", "unlock");
-			reentrantLock.unlock();
+			});
 		}
 	}
 
@@ -528,5 +557,9 @@ public class AttendanceService extends Service {
 	}
 
 	private ReentrantLock reentrantLock = new ReentrantLock();
+	/** 广播在此线程上按到达顺序处理：查询线程请求网络时持有锁，接收器不能在主线程上等它 */
+	private final ExecutorService receiveExecutor = Executors.newSingleThreadExecutor();
+	/** onDestroy 之后查询线程醒来即结束 */
+	private volatile boolean destroyed = false;
 
 }

@@ -4,6 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.example.util.Globals;
+
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -11,7 +14,7 @@ import java.net.Socket;
 
 public class AttendanceSocketService extends Service {
 
-	private boolean isStarted = false;
+	private volatile boolean isStarted = false;
 	private ServerSocket serverSocket = null;
 	private Socket clientSocket = null;
 	private DataInputStream cInputStream = null;
@@ -25,6 +28,23 @@ public class AttendanceSocketService extends Service {
 	public void onCreate() {
 		startSocketServer();
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// 关闭端口，接受线程随之结束
+		isStarted = false;
+		try {
+			if (serverSocket != null) {
+				serverSocket.close();
+			}
+			if (clientSocket != null) {
+				clientSocket.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 
 	private void startSocketServer() {
@@ -48,9 +68,14 @@ public class AttendanceSocketService extends Service {
 			while (isStarted) {
 				try {
 					/** 等待客户端请求 */
-					Socket client = serverSocket.accept();
-					/** 初始化客户端Socket */
-					initClientSocket(client);
+					final Socket client = serverSocket.accept();
+					/** 初始化客户端Socket，在自己的线程里读，不挡住下一个连接 */
+					new Thread() {
+						@Override
+						public void run() {
+							initClientSocket(client);
+						}
+					}.start();
 				} catch (Exception e) {
 				}
 			}
@@ -80,22 +105,23 @@ public class AttendanceSocketService extends Service {
 		}
 		try {
 			clientSocket = client;
-			/** 初始化网络接口流 */
-			cInputStream = new DataInputStream(clientSocket.getInputStream());
+			/** 初始化网络接口流，读的是本连接自己的流 */
+			DataInputStream in = new DataInputStream(client.getInputStream());
+			cInputStream = in;
 			if (isRunnable) {
-				StringBuffer sb1 = new StringBuffer(); // 可变字符序列
+				ByteArrayOutputStream sb1 = new ByteArrayOutputStream(); // 读到的字节
 				int ss;
-				while (((ss = cInputStream.read()) != -1)) {
-					sb1.append((char) ss);
-				} // 将读取的字节转换成字符
+				while (((ss = in.read()) != -1)) {
+					sb1.write(ss);
+				} // 读完后按UTF-8将字节转换成字符
 
-				String resultStr = sb1.toString();
+				String resultStr = new String(sb1.toByteArray(), "UTF-8");
 
 				Intent intent = new Intent();
 				intent.putExtra("str", resultStr);
 				intent.setAction("com.jone.receiver");
 
-				sendBroadcast(intent);
+				sendBroadcast(intent, Globals.PERMISSION_BROADCAST);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

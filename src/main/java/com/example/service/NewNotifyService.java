@@ -31,6 +31,8 @@ import com.example.weijiaxiao.StudentAttendanceActivity;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONArray;
@@ -50,6 +52,10 @@ public class NewNotifyService extends Service {
     private String imei = null;
     private JSONArray bdArray;
     private SharedPreferences sp1;
+    /** 围栏广播在此线程上按到达顺序处理：查询线程请求网络时持有锁，接收器不能在主线程上等它 */
+    private final ExecutorService receiveExecutor = Executors.newSingleThreadExecutor();
+    /** onDestroy 之后查询线程醒来即结束 */
+    private volatile boolean destroyed = false;
 
     public NewNotifyService() {
     }
@@ -102,7 +108,7 @@ public class NewNotifyService extends Service {
         broadCast = new BDFanceReceiveBroadCast();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("bdfence");
-        registerReceiver(broadCast, filter1);
+        registerReceiver(broadCast, filter1, Globals.PERMISSION_BROADCAST, null);
     }
 
     @Override
@@ -128,10 +134,13 @@ public class NewNotifyService extends Service {
     class AllNotification extends Thread {
         public void run() {
             Log.d("----消息通知run()-----", "已运行");
-            while (true) {//循环执行以下代码
+            while (!destroyed) {//循环执行以下代码
                 String studentid = "";
                 try {
                     Thread.sleep(60 * 1000);//每隔1*60秒检测一次
+                    if (destroyed) {
+                        return;
+                    }
                     String uri = ip_host + "/index.php?r=webInterface/remind&parentid=" + parentid;
                     String json = HttpRequestUtil.getRequest(uri);
                     JSONArray jArray = new JSONArray(json);
@@ -183,57 +192,63 @@ public class NewNotifyService extends Service {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (destroyed) {
+                    return;
+                }
                 Log.d("---fence---lock-------", "lock");
                 Log.d("---bdArray-------", bdArray.toString());
                 reentrantLock.lock();
-                if (bdArray.length() > 0) {
-                    for (Map<String, String> map : maps) {
-                        String imeiString = map.get("imei");
-                        if (imeiString.equals("")) {
-                            continue;
-                        }
-                        String uri = ip_host + "index.php?r=webInterface/nowpos&imei=" + map.get("imei");
-                        String json = HttpRequestUtil.getRequest(uri);
-                        try {
-                            JSONObject jObject = new JSONObject(json);
-                            double lng = jObject.getDouble("lng");
-                            double lat = jObject.getDouble("lat");
-                            jObject.getString("datetime");
-                            double centerLat, centerLng;
-                            int radius;
-                            for (int i = 0; i < bdArray.length(); i++) {
-                                JSONObject jsonObject = bdArray.getJSONObject(i);
-                                if (map.get("id").equals(jsonObject.get("studentid"))) {
-                                    centerLat = jsonObject.getDouble("center_lat");
-                                    centerLng = jsonObject.getDouble("center_lng");
-                                    radius = jsonObject.getInt("radius");
-                                    LatLng centerP = new LatLng(centerLat, centerLng);
-                                    LatLng p1 = new LatLng(jsonObject.getDouble("preLat"), jsonObject.getDouble("preLng"));
-                                    LatLng p2 = new LatLng(lat, lng);
-                                    double current_r = DistanceUtil.getDistance(p2, centerP);
-                                    double pre_r = DistanceUtil.getDistance(p1, centerP);
-                                    if (current_r > pre_r && pre_r < radius && current_r > radius) {
-                                        imei = map.get("imei");
-                                        notifyMessage(map.get("id"), "电子围栏通知", "您的孩子已经走出电子围栏。", FenceManagerActivity.class);
-                                    } else if (current_r < pre_r && pre_r > radius && current_r < radius) {
-                                        imei = map.get("imei");
-                                        notifyMessage(map.get("id"), "电子围栏通知", "您的孩子已经进入电子围栏。", FenceManagerActivity.class);
-                                    }
-                                    jsonObject.put("preLng", lng);
-                                    jsonObject.put("preLat", lat);
-                                    bdArray.put(i, jsonObject);
-                                    SharedPreferences.Editor editor = sp1.edit();
-                                    editor.putString("fenceinfo", bdArray.toString());
-                                    editor.commit();
-                                }
+                try {
+                    if (bdArray.length() > 0 && maps != null) {
+                        for (Map<String, String> map : maps) {
+                            String imeiString = map.get("imei");
+                            if (TextUtils.isEmpty(imeiString)) {
+                                continue;
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                            String uri = ip_host + "index.php?r=webInterface/nowpos&imei=" + map.get("imei");
+                            String json = HttpRequestUtil.getRequest(uri);
+                            try {
+                                JSONObject jObject = new JSONObject(json);
+                                double lng = jObject.getDouble("lng");
+                                double lat = jObject.getDouble("lat");
+                                jObject.getString("datetime");
+                                double centerLat, centerLng;
+                                int radius;
+                                for (int i = 0; i < bdArray.length(); i++) {
+                                    JSONObject jsonObject = bdArray.getJSONObject(i);
+                                    if (jsonObject.get("studentid").equals(map.get("id"))) {
+                                        centerLat = jsonObject.getDouble("center_lat");
+                                        centerLng = jsonObject.getDouble("center_lng");
+                                        radius = jsonObject.getInt("radius");
+                                        LatLng centerP = new LatLng(centerLat, centerLng);
+                                        LatLng p1 = new LatLng(jsonObject.getDouble("preLat"), jsonObject.getDouble("preLng"));
+                                        LatLng p2 = new LatLng(lat, lng);
+                                        double current_r = DistanceUtil.getDistance(p2, centerP);
+                                        double pre_r = DistanceUtil.getDistance(p1, centerP);
+                                        if (current_r > pre_r && pre_r < radius && current_r > radius) {
+                                            imei = map.get("imei");
+                                            notifyMessage(map.get("id"), "电子围栏通知", "您的孩子已经走出电子围栏。", FenceManagerActivity.class);
+                                        } else if (current_r < pre_r && pre_r > radius && current_r < radius) {
+                                            imei = map.get("imei");
+                                            notifyMessage(map.get("id"), "电子围栏通知", "您的孩子已经进入电子围栏。", FenceManagerActivity.class);
+                                        }
+                                        jsonObject.put("preLng", lng);
+                                        jsonObject.put("preLat", lat);
+                                        bdArray.put(i, jsonObject);
+                                        SharedPreferences.Editor editor = sp1.edit();
+                                        editor.putString("fenceinfo", bdArray.toString());
+                                        editor.commit();
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
+                } finally {
+                    Log.d("--------fence---------", "unlock");
+                    reentrantLock.unlock();
                 }
-                Log.d("--------fence---------", "unlock");
-                reentrantLock.unlock();
             }
 
         }
@@ -272,6 +287,9 @@ public class NewNotifyService extends Service {
     @Override
     public void onDestroy() {
         Log.d("NewNotifyService", "onDestroy");
+        destroyed = true;
+        unregisterReceiver(broadCast);
+        receiveExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -281,72 +299,78 @@ public class NewNotifyService extends Service {
         }
 
         @Override
-        public void onReceive(Context context, Intent intent) {
-            reentrantLock.lock();
-            String studentid = intent.getStringExtra("studentid");
-            if (intent.getStringExtra("op").equals("add")) {
-                Log.d("-----fence_re-lock-------", "lock");
-                double lat = intent.getDoubleExtra("center_lat", 0);
-                double lng = intent.getDoubleExtra("center_lng", 0);
-                int radius = intent.getIntExtra("radius", 0);
-                boolean found = false;
-                if (bdArray.length() > 0) {
-                    for (int i = 0; i < bdArray.length(); i++) {
-                        JSONObject jsonObject = null;
-                        try {
-                            jsonObject = bdArray.getJSONObject(i);
-                            if (jsonObject.get("studentid").equals(studentid)) {
-                                found = true;
+        public void onReceive(Context context, final Intent intent) {
+            receiveExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    reentrantLock.lock();
+                    String studentid = intent.getStringExtra("studentid");
+                    if ("add".equals(intent.getStringExtra("op"))) {
+                        Log.d("-----fence_re-lock-------", "lock");
+                        double lat = intent.getDoubleExtra("center_lat", 0);
+                        double lng = intent.getDoubleExtra("center_lng", 0);
+                        int radius = intent.getIntExtra("radius", 0);
+                        boolean found = false;
+                        if (bdArray.length() > 0) {
+                            for (int i = 0; i < bdArray.length(); i++) {
+                                JSONObject jsonObject = null;
+                                try {
+                                    jsonObject = bdArray.getJSONObject(i);
+                                    if (jsonObject.get("studentid").equals(studentid)) {
+                                        found = true;
+                                        jsonObject.put("center_lat", lat);
+                                        jsonObject.put("center_lng", lng);
+                                        jsonObject.put("radius", radius);
+                                    }
+                                    Log.d("onReceive", "bdArray:" + jsonObject.get("studentid") + " post:" + studentid);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                        // 列表中没有该学生的围栏时新增一条
+                        if (!found) {
+                            JSONObject jsonObject = new JSONObject();
+                            try {
+                                jsonObject.put("studentid", studentid);
                                 jsonObject.put("center_lat", lat);
                                 jsonObject.put("center_lng", lng);
                                 jsonObject.put("radius", radius);
+                                jsonObject.put("preLng", lng);
+                                jsonObject.put("preLat", lat);
+                                bdArray.put(jsonObject);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                            Log.d("onReceive", "bdArray:" + jsonObject.get("studentid") + " post:" + studentid);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         }
-                    }
-                }
-                // 列表中没有该学生的围栏时新增一条
-                if (!found) {
-                    JSONObject jsonObject = new JSONObject();
-                    try {
-                        jsonObject.put("studentid", studentid);
-                        jsonObject.put("center_lat", lat);
-                        jsonObject.put("center_lng", lng);
-                        jsonObject.put("radius", radius);
-                        jsonObject.put("preLng", lng);
-                        jsonObject.put("preLat", lat);
-                        bdArray.put(jsonObject);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (maps == null || maps.isEmpty()) {
-                    WjxApp mapp = (WjxApp) NewNotifyService.this.getApplication();
-                    maps = mapp.getStudentList();
-                }
-                Log.d("------fence_re-unlock-----------", "unlock");
-            } else if (intent.getStringExtra("op").equals("remove")) {
-                JSONArray finaljArray = new JSONArray();
-                JSONObject jsonObject = null;
-                for (int i = 0; i < bdArray.length(); i++) {
-                    try {
-                        jsonObject = bdArray.getJSONObject(i);
-                        boolean flag = true;
-                        if (jsonObject.get("studentid").equals(studentid)) {
-                            flag = false;
+                        if (maps == null || maps.isEmpty()) {
+                            WjxApp mapp = (WjxApp) NewNotifyService.this.getApplication();
+                            maps = mapp.getStudentList();
                         }
-                        if (flag) {
-                            finaljArray.put(jsonObject);
+                        Log.d("------fence_re-unlock-----------", "unlock");
+                    } else if ("remove".equals(intent.getStringExtra("op"))) {
+                        JSONArray finaljArray = new JSONArray();
+                        JSONObject jsonObject = null;
+                        for (int i = 0; i < bdArray.length(); i++) {
+                            try {
+                                jsonObject = bdArray.getJSONObject(i);
+                                boolean flag = true;
+                                if (jsonObject.get("studentid").equals(studentid)) {
+                                    flag = false;
+                                }
+                                if (flag) {
+                                    finaljArray.put(jsonObject);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                        bdArray = finaljArray;
+                        sp1.edit().putString("fenceinfo", bdArray.toString()).commit();
                     }
+                    reentrantLock.unlock();
                 }
-                bdArray = finaljArray;
-            }
-            reentrantLock.unlock();
+            });
         }
     }
 }

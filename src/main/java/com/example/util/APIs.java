@@ -1,5 +1,7 @@
 package com.example.util;
 
+import android.net.Uri;
+
 import java.util.Date;
 import java.util.HashMap;
 
@@ -168,7 +170,7 @@ public class APIs {
 	public static String changePwd(String mobile, String newPwd, int isTeacher){
 		String url = Globals.DOMAIN + "index.php?r=webInterface/changepass"
 				+ "&" + "mobile" + "=" + mobile
-				+ "&newpass=" + newPwd
+				+ "&newpass=" + Uri.encode(newPwd)
 				+ "&" + Globals.IntentType.IS_TEACHER + "=" + isTeacher;
 		return url;
 	}
@@ -207,7 +209,7 @@ public class APIs {
 			int isTeacher, int type, String imsi) {
 		String loginUrl = Globals.DOMAIN + "index.php?r=webInterface/login"
 				+ "&" + "mobile" + "=" + phone_num
-				+ "&" + "password" + "=" + phone_pwd
+				+ "&" + "password" + "=" + Uri.encode(phone_pwd)
 				+ "&" + Globals.IntentType.IS_TEACHER + "=" + isTeacher
 				+ "&" + "type" + "=" + type
 				+ "&" + "imsi" + "=" + imsi;

@@ -58,7 +58,10 @@ public class ChatImageDownloader {
 				}
 				Bitmap bitmap = BitmapFactory
 						.decodeFile(UtilStatic.getFriendProtrait(img_name));
-				img_chache_list.put(pos, bitmap);
+				// a failed download or decode leaves nothing to cache
+				if (bitmap != null) {
+					img_chache_list.put(pos, bitmap);
+				}
 			}
 		}).start();
 	}

@@ -12,6 +12,9 @@ public class Globals {
 	
 	public static final String ACTION_UPDATE_TIME = "update_time";
 	
+	/** Signature permission that the app's own broadcasts (fences, the attendance relay) are sent and heard with. */
+	public static final String PERMISSION_BROADCAST = "com.example.weijiaxiao.permission.BROADCAST";
+	
 	public static final int ANDROID = 1;
 	
 	public static final int MONITOR_OPENED = 1;

@@ -85,8 +85,14 @@ public class HttpSyllabus extends AsyncTask<String,Void,String>{
 			  String week = jsonObject.getString("week");//什么时候上课
 			  String school = jsonObject.getString("school");//哪个学校
 			  String clazz = jsonObject.getString("class");//哪个班级
-			  // A group is reused only when both the school and the class have been seen before.
-			  if(schoollist.contains(school) && classlist.contains(clazz))
+			  // A group is reused only when this school and class have been seen together before;
+			  // schoollist and classlist hold each group's pair at the same index.
+			  boolean seen = false;
+			  for(int k = 0;k<schoollist.size();k++)
+			  {
+				  seen = seen || (schoollist.get(k).equals(school) && classlist.get(k).equals(clazz));
+			  }
+			  if(seen)
 			  {
 				  Syllabus syllabus = new Syllabus(jsonObject.getString("lesson"),jsonObject.getString("course"));
 				  Iterator<Syllabuscollection> iterator = listsySyllabuscollections.iterator();

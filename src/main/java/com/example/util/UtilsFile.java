@@ -56,13 +56,12 @@ public class UtilsFile {
 		if(logFile == null){
 			return false;
 		}
-		try {
-			// Opened without append, so each call replaces the previous log content.
-			FileOutputStream fileOutputStream = new FileOutputStream(logFile);
+		// Opened without append, so each call replaces the previous log content; closed even when
+		// the write fails.
+		try (FileOutputStream fileOutputStream = new FileOutputStream(logFile)) {
 			// Encodes with the platform default charset.
 			byte[] bytes = log.getBytes();
 			fileOutputStream.write(bytes);
-			fileOutputStream.close();
 			isWrite = true;
 		} catch (IOException e) {
 			isWrite = false;

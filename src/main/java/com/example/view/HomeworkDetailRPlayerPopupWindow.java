@@ -46,8 +46,8 @@ public class HomeworkDetailRPlayerPopupWindow extends PopupWindow implements
 	private ImageView playPauseBtn;
 	private HomeworkDetailRecordAdapter adapter;
 	/**
-	 * recordPathList and tList are filled in step by the loader, one entry per recording at the
-	 * same index. currentAudioPos indexes both.
+	 * recordPathList and tList are filled together on the main thread once the loader is done, one
+	 * entry per recording at the same index. currentAudioPos indexes both.
 	 */
 	private List<String> recordPathList = new ArrayList<String>();
 	private List<HashMap<String, String>> urlList = new ArrayList<HashMap<String, String>>();
@@ -170,6 +170,10 @@ public class HomeworkDetailRPlayerPopupWindow extends PopupWindow implements
 
 	@Override
 	public void onClick(View v) {
+		// The play controls wait until the recordings have loaded.
+		if (v.getId() != R.id.goBack && recordPathList.isEmpty()) {
+			return;
+		}
 
 		switch (v.getId()) {
 		case R.id.goBack:
@@ -329,6 +333,9 @@ public class HomeworkDetailRPlayerPopupWindow extends PopupWindow implements
 	}
 
 	class LoadingAudioTask extends AsyncTask<String, Integer, String> {
+		// Filled off the main thread, then handed to the lists the list view reads.
+		private List<String> paths = new ArrayList<String>();
+		private List<HashMap<String, String>> times = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -349,14 +356,16 @@ public class HomeworkDetailRPlayerPopupWindow extends PopupWindow implements
 				HashMap<String, String> hs = new HashMap<String, String>();
 				hs.put("mark", "off");
 				hs.put("time", t);
-				tList.add(hs);
-				recordPathList.add(file.getPath());
+				times.add(hs);
+				paths.add(file.getPath());
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			tList.addAll(times);
+			recordPathList.addAll(paths);
 			pBar.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
 		}

@@ -180,9 +180,17 @@ public class RadioWindowDialog extends Dialog implements View.OnTouchListener,
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// reset() returns the player to its idle state and drops its data source.
-		mp.reset();
+		// The finished player keeps its clip, so the next tap starts it again from the beginning.
+		isPause = true;
 		radio_button.setImageResource(R.drawable.play_button);
+	}
+
+	@Override
+	public void dismiss() {
+		// The microphone and the player are freed with the dialog.
+		recorder.release();
+		player.release();
+		super.dismiss();
 	}
 	
 }

@@ -126,6 +126,14 @@ public class RecordPopupWindow extends PopupWindow implements View.OnTouchListen
 		}
 	}
 
+	@Override
+	public void dismiss() {
+		// The recorder was prepared on opening and holds the microphone until released, also when
+		// nothing was recorded (releasing it twice does no harm).
+		recorder.release();
+		super.dismiss();
+	}
+
 	// 播放结束时重置播放器
 	@Override
 	public void onCompletion(MediaPlayer mp) {

@@ -81,16 +81,19 @@ public class TeacherSelectClassAlertDialog extends AlertDialog implements Number
 			}
 		}
 
-		if(tCourseAClass==null){
-			// A new entry starts on the second course, so courselist needs at least two entries,
-			// or get(1) throws. A change starts on the entry's own course (set in the loop).
-			courseSelectPicker.setValue(1);
-			setCourseName(courselist.get(1).get("courscename"));
-			setCourseId(courselist.get(1).get("id"));
+		if(tCourseAClass==null && courselist.size()>0){
+			// A new entry starts on the second course, or on the only one. A change starts on the
+			// entry's own course (set in the loop).
+			int first = Math.min(1, courselist.size()-1);
+			courseSelectPicker.setValue(first);
+			setCourseName(courselist.get(first).get("courscename"));
+			setCourseId(courselist.get(first).get("id"));
 		}
 		// NumberPicker requires at least max minus min plus 1 labels. Here data has exactly
-		// courselist.size() entries.
-		courseSelectPicker.setDisplayedValues(data);
+		// courselist.size() entries; an empty list (not loaded yet) keeps the plain numbers.
+		if(data.length>0){
+			courseSelectPicker.setDisplayedValues(data);
+		}
 		classSelect.setOnValueChangedListener(this);
 		super.setView(view);
 	}

@@ -46,6 +46,8 @@ public class BindActivity extends MyActivity {
 	private String mobile;
 	private String name;
 	private WjxApp myApp;
+	/** The row long-pressed last, which the context menu's unbind removes. */
+	private int delPosition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,13 +60,12 @@ public class BindActivity extends MyActivity {
 
 	private void delListItem() {
 		// Returning false leaves the long click unconsumed, so the context menu registered below
-		// still opens. The removed row only disappears on the next notifyDataSetChanged.
+		// still opens. The row is only remembered here; unbind in that menu removes it.
 		relationList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				alist.get(position);
-				alist.remove(position);
+				delPosition = position;
 				return false;
 			}
 		});
@@ -79,9 +80,10 @@ public class BindActivity extends MyActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// Only item id 1, added in onCreateContextMenu, is handled. It shows success and refreshes
-		// the list without sending any request.
+		// Only item id 1, added in onCreateContextMenu, is handled. It removes the long-pressed
+		// row, shows success and refreshes the list without sending any request.
 		if (item.getItemId() == 1) {
+			alist.remove(delPosition);
 			Toast.makeText(this, "解绑成功!", Toast.LENGTH_SHORT).show();
 			arrayAdapter.notifyDataSetChanged();
 		}

@@ -19,6 +19,7 @@ import com.example.mytasks.GetCommentListTask;
 import com.example.util.APIs;
 import com.example.util.UtilStatic;
 import com.example.util.UtilsSP;
+import com.example.util.UtilsToast;
 import com.example.util.WjxApp;
 
 import java.util.ArrayList;
@@ -67,9 +68,11 @@ public class CommentListActivity extends MyActivity implements
 			}
 		}
 
-		for (Map<String, String> temp : maps) {
-			if (temp.get("id").equals(studentid)) {
-				map = temp;
+		if (maps != null) {
+			for (Map<String, String> temp : maps) {
+				if (temp.get("id").equals(studentid)) {
+					map = temp;
+				}
 			}
 		}
 
@@ -82,10 +85,14 @@ public class CommentListActivity extends MyActivity implements
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		url = APIs.getCommentList(map.get("schoolid"), map.get("id"),
-				myApp.getIsTeacher());
+		if (map == null) {
+			UtilsToast.showShortToast(this, "argument for request is not correct");
+		} else {
+			url = APIs.getCommentList(map.get("schoolid"), map.get("id"),
+					myApp.getIsTeacher());
 
-		new GetCommentListTask(this, commentList, this).execute(url);
+			new GetCommentListTask(this, commentList, this).execute(url);
+		}
 
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
@@ -147,7 +154,10 @@ public class CommentListActivity extends MyActivity implements
 	public void onRefresh() {
 		if (!TextUtils.isEmpty(url)) {
 			commentList.clear();
+			adapter.notifyDataSetChanged();
 			new GetCommentListTask(this, commentList, this).execute(url);
+		} else {
+			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 }

@@ -183,10 +183,13 @@ public class CurrentPositionActivity extends MyActivity {
 
 		}
 
+		/** Lookups made for the point so far. */
+		private int lookups = 0;
+
 		// 反向地理编码，失败时重试
 		private void digui() {
-			// Every failed reply sends another request for the same point, so this repeats until
-			// one succeeds.
+			// A failed reply sends another request for the same point, three lookups at most.
+			lookups++;
 			ReverseGeoCodeOption rge = new ReverseGeoCodeOption();
 			mSearch.reverseGeoCode(rge.location(point));
 
@@ -205,7 +208,7 @@ public class CurrentPositionActivity extends MyActivity {
 						// For example "信号:3\n电量:80%\n当前地址:...\n时间:...", built from the fields
 						// saved in onPostExecute.
 						posContent.setText("信号:"+signal+"\n电量:"+power+"%\n当前地址:"+address+"\n时间:"+time);
-					} else {
+					} else if (lookups < 3) {
 						digui();
 					}
 				}

@@ -137,7 +137,7 @@ public class FenceManagerActivity extends MyActivity {
 							it.putExtra("radius",radius );
 							it.putExtra("studentid", studentid);
 							it.setAction("bdfence");
-							sendBroadcast(it);
+							sendBroadcast(it, Globals.PERMISSION_BROADCAST);
 						}
 					}).start();
 					
@@ -163,7 +163,7 @@ public class FenceManagerActivity extends MyActivity {
 				it.putExtra("op", "remove");
 				it.putExtra("studentid", studentid);
 				it.setAction("bdfence");
-				sendBroadcast(it);
+				sendBroadcast(it, Globals.PERMISSION_BROADCAST);
 				
 				
 				try {
@@ -259,6 +259,9 @@ public class FenceManagerActivity extends MyActivity {
 						  
 						  
 						  LatLng ll = new LatLng(lat, lng); 
+						  // 已保存的围栏可以直接调整半径并再次保存
+						  fcenterLatLng = ll;
+						  this.radius = radius;
 						  OverlayOptions ooCircle = new CircleOptions().fillColor(0xAAFFFF00)
 						            .center(ll).stroke(new Stroke(2, 0xAA000000))
 						            .radius(radius);

@@ -3,6 +3,7 @@ package com.example.weijiaxiao;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -56,8 +57,8 @@ public class ForgetPwdThirdActivity extends Activity implements OnTaskCompletedL
 			/* 获取后台的修改密码url */
 			String modifyPwdUrl = "http://" + mHost
 					+ "/index.php?r=webInterface/modifypass&mobile="
-					+ phoneNumber + "&newpass=" + newPwd + "&isteacher="
-					+ isTeacher + "&name=" + childName;
+					+ phoneNumber + "&newpass=" + Uri.encode(newPwd) + "&isteacher="
+					+ isTeacher + "&name=" + Uri.encode(childName);
 			ForgetPwdModifyTask task = new ForgetPwdModifyTask(
 					ForgetPwdThirdActivity.this, this);
 			task.execute(modifyPwdUrl);

@@ -143,9 +143,12 @@ public class HomeworkListActivity extends MyActivity implements AdapterView.OnIt
 	@Override
 	public void onRefresh() {
 		homeworklist.clear();
+		adapter.notifyDataSetChanged();
 		if (!TextUtils.isEmpty(url)) {
 			new GetHomeworkListTask(HomeworkListActivity.this, homeworklist,this)
 					.execute(url);
+		} else {
+			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 

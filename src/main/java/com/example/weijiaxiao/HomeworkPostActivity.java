@@ -134,10 +134,10 @@ public class HomeworkPostActivity extends MyActivity implements AdapterView.OnIt
 		MeasuredListView lv = (MeasuredListView)findViewById(R.id.homework_post_lv);
 		lv.setAdapter(homeworkListAdapter);
 		lv.setOnItemClickListener(this);
-		// The list is fetched only when the stored "isFirst" flag is true (missing counts as
-		// false), and the flag is then cleared, so later visits start with an empty list until a
-		// post completes.
-		if (isFirst)
+		// The list is fetched when the stored "isFirst" flag is true (missing counts as false), and
+		// the flag is then cleared; a recreated screen fetches it again, as the list is held by
+		// this instance only.
+		if (isFirst || savedInstanceState != null)
         {
             //获得首页第一页所有内容
             String url = APIs.getHomeworkListUrl(schoolid, teacherid, myApp.getIsTeacher());
@@ -235,6 +235,19 @@ public class HomeworkPostActivity extends MyActivity implements AdapterView.OnIt
             }
         });
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to fileName, and this screen may be destroyed while it is in front.
+		outState.putString("fileName", fileName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName", "");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
@@ -449,6 +462,7 @@ public class HomeworkPostActivity extends MyActivity implements AdapterView.OnIt
                 String url = APIs.getHomeworkListUrl(schoolid, teacherid, myApp.getIsTeacher());
                 // homeworkList is handed to the task as its destination, so it is emptied first.
                 homeworkList.clear();
+                homeworkListAdapter.notifyDataSetChanged();
                 new GetHomeWorkPostListTask(this, homeworkList, this).execute(new String[]{url});
                 ((EditText) findViewById(R.id.homework_post_title)).setText("");
                 ((EditText) findViewById(R.id.homework_post_content)).setText("");

@@ -150,6 +150,7 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 							new String[] { id }, null);
 					phones.moveToFirst();
 					phone = phones.getString(phones.getColumnIndex("data1"));
+					phones.close();
 				}
 
 				// These setText calls fire textWatcher1 and textWatcher3, which reassign name and
@@ -157,6 +158,7 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 				etName.setText(name);
 				etPhone.setText(phone);
 			}
+			c.close();
 		}
 	}
 

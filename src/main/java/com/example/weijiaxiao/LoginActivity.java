@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -272,6 +273,8 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 	public boolean initLoginData(String result, Context mContext, WjxApp myApp) {
 		try {
 			JSONObject jObject = new JSONObject(result);
+			// a login after a cancelled version choice starts from no students
+			listMap.clear();
 			initCommonData(myApp, jObject);
 			if (myApp.getIsTeacher() == 1) { // 如果是教师登录
 				getClassListAndCourseList();
@@ -557,7 +560,6 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 		} else if (TextUtils.isEmpty(phone_pwd)) {
 			psw.requestFocus();
 		} else {
-			UtilsSP.put(mContext, "mobile", phone_num);
 			if (rem_pwd.isChecked()) {
 				UtilsSP.put(mContext, "psw", phone_pwd);
 			} else {
@@ -576,6 +578,9 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 			else {
 				checkLocalIp();
 			}
+			// Stored after checkLocalIp, which compares the number with the one whose servers are
+			// stored.
+			UtilsSP.put(mContext, "mobile", phone_num);
 		}
 	}
 
@@ -602,7 +607,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 						yzmText.requestFocus();
 						yzmText.requestFocusFromTouch();
 					} else {
-						regUrl = Globals.DOMAIN + "index.php?r=webInterface/register" + "&mobile=" + regMobile.getText().toString() + "&password=" + reg_pwd + "&isteacher=" + (flag ? 0 : 1);
+						regUrl = Globals.DOMAIN + "index.php?r=webInterface/register" + "&mobile=" + regMobile.getText().toString() + "&password=" + Uri.encode(reg_pwd) + "&isteacher=" + (flag ? 0 : 1);
 						RegistTask registTask = new RegistTask(this, 9, this);
 						registTask.execute(new String[] { regUrl });
 					}
@@ -668,7 +673,10 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 		}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				((LoginActivity) mContext).onTaskCompleted(8, selectedHost);
+				// confirming without choosing a school does nothing
+				if (selectedHost != null) {
+					((LoginActivity) mContext).onTaskCompleted(8, selectedHost);
+				}
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override

@@ -152,6 +152,9 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 
 					@Override
 					public void onTokenIncorrect() {
+						// The cached token has expired: a fresh one is fetched, as in onError.
+						String url = APIs.getRongIM(myApp.getMobile(), myApp.getIsTeacher(), 1);
+						new GetRongCloudTokenTask(mContext, activity).execute(new String[] { url });
 					}
 
 					@Override

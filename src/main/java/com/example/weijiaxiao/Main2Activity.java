@@ -229,13 +229,12 @@ public class Main2Activity extends MyActivity implements OnTaskCompletedListener
 		RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new RongIM.OnReceiveUnreadCountChangedListener() {
 			@Override
 			public void onMessageIncreased(int count) {
-				// Only 0 to 99 change the badge. A count of 100 or more leaves the badge as it was
-				// last set.
+				// 0 hides the badge; a count of 100 or more shows "+99".
 				if (count == 0) {
 					mUnreadNumView .setVisibility(View.GONE);
-				} else if ((count > 0) && (count < 100)) {
+				} else if (count > 0) {
 					mUnreadNumView.setVisibility(View.VISIBLE);
-					mUnreadNumView.setText("+"+count);
+					mUnreadNumView.setText(count < 100 ? "+"+count : "+99");
 				}
 			}
 		}, conversationTypes);
@@ -276,7 +275,9 @@ public class Main2Activity extends MyActivity implements OnTaskCompletedListener
 
 					@Override
 					public void onTokenIncorrect() {
-
+						// The cached token has expired: a fresh one is fetched, as in onError.
+						String url = APIs.getRongIM(myApp.getMobile(),myApp.getIsTeacher(),1);
+						new GetRongCloudTokenTask(mContext, activity).execute(url);
 					}
 				});
 			} catch (Exception e) {

@@ -421,7 +421,9 @@ public class MainActivity extends MyActivity implements OnTaskCompletedListener,
                 RongIM.connect(myApp.getToken(), new RongIMClient.ConnectCallback() {
                     @Override
                     public void onTokenIncorrect() {
-
+                        // The cached token has expired: a fresh one is fetched, as in onError.
+                        String url = APIs.getRongIM(myApp.getMobile(), myApp.getIsTeacher(), 1);
+                        new GetRongCloudTokenTask(mContext, activity).execute(url);
                     }
 
                     @Override
@@ -458,14 +460,13 @@ public class MainActivity extends MyActivity implements OnTaskCompletedListener,
         RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new RongIM.OnReceiveUnreadCountChangedListener() {
                                                                         @Override
                                                                         public void onMessageIncreased(int count) {
-                                                                            // Only 0 hides the circle badge and only 1 to 99
-                                                                            // show it; any other count leaves the badge as it
-                                                                            // was last set.
+                                                                            // Only 0 hides the circle badge; a count of 100
+                                                                            // or more shows "+99".
                                                                             if (count == 0) {
                                                                                 mUnreadNumView.setVisibility(View.GONE);
-                                                                            } else if (count > 0 && count < 100) {
+                                                                            } else if (count > 0) {
                                                                                 mUnreadNumView.setVisibility(View.VISIBLE);
-                                                                                mUnreadNumView.setText("+" + count);
+                                                                                mUnreadNumView.setText(count < 100 ? "+" + count : "+99");
                                                                             }
                                                                         }
                                                                     }

@@ -70,18 +70,28 @@ public class NoticeListActivity extends MyActivity implements OnTaskCompletedLis
 				myApp.setStudentList(maps);
 			}
 		}
-		for (Map<String, String> temp : maps)
+		if (maps != null)
 		{
-			if (temp.get("id").equals(studentid))
+			for (Map<String, String> temp : maps)
 			{
-				this.map = temp;
+				if (temp.get("id").equals(studentid))
+				{
+					this.map = temp;
+				}
 			}
 		}
 		
 		((TextView) findViewById(R.id.title_content)).setText("通知公告");
 		// from service
-		url = APIs.getNoticeList1(map.get("schoolid"), map.get("id"), myApp.getIsTeacher());
-		new GetNoticeListTask(noticeList, this, this).execute(url);
+		if (map == null)
+		{
+			UtilsToast.showShortToast(this, "argument for request is not correct");
+		}
+		else
+		{
+			url = APIs.getNoticeList1(map.get("schoolid"), map.get("id"), myApp.getIsTeacher());
+			new GetNoticeListTask(noticeList, this, this).execute(url);
+		}
 
 		adapter = new NoticeListAdapter(NoticeListActivity.this, R.layout.list_item_notice_list,
 				noticeList);
@@ -157,7 +167,10 @@ public class NoticeListActivity extends MyActivity implements OnTaskCompletedLis
 	public void onRefresh() {
 		if (!TextUtils.isEmpty(url)) {
 			noticeList.clear();
+			adapter.notifyDataSetChanged();
 			new GetNoticeListTask(noticeList, this, this).execute(url);
+		} else {
+			swipeRefreshLayout.setRefreshing(false);
 		}
 
 	}

@@ -97,7 +97,8 @@ public class NoticePostActivity extends MyActivity implements AdapterView.OnItem
 		listView.setOnItemClickListener(this);
 		sharedPreferences = getSharedPreferences("cameraimage", Context.MODE_PRIVATE);
 
-		if (isFirst) {
+		// The list is held by this instance only, so one that is recreated fetches it again.
+		if (isFirst || savedInstanceState != null) {
 			String url = APIs.getNoticeList1(schoolid, teacherid, myApp.getIsTeacher());
 			new GetNoticeListTask(noticeList, this, this).execute(url);
 			SharedPreferences.Editor editor_te = sharedPreferences_teacher.edit();
@@ -171,6 +172,19 @@ public class NoticePostActivity extends MyActivity implements AdapterView.OnItem
 
 	public void onGoBackClick(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to fileName, and this screen may be destroyed while it is in front.
+		outState.putString("fileName", fileName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName", "");
 	}
 
 	@Override
@@ -321,6 +335,7 @@ public class NoticePostActivity extends MyActivity implements AdapterView.OnItem
 
 		case 15: // notice posted, reload the list
 			noticeList.clear();
+			postListAdapter.notifyDataSetChanged();
 			
 			String url = APIs.getNoticeList1(schoolid, teacherid, myApp.getIsTeacher());
 			new GetNoticeListTask(noticeList, this, this).execute(url);

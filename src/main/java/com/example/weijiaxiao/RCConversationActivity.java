@@ -70,7 +70,7 @@ public class RCConversationActivity extends FragmentActivity {
     		targetIds = it.getData().getQueryParameter("targetIds"); 
         	title = getIntent().getData().getQueryParameter("title");
     		// 得到通话类型，得到后“private” “group” “discussion”;
-            mConversationType = Conversation.ConversationType.valueOf(it.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+            mConversationType = Conversation.ConversationType.valueOf(it.getData().getLastPathSegment().toUpperCase(Locale.ENGLISH));
             Uri uri = Uri.parse("demo://" + getApplicationInfo().packageName).buildUpon()
                     .appendPath("conversationSetting")
                     .appendPath(mConversationType.getName())

@@ -85,7 +85,8 @@ public class RCDiscussMemberSelectActivity extends Activity implements AdapterVi
 	 */
 	public void onSelectOkCLick(View v){
         // Positions marked true are collected in HashMap iteration order, which may differ from
-        // list order.
+        // list order. A second tap collects them afresh.
+        selectedList.clear();
         Set<Map.Entry<Integer,Boolean>> set = hs.entrySet();
         Iterator<Map.Entry<Integer, Boolean>> iterator = set.iterator();
         while (iterator.hasNext()) {

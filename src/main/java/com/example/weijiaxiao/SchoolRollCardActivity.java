@@ -154,6 +154,19 @@ public class SchoolRollCardActivity extends Activity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to fileName, and this screen may be destroyed while it is in front.
+		outState.putString("fileName", fileName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName", "");
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) // resultCode 是该操作的结果,-1表示成功
 		{
@@ -264,7 +277,10 @@ public class SchoolRollCardActivity extends Activity implements
 
 								schoolRollInfo.getShipList().add(
 										familyRelationShip);
-								adapter.notifyDataSetChanged();
+								// The list view gets its adapter once the card has loaded.
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 							}
 							dialog.dismiss();
 						}

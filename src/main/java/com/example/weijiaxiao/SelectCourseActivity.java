@@ -68,14 +68,14 @@ public class SelectCourseActivity extends MyActivity implements
 		GetCourseListTask getCourseListTask = new GetCourseListTask();
 		getCourseListTask.execute(url);
 
-		// When no list is passed in, no adapter is set and the list view stays empty.
+		// When no list is passed in, the list starts empty and added courses go into a new one.
 		courses = getIntent().getParcelableArrayListExtra("courses");
-		if (courses != null) {
-			tCourseClassAdapter = new TCourseClassAdapter(this,
-					android.R.layout.simple_list_item_1, courses);
-			listView.setAdapter(tCourseClassAdapter);
-
+		if (courses == null) {
+			courses = new ArrayList<TCourseAClass>();
 		}
+		tCourseClassAdapter = new TCourseClassAdapter(this,
+				android.R.layout.simple_list_item_1, courses);
+		listView.setAdapter(tCourseClassAdapter);
 	}
 
 	@Override

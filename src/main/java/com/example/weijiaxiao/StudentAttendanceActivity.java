@@ -67,14 +67,16 @@ public class StudentAttendanceActivity extends MyActivity {
 			}
 		}
 		// When several entries share the studentid extra, the last one is kept.
-		for (Map<String, String> temp:maps) {
-			if (temp.get("id").equals(studentid)) {
-				map = temp;
+		if (maps != null) {
+			for (Map<String, String> temp:maps) {
+				if (temp.get("id").equals(studentid)) {
+					map = temp;
+				}
 			}
 		}
-		// Without a current student only the toast is shown; no request is sent and the list stays
-		// empty.
-		if (myApp.getStudent() == null) {
+		// Without a current student, or without a stored student of that id, only the toast is
+		// shown; no request is sent and the list stays empty.
+		if (myApp.getStudent() == null || map == null) {
 			UtilsToast.showShortToast(this, "get weijiaxiaoapp variable error");
 		} else {
 			tv = (TextView) findViewById(R.id.title_content);

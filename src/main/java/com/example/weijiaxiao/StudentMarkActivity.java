@@ -151,7 +151,12 @@ public class StudentMarkActivity extends MyActivity {
 					    // empty. For example, 85.5 shows as "85.50", 0.5 as ".50" and 123.456 as
 					    // "123.46".
 					    DecimalFormat df = new DecimalFormat("###.00");
-					    average.setText(df.format(Double.parseDouble(json_data2.getString("avg"))));
+					    try {
+						    average.setText(df.format(Double.parseDouble(json_data2.getString("avg"))));
+					    } catch (NumberFormatException e) {
+						    // no average yet (empty or not a number): shown as it came
+						    average.setText(json_data2.getString("avg"));
+					    }
 					    average.setTextColor(0xff888888);
 					    average.setTextSize(16);
 					    row1.addView(average);

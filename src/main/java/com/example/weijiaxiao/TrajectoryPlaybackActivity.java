@@ -67,10 +67,10 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 	private GetTrajectoryTask trajectoryTask;
 	private GetChildPostionTask getchildPositionTask;
 	/**
-	 * Cleared in onDestroy; InsertMapThread checks it before each point and stops plotting once it
-	 * is false.
+	 * Cleared in onDestroy; InsertMapThread checks it before each point and after each wait, and the
+	 * map changes it posts to the main thread check it too, so nothing is drawn once it is false.
 	 */
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private long startTime=0,endTime=0;
 	LocationClient mLocClient = null;
 
@@ -441,27 +441,49 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 								.build();
 						}
 						count++;
-						OverlayOptions option = new MarkerOptions().position(point)
+						final OverlayOptions option = new MarkerOptions().position(point)
 								.icon(bitmap);
-						if (mBaiduMap != null) {
-							mBaiduMap.addOverlay(option);
+						if (mBaiduMap != null && flag) {
 							track.add(point);
-							MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
+							final MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
 										.newMapStatus(mMapStatus);
-							mBaiduMap.setMapStatus(mMapStatusUpdate);
-							mBaiduMap.addOverlay(option);
+							// The map is changed only on the main thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (flag) {
+										mBaiduMap.addOverlay(option);
+										mBaiduMap.setMapStatus(mMapStatusUpdate);
+										mBaiduMap.addOverlay(option);
+									}
+								}
+							});
 						} else {
-							// A null map ends the thread without plotting the remaining points.
+							// A null map or a closed screen ends the thread without plotting the
+							// remaining points.
 							return;
 						}
 					}
 				} catch (JSONException e) {
+					// a point without both coordinates is skipped
 					e.printStackTrace();
+					count++;
+				} catch (NumberFormatException e) {
+					// so is a point whose coordinate is not a number
+					e.printStackTrace();
+					count++;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			drawLine(track);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (flag) {
+						drawLine(track);
+					}
+				}
+			});
 		}
 	}
 

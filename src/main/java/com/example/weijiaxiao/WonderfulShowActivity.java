@@ -73,10 +73,11 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
 			
 			sharedPreferences_teacher = getSharedPreferences(
 					"teacherinfo", Activity.MODE_PRIVATE);
-			// The first load runs only while "isFirst" is set in "teacherinfo". The flag is then
-			// cleared. url is assigned only here, and onRefresh reloads only when url is set.
+			// The first load runs while "isFirst" is set in "teacherinfo", or when the screen is
+			// recreated (the list is held by this instance only). The flag is then cleared. url is
+			// assigned only here, and onRefresh reloads only when url is set.
 			isFirst = sharedPreferences_teacher.getBoolean("isFirst", false);
-			if(isFirst){
+			if(isFirst || savedInstanceState != null){
 				url = APIs.getWonderfulShow(classId);
 				new GetWonderfulShowTask(WonderfulShowActivity.this, this, list).execute(url);
 				SharedPreferences.Editor editor_te = sharedPreferences_teacher.edit();
@@ -138,6 +139,19 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
 	}
 	
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to fileName, and this screen may be destroyed while it is in front.
+		outState.putString("fileName", fileName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName", "");
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
@@ -187,6 +201,7 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
 		if(resultCode==1234){
 			String url = APIs.getWonderfulShow(classId);
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new GetWonderfulShowTask(this, this, list).execute(url);
 		}
 	}
@@ -224,8 +239,11 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
 		// The task appends into the same list the adapter holds, so the list must be cleared first
 		// or rows would repeat.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		if(!TextUtils.isEmpty(url))
 			new GetWonderfulShowTask(WonderfulShowActivity.this, this, list).execute(url);
+		else
+			swipeRefreshLayout.setRefreshing(false);
 	}
 
 	

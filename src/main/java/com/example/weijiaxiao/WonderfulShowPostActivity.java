@@ -236,6 +236,19 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to fileName, and this screen may be destroyed while it is in front.
+		outState.putString("fileName", fileName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName", "");
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
 		if (resultCode == Activity.RESULT_OK) {

@@ -86,8 +86,12 @@ public class AccountTest extends LoginTestBase {
 
 	@Test
 	public void gradeChoiceKeepsTheLastPickedGrade() {
-		typeLogin("13800000002", "123456", false);
+		LoginActivity login = typeLogin("13800000002", "123456", false);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+		cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		login.findViewById(R.id.login_btn).performClick(); // logs in again on the same screen
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != cancelled);
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		choice.getListView().performItemClick(null, 0, 0);
 		choice.getListView().performItemClick(null, 1, 1);
@@ -161,11 +165,11 @@ public class AccountTest extends LoginTestBase {
 	@Test
 	public void registeredUserLogsInWithTheNewPassword() throws Exception {
 		LoginActivity a = registerPage("13800000009");
-		fillRegister(a, SchoolServer.store().lastCode("13800000009"), "654321", "654321", true);
+		fillRegister(a, SchoolServer.store().lastCode("13800000009"), "65&4 321", "65&4 321", true);
 		waitFor(() -> "恭喜注册成功！".equals(toast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.login_page).getVisibility());
-		assertEquals("654321", password("13800000009"));
-		assertEquals("MainActivity", target(login("13800000009", "654321", false)));
+		assertEquals("65&4 321", password("13800000009"));
+		assertEquals("MainActivity", target(login("13800000009", "65&4 321", false)));
 	}
 
 	@Test
@@ -213,21 +217,27 @@ public class AccountTest extends LoginTestBase {
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("2.4.1"));
 	}
 
-	@Test
-	public void forgottenPasswordIsReplacedInThreeSteps() throws Exception {
+	/** Opens 找回密码 from the login screen, types the number and confirms that the code is to be sent there. */
+	private static Activity forgetPassword(String mobile) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.onForgetPwdClick(null);
 		Activity first = start(nextStarted());
-		type(first, R.id.forget_pwd_phone_et, "13800000001");
+		type(first, R.id.forget_pwd_phone_et, mobile);
 		first.findViewById(R.id.forget_pwd_next_tv).performClick();
 		((CommonDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_ok).performClick();
+		return first;
+	}
+
+	@Test
+	public void forgottenPasswordIsReplacedInThreeSteps() throws Exception {
+		forgetPassword("13800000001");
 		ForgetPwdSecondActivity second = start(started());
 		type(second, R.id.forgetpwd_secondpager_verificode_et, SchoolServer.store().lastCode("13800000001"));
 		second.onPositiveClick(null);
 		ForgetPwdThirdActivity third = start(nextStarted());
 		type(third, R.id.forgetpwd_thirdpager_childname_et, "李四");
-		type(third, R.id.forgetpwd_thirdpager_pwd1_et, "777777");
-		type(third, R.id.forgetpwd_thirdpager_pwd2_et, "777777");
+		type(third, R.id.forgetpwd_thirdpager_pwd1_et, "77&7 77");
+		type(third, R.id.forgetpwd_thirdpager_pwd2_et, "77&7 77");
 		third.onSendClick(null);
 		waitFor(() -> "孩子姓名与账号不符".equals(toast()));
 		type(third, R.id.forgetpwd_thirdpager_childname_et, "张小明");
@@ -237,7 +247,18 @@ public class AccountTest extends LoginTestBase {
 
 		typeLogin("13800000001", "123456", false);
 		waitFor(() -> "密码不正确".equals(toast()));
-		assertEquals("MainActivity", target(login("13800000001", "777777", false)));
+		assertEquals("MainActivity", target(login("13800000001", "77&7 77", false)));
+	}
+
+	@Test
+	public void forgottenPasswordOfAParentAtTwoSchoolsNeedsTheSchoolChosen() {
+		Activity first = forgetPassword("13800000002");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // no school chosen
+		settle();
+		assertTrue(first.findViewById(R.id.forget_pwd_next_tv).isEnabled()); // as after cancelling: no code is asked for
+		assertNull(toast());
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -252,7 +273,7 @@ public class AccountTest extends LoginTestBase {
 		c.onSaveChangedClick(null);
 		assertEquals("原密码错误，请重新输入", toast());
 		String old = "123456";
-		for (String next : new String[] { "111111", "222222" }) {
+		for (String next : new String[] { "111111", "2&2 22" }) {
 			c = start(change);
 			type(c, R.id.old_pwd, old);
 			type(c, R.id.new_pwd, next);

@@ -2,6 +2,7 @@ package com.example.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -38,12 +41,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.example.util.Globals;
+import com.example.util.HttpRequestUtil;
 import com.example.weijiaxiao.ClassSelectActivity;
 import com.example.weijiaxiao.ImageViewDetail;
 import com.example.weijiaxiao.R;
@@ -96,9 +102,12 @@ public class ClassAlbumTest extends AlbumTestBase {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 
+		List<Runnable> held = holdTasks();
 		show.onRefresh();
-		settle();
-		assertEquals(1, lv.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv.getChildCount()); // no stale row while the list reloads
+		letGo(held);
+		waitFor(() -> lv.getChildCount() == 1);
 	}
 
 	@Test
@@ -167,6 +176,39 @@ public class ClassAlbumTest extends AlbumTestBase {
 		shadowOf(show).receiveResult(toPost.intent, 1234, null);
 		waitFor(() -> albums(show).getChildCount() == 2);
 		assertEquals("春游", text(albums(show).getChildAt(0), R.id.description));
+	}
+
+	@Test
+	public void deletingAnAlbumWhoseRowWasReusedRemovesTheTappedAlbum() throws Exception {
+		login("13900000001", true);
+		HttpRequestUtil.postRequest(Globals.DOMAIN + "index.php?r=webInterface/albumsadd", new JSONObject().put("teacherid", "1")
+				.put("classid", "101").put("descrip", "春游").put("address", "公园"));
+		ActivityController<WonderfulShowActivity> screen = openAlbums();
+		ListView lv = albums(screen.get());
+		waitFor(() -> lv.getChildCount() == 2);
+		View row = lv.getChildAt(1);
+		String tapped = text(row, R.id.description);
+		row.findViewById(R.id.delete_imgv).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		lv.getAdapter().getView(0, row, lv); // scrolled: the row now shows the other album
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, lv.getAdapter().getCount());
+		assertNotEquals(tapped, text(lv.getAdapter().getView(0, null, lv), R.id.description));
+	}
+
+	@Test
+	public void recreatedAlbumScreenShowsTheAlbumsAgain() {
+		login("13900000001", true);
+		ActivityController<WonderfulShowActivity> screen = openAlbums();
+		waitFor(() -> albums(screen.get()).getChildCount() == 1);
+		screen.recreate(); // as when the phone is turned
+		waitFor(() -> albums(screen.get()).getChildCount() == 1);
+	}
+
+	/** The class album of class 101, as the main screen opens it. */
+	private static ActivityController<WonderfulShowActivity> openAlbums() {
+		app().getSharedPreferences("teacherinfo", Context.MODE_PRIVATE).edit().putBoolean("isFirst", true).commit();
+		return Robolectric.buildActivity(WonderfulShowActivity.class, new Intent(app(), WonderfulShowActivity.class).putExtra("classid", "101")).setup();
 	}
 
 	@Test

@@ -113,7 +113,7 @@ public class ClassChatTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, mark.getVisibility());
 		assertEquals("+3", mark.getText().toString());
 		RongIM.getInstance().reportUnreadCount(150);
-		assertEquals("+3", mark.getText().toString());
+		assertEquals("+99", mark.getText().toString());
 		RongIM.getInstance().reportUnreadCount(0);
 		assertEquals(View.GONE, mark.getVisibility());
 
@@ -175,7 +175,10 @@ public class ClassChatTest extends ServerTestBase {
 		shadowOf(rows).performItemClick(1);
 		shadowOf(rows).performItemClick(2);
 		select.onSelectOkCLick(null);
+		select.onSelectOkCLick(null); // a double tap
 		Intent it = nextOf(null);
+		String twice = nextOf(null).getData().getQueryParameter("targetId");
+		assertEquals(2, RongIMClient.getInstance().getDiscussionMembers(twice).size());
 		assertTrue(select.isFinishing());
 		String id = it.getData().getQueryParameter("targetId");
 		assertEquals("discussion", it.getData().getLastPathSegment());
@@ -184,7 +187,13 @@ public class ClassChatTest extends ServerTestBase {
 		RCConversationActivity conv = chat(it);
 		assertEquals("讨论组", title(conv));
 
-		conv.findViewById(R.id.talk_setting).performClick();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR")); // a phone set to Turkish
+		try {
+			conv.findViewById(R.id.talk_setting).performClick();
+		} finally {
+			Locale.setDefault(locale);
+		}
 		Intent settingIt = nextStarted();
 		assertEquals(ConversationSettingActivity.class.getName(),
 				settingIt.resolveActivity(conv.getPackageManager()).getClassName());

@@ -65,15 +65,20 @@ public class HomeworkPostTest extends HomeworkTestSupport {
 			out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 		}
 
+		ListView posted = (ListView) post.findViewById(R.id.homework_post_lv);
+		assertEquals(1, posted.getChildCount());
+		java.util.List<Runnable> held = holdTasks();
 		post.findViewById(R.id.homework_post_submit).performClick();
-		waitFor(() -> "作业发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		sentWhileTheReloadIsHeld(held);
+		assertEquals(0, posted.getChildCount()); // no stale row while the list reloads
+		letGo(held);
+		assertEquals("作业发送成功", ShadowToast.getTextOfLatestToast());
 		JSONObject hw = last(SchoolServer.store().table("homework"));
 		assertEquals("背诵课文", hw.getString("title"));
 		assertEquals("101", hw.getString("classid"));
 		assertEquals("1", hw.getString("courseid"));
 		assertEquals(2, hw.getJSONArray("imgs").length());
 		assertEquals(1, hw.getJSONArray("audios").length());
-		ListView posted = (ListView) post.findViewById(R.id.homework_post_lv);
 		waitFor(() -> posted.getAdapter().getCount() > 0);
 		View row = posted.getAdapter().getView(0, null, posted);
 		assertEquals("背诵课文", text(row, R.id.homeworklist_title));
@@ -132,8 +137,11 @@ public class HomeworkPostTest extends HomeworkTestSupport {
 		record(100);
 		assertEquals("录入时间过短，未录入", ShadowToast.getTextOfLatestToast());
 		post.findViewById(R.id.add_record_ll).performClick();
+		android.widget.PopupWindow cancelled = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popupView(R.id.cancel_tv).performClick();
 		assertEquals(0, voices.getAdapter().getCount());
+		android.media.MediaRecorder mic = org.robolectric.util.ReflectionHelpers.getField(cancelled, "recorder");
+		assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
 
 		post.findViewById(R.id.add_record_ll).performClick();
 		record(1100);

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.List;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -50,7 +52,12 @@ public class HomeworkReadTest extends HomeworkTestSupport {
 		seed("homework", new JSONObject().put("title", "观察月亮").put("content", "今晚观察月亮的形状。").put("schoolid", "1")
 				.put("classid", "101").put("senduid", "1").put("finishtime", "2030-01-02 08:00:00").put("courseid", "1")
 				.put("flag", "1"), picture, voice);
+		assertEquals(1, lv.getChildCount());
+		List<Runnable> held = holdTasks();
 		list.onRefresh();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv.getChildCount()); // no stale row to tap while the list reloads
+		letGo(held);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 
 		tapRow(lv, 0);
@@ -64,7 +71,10 @@ public class HomeworkReadTest extends HomeworkTestSupport {
 		ViewPagerSampleActivity pager = (ViewPagerSampleActivity) start(pictures);
 		assertEquals(1, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
 
+		held = holdTasks();
 		detail.findViewById(R.id.audio_info).performClick();
+		popupView(R.id.imgv_play_pause).performClick(); // before the recordings have loaded: nothing to play yet
+		letGo(held);
 		waitFor(() -> popupView(R.id.pbar_loading).getVisibility() == View.GONE);
 		View playPause = popupView(R.id.imgv_play_pause);
 		playPause.performClick();

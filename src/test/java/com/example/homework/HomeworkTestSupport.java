@@ -73,6 +73,14 @@ public abstract class HomeworkTestSupport extends ServerTestBase {
 		return picker;
 	}
 
+	/** Runs the held send task to its end and shows its result; the list reload that the result starts is held too. */
+	protected static void sentWhileTheReloadIsHeld(java.util.List<Runnable> held) throws InterruptedException {
+		Thread send = new Thread(held.remove(0));
+		send.start();
+		send.join();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	/** Taps class (group, child) in ClassSelectActivity. */
 	protected static void tapClass(Activity classSelect, int group, int child) {
 		ExpandableListView lv = (ExpandableListView) classSelect.findViewById(R.id.expand_lv);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -16,11 +17,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.example.weijiaxiao.NoticeDetailActivity;
@@ -43,16 +47,32 @@ public class NoticeTest extends HomeworkTestSupport {
 		((EditText) post.findViewById(R.id.notice_post_content)).setText("周四举行运动会。");
 		GridView grid = addPicture(post);
 		assertEquals(2, grid.getAdapter().getCount());
+		ListView posted = (ListView) post.findViewById(R.id.notice_post_lv);
+		assertTrue(posted.getChildCount() > 0);
+		List<Runnable> held = holdTasks();
 		post.onSubmitNoticeClick(null);
-		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		sentWhileTheReloadIsHeld(held);
+		assertEquals(0, posted.getChildCount()); // no stale row while the list reloads
+		letGo(held);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		JSONArray notices = SchoolServer.store().table("notices");
 		JSONObject n = notices.getJSONObject(notices.length() - 1);
 		assertEquals("运动会", n.getString("title"));
 		assertEquals("102", n.getString("classid"));
 		assertEquals(1, n.getJSONArray("imgs").length());
-		ListView posted = (ListView) post.findViewById(R.id.notice_post_lv);
 		waitFor(() -> posted.getAdapter().getCount() > 0);
 		assertEquals("运动会", text(posted.getAdapter().getView(0, null, posted), R.id.notice_title));
+	}
+
+	@Test
+	public void recreatedPostScreenShowsTheTeachersNoticesAgain() {
+		Activity main = login("13900000001", true);
+		main.findViewById(R.id.notice).performClick();
+		ActivityController<NoticePostActivity> screen = Robolectric.buildActivity(NoticePostActivity.class, started(main)).setup();
+		waitFor(() -> ((ListView) screen.get().findViewById(R.id.notice_post_lv)).getAdapter().getCount() > 0);
+		int shown = ((ListView) screen.get().findViewById(R.id.notice_post_lv)).getAdapter().getCount();
+		screen.recreate(); // as when the phone is turned
+		waitFor(() -> ((ListView) screen.get().findViewById(R.id.notice_post_lv)).getAdapter().getCount() == shown);
 	}
 
 	@Test
@@ -87,7 +107,12 @@ public class NoticeTest extends HomeworkTestSupport {
 		writeJpeg(b, 30, 20);
 		seed("classInform", new JSONObject().put("title", "秋游").put("content", "下周秋游。").put("schoolid", "1")
 				.put("classid", "101").put("senduid", "1").put("flag", "1"), a, b);
+		assertEquals(1, lv.getChildCount());
+		List<Runnable> held = holdTasks();
 		list.onRefresh();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv.getChildCount()); // no stale row to tap while the list reloads
+		letGo(held);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 
 		tapRow(lv, 0);

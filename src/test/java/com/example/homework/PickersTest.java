@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +69,18 @@ public class PickersTest extends HomeworkTestSupport {
 		ArrayList<TCourseAClass> back = shadowOf(edit).getResultIntent().getParcelableArrayListExtra("courses");
 		assertEquals(1, back.size());
 		assertEquals("数学", back.get(0).getCourseName());
+	}
+
+	@Test
+	public void aPairIsAddedWithoutAPassedListBeforeTheCoursesHaveLoaded() {
+		Globals.DOMAIN = HOST;
+		List<Runnable> held = holdTasks();
+		SelectCourseActivity edit = (SelectCourseActivity) start(new Intent(RuntimeEnvironment.getApplication(), SelectCourseActivity.class));
+		edit.findViewById(R.id.add_course).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(1, ((ListView) edit.findViewById(R.id.select_list)).getAdapter().getCount());
+		letGo(held);
 	}
 
 	@Test

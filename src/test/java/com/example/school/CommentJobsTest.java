@@ -12,8 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +27,9 @@ import com.example.weijiaxiao.ClassSelectActivity;
 import com.example.weijiaxiao.CommentDetailActivity;
 import com.example.weijiaxiao.CommentListActivity;
 import com.example.weijiaxiao.CommentPostActivity;
+import com.example.weijiaxiao.NoticeListActivity;
 import com.example.weijiaxiao.R;
+import com.example.weijiaxiao.StudentAttendanceActivity;
 import com.example.weijiaxiao.StudentSelectActivity;
 import com.example.weijiaxiao.TemplateListActivity;
 
@@ -88,6 +94,24 @@ public class CommentJobsTest extends SchoolTestBase {
 		CommentDetailActivity detail = follow(CommentDetailActivity.class);
 		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("王丽") && shown.contains("张小明") && shown.contains("上课认真听讲，积极举手发言。"));
+	}
+
+	@Test
+	public void studentScreensOpenedWithoutTheirStudentSayWhatIsWrong() {
+		Context app = RuntimeEnvironment.getApplication();
+		String[] said = { "argument for request is not correct", "argument for request is not correct", "get weijiaxiaoapp variable error" };
+		List<Class<? extends Activity>> screens = Arrays.asList(CommentListActivity.class, NoticeListActivity.class, StudentAttendanceActivity.class);
+		for (int i = 0; i < screens.size(); i++) {
+			// as from a notification on a fresh start: no students in the app and none stored
+			start(new Intent(app, screens.get(i)).putExtra("studentid", "1"));
+			assertEquals(said[i], ShadowToast.getTextOfLatestToast());
+		}
+		login("13800000001");
+		for (int i = 0; i < screens.size(); i++) {
+			ShadowToast.reset();
+			start(new Intent(app, screens.get(i)).putExtra("studentid", "99")); // no such child
+			assertEquals(said[i], ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

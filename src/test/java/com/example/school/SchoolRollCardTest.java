@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.example.base.SchoolRollInfo;
 import com.example.util.Globals;
@@ -98,12 +99,19 @@ public class SchoolRollCardTest extends SchoolTestBase {
 		Intent camera = choosePicture(card, R.id.take_photo_tv);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File shot;
 		try (Cursor c = card.getContentResolver().query(output, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
 			c.moveToFirst();
-			writeImage(new File(c.getString(0)), 600, 800);
+			shot = new File(c.getString(0));
+			writeImage(shot, 600, 800);
 		}
-		shadowOf(card).receiveResult(camera, Activity.RESULT_OK, null);
-		assertPortraitUploaded(card, new File((String) ReflectionHelpers.getField(card, "fileName")));
+		// the phone destroys the card while the camera is in front, and recreates it from what it saved
+		Bundle saved = new Bundle();
+		ReflectionHelpers.callInstanceMethod(Activity.class, card, "onSaveInstanceState", ClassParameter.from(Bundle.class, saved));
+		SchoolRollCardActivity again = Robolectric.buildActivity(SchoolRollCardActivity.class, card.getIntent()).setup(saved).get();
+		waitFor(() -> ((ListView) again.findViewById(R.id.school_roll_relationship_lv)).getAdapter() != null);
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		assertPortraitUploaded(again, shot);
 	}
 
 	@Test
@@ -121,6 +129,10 @@ public class SchoolRollCardTest extends SchoolTestBase {
 
 	@Test
 	public void familyMembersAreAtMostThreeAndABlankOneIsNotAdded() {
+		List<Runnable> held = holdTasks();
+		SchoolRollCardActivity loading = start(new Intent(RuntimeEnvironment.getApplication(), SchoolRollCardActivity.class).putExtra("studentid", "1"));
+		addMember(loading, "母亲", "李娜", "36", "教师"); // before the card has loaded
+		letGo(held);
 		SchoolRollCardActivity card = open();
 		ListView family = (ListView) card.findViewById(R.id.school_roll_relationship_lv);
 		addMember(card, "", " ", "", "");

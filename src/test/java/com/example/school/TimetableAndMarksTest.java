@@ -7,12 +7,16 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.example.weijiaxiao.ClassSelectActivity;
 import com.example.weijiaxiao.R;
 import com.example.weijiaxiao.StudentMarkActivity;
 import com.example.weijiaxiao.SyllabusActivity;
+
+import schoolserver.SchoolServer;
 
 public class TimetableAndMarksTest extends SchoolTestBase {
 
@@ -28,6 +32,25 @@ public class TimetableAndMarksTest extends SchoolTestBase {
 		assertEquals("下午|", texts(grid.getChildAt(5)));
 		assertEquals("第五节|音乐|数学|语文|数学|体育|", texts(grid.getChildAt(6)));
 		assertEquals("第六节|语文|体育|美术|语文|音乐|", texts(grid.getChildAt(7)));
+	}
+
+	@Test
+	public void aDayOfTenLessonsShowsTheTenth() throws Exception {
+		JSONArray classes = ReflectionHelpers.getField(SchoolServer.store(), "classes");
+		JSONArray days = classes.getJSONObject(0).getJSONArray("timetable");
+		for (int d = 0; d < days.length(); d++) {
+			days.put(d, days.getString(d) + " 语文 数学 英语 体育");
+		}
+		Activity main = login("13800000001");
+		main.findViewById(R.id.class_course).performClick();
+		SyllabusActivity screen = follow(SyllabusActivity.class);
+		ListView grid = (ListView) screen.findViewById(R.id.syllabus_lv);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(12, grid.getAdapter().getCount()); // the days, ten lessons and the afternoon divider
+		View tenth = grid.getAdapter().getView(11, null, grid);
+		tenth.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		tenth.layout(0, 0, tenth.getMeasuredWidth(), tenth.getMeasuredHeight());
+		assertEquals("第十节|体育|体育|体育|体育|体育|", texts(tenth));
 	}
 
 	@Test

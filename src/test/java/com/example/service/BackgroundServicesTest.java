@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -26,12 +27,15 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.example.ServerTestBase;
 import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
+import com.example.util.UtilsSP;
 import com.example.weijiaxiao.FenceManagerActivity;
 import com.example.weijiaxiao.LoginActivity;
 import com.example.weijiaxiao.MainActivity;
@@ -47,9 +51,10 @@ public class BackgroundServicesTest extends ServerTestBase {
 	@After
 	@SuppressWarnings("deprecation")
 	public void stopPollingThreads() throws InterruptedException {
-		// The service's while(true) threads outlive it; stop them so they do not poll into later tests.
+		// The services' polling threads outlive a test that does not destroy them; stop them so they do not poll into later tests.
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith(NewNotifyService.class.getName() + "$")) {
+			if (t.getClass().getName().startsWith(NewNotifyService.class.getName() + "$")
+					|| t.getClass().getName().startsWith(AttendanceService.class.getName() + "$")) {
 				t.stop();
 				// a stopped thread may still log a wake on its way out: let it end before the next test counts wakes
 				t.join(10000);
@@ -87,14 +92,22 @@ public class BackgroundServicesTest extends ServerTestBase {
 		settle();
 	}
 
+	private static void pollFence() {
+		pollFence(NewNotifyService.class);
+	}
+
+	/** The newest of the service's threads of that class. */
+	private static Thread thread(Class<?> service, String name) {
+		return Thread.getAllStackTraces().keySet().stream().filter(x -> x.getClass().getName().equals(service.getName() + "$" + name))
+				.max(Comparator.comparingLong(Thread::getId)).get();
+	}
+
 	/**
-	 * Wakes the service's fence thread from its 60 s sleep (it polls on waking, logging "lock" first) and waits until it
+	 * Wakes the service's fence thread from its sleep (it polls on waking, logging "lock" first) and waits until it
 	 * has logged that wake and is back in that sleep.
 	 */
-	private static void pollFence() {
-		Thread t = Thread.getAllStackTraces().keySet().stream()
-				.filter(x -> x.getClass().getName().equals(NewNotifyService.class.getName() + "$BDNOticeThread"))
-				.max(Comparator.comparingLong(Thread::getId)).get();
+	private static void pollFence(Class<?> service) {
+		Thread t = thread(service, "BDNOticeThread");
 		int wakes = ShadowLog.getLogsForTag(FENCE_WAKE_TAG).size();
 		t.interrupt();
 		BooleanSupplier asleep = () -> {
@@ -169,6 +182,9 @@ public class BackgroundServicesTest extends ServerTestBase {
 	@Test
 	public void enteringASavedFenceAlertsThroughLoginWhenTheAppIsNotRunning() throws Exception {
 		loginParent();
+		// a child whose record has no watch field is passed over
+		JSONArray students = new JSONArray(UtilsSP.get(app, "studentsinfo", "").toString());
+		UtilsSP.put(app, "studentsinfo", new JSONArray().put(new JSONObject().put("id", "9").put("name", "无表")).put(students.get(0)).toString());
 		JSONObject saved = new JSONObject().put("studentid", "1").put("center_lat", LAT).put("center_lng", LNG).put("radius", 300)
 				.put("preLat", FAR_LAT).put("preLng", LNG);
 		app.getSharedPreferences("fenceinfo", 0).edit().putString("fenceinfo", new JSONArray().put(saved).toString()).commit();
@@ -177,15 +193,86 @@ public class BackgroundServicesTest extends ServerTestBase {
 		Notification n = lastNotification();
 		assertEquals("您的孩子已经进入电子围栏。", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(LoginActivity.class.getName(), opens(n).getComponent().getClassName());
+
+		fence("remove", 0);
+		assertEquals("[]", app.getSharedPreferences("fenceinfo", 0).getString("fenceinfo", ""));
+	}
+
+	@Test
+	public void fenceBroadcastDoesNotWaitForAPollInProgress() throws Exception {
+		loginParent();
+		NewNotifyService service = Robolectric.buildService(NewNotifyService.class).create().get();
+		java.util.concurrent.locks.ReentrantLock lock = ReflectionHelpers.getField(service, "reentrantLock");
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		Thread poll = new Thread(() -> {
+			lock.lock(); // as the fence thread holds it through its position requests
+			held.countDown();
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			lock.unlock();
+		});
+		poll.start();
+		held.await();
+		long start = System.currentTimeMillis();
+		fence("add", FAR_LAT);
+		assertTrue(System.currentTimeMillis() - start < 2000);
+		poll.join();
+	}
+
+	@Test
+	public void stoppedServicesEndTheirPollingThreads() throws Exception {
+		loginParent();
+		ServiceController<NewNotifyService> notify = Robolectric.buildService(NewNotifyService.class).create();
+		ServiceController<AttendanceService> attendance = Robolectric.buildService(AttendanceService.class).create();
+		Thread[] threads = { thread(NewNotifyService.class, "AllNotification"), thread(NewNotifyService.class, "BDNOticeThread"),
+				thread(AttendanceService.class, "MyThread"), thread(AttendanceService.class, "HomeWorkInformThread"),
+				thread(AttendanceService.class, "NoticeInformThread"), thread(AttendanceService.class, "BDNOticeThread") };
+		notify.destroy();
+		attendance.destroy();
+		for (Thread t : threads) {
+			t.interrupt(); // ends its sleep as its period would
+			t.join(5000);
+			assertTrue(t.getClass().getName(), !t.isAlive());
+		}
+	}
+
+	@Test
+	public void attendanceServiceAlertsWhenTheChildEntersASavedFence() throws Exception {
+		loginParent();
+		appRunning();
+		JSONObject saved = new JSONObject().put("studentid", "1").put("center_lat", LAT).put("center_lng", LNG).put("radius", 300)
+				.put("preLat", FAR_LAT).put("preLng", LNG);
+		app.getSharedPreferences("fenceinfo", 0).edit().putString("fenceinfo", new JSONArray().put(saved).toString()).commit();
+		Robolectric.buildService(AttendanceService.class).create();
+		pollFence(AttendanceService.class);
+		Notification n = lastNotification();
+		assertTrue(n.extras.getString(Notification.EXTRA_TEXT).endsWith("您的孩子进入电子围栏"));
+		assertEquals("1", opens(n).getStringExtra("studentid"));
 	}
 
 	@Test
 	public void socketRelayBroadcastsWhatAClientSends() throws Exception {
-		Robolectric.buildService(AttendanceSocketService.class).create();
+		ServiceController<AttendanceSocketService> relay = Robolectric.buildService(AttendanceSocketService.class).create();
 		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 6661)) {
 			s.getOutputStream().write("1001,1".getBytes(StandardCharsets.US_ASCII));
 		}
-		waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.jone.receiver".equals(i.getAction()) && "1001,1".equals(i.getStringExtra("str"))));
+		waitFor(() -> relayed("1001,1"));
+		// a client that keeps its connection open holds up no other, and UTF-8 text arrives whole
+		try (Socket open = new Socket(InetAddress.getLoopbackAddress(), 6661);
+				Socket s = new Socket(InetAddress.getLoopbackAddress(), 6661)) {
+			s.getOutputStream().write("1002,1,张小明".getBytes(StandardCharsets.UTF_8));
+			s.shutdownOutput();
+			waitFor(() -> relayed("1002,1,张小明"));
+		}
+		relay.destroy();
+		new ServerSocket(6661).close(); // a stopped relay frees its port
+	}
+
+	private boolean relayed(String text) {
+		return shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.jone.receiver".equals(i.getAction()) && text.equals(i.getStringExtra("str")));
 	}
 }

@@ -207,5 +207,13 @@ public class WatchDeviceTest extends WatchTestBase {
 		ListView list = (ListView) again.findViewById(R.id.relation_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("李娜 : 13800000021", list.getAdapter().getItem(0));
+
+		// a long press offers unbind: the row stays while the menu is open or dismissed, and goes once unbind is picked
+		shadowOf(list).populateItems();
+		list.getChildAt(0).performLongClick();
+		assertEquals(1, list.getAdapter().getCount());
+		again.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("解绑成功!", ShadowToast.getTextOfLatestToast());
 	}
 }

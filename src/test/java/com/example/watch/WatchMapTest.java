@@ -23,9 +23,14 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +142,61 @@ public class WatchMapTest extends WatchTestBase {
 			assertTrue(line.contains(m.getPosition()));
 		}
 		assertEquals(38.4925, map.getMap().getMapStatus().target.latitude, 1e-6);
+	}
+
+	@Test
+	public void leavingTheTrackScreenStopsThePlotting() throws Exception {
+		login("13800000001").findViewById(R.id.trajectory_playback).performClick();
+		ActivityController<TrajectoryPlaybackActivity> screen = Robolectric.buildActivity(TrajectoryPlaybackActivity.class,
+				started(TrajectoryPlaybackActivity.class)).setup();
+		TrajectoryPlaybackActivity track = screen.get();
+		MapView map = (MapView) track.findViewById(R.id.map_view);
+		pick(track, R.id.selectStartTimeEt, minutesFromNow(-70));
+		pick(track, R.id.selectEndTimeEt, minutesFromNow(0));
+		track.findViewById(R.id.searchTrajectoryImg).performClick();
+		waitFor(() -> !overlays(map, Marker.class).isEmpty()); // the first of the two points
+		screen.pause().stop().destroy();
+		Thread.sleep(3000); // past the second point's turn
+		settle();
+		assertTrue(map.getMap().getOverlays().isEmpty());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void trackPointsWithoutUsableCoordinatesAreSkipped() throws Exception {
+		TrajectoryPlaybackActivity track = openTrack();
+		MapView map = (MapView) track.findViewById(R.id.map_view);
+		JSONArray points = new JSONArray().put(new JSONObject().put("lat", "38.4912").put("lng", "106.2326"))
+				.put(new JSONObject().put("lng", "106.2330")).put(new JSONObject().put("lat", "").put("lng", ""))
+				.put(new JSONObject().put("lat", "38.4925").put("lng", "106.2341"));
+		// the screen's plotting thread, handed the server's points as the search hands them on
+		Thread plot = ReflectionHelpers.callConstructor((Class<Thread>) Class.forName(TrajectoryPlaybackActivity.class.getName() + "$InsertMapThread"),
+				ClassParameter.from(TrajectoryPlaybackActivity.class, track), ClassParameter.from(JSONArray.class, points));
+		plot.start();
+		plot.join(10000);
+		assertTrue(!plot.isAlive());
+		settle();
+		assertEquals(2, overlays(map, Polyline.class).get(0).getPoints().size());
+	}
+
+	@Test
+	public void currentPositionStopsLookingUpAnAddressThatCannotBeFound() throws Exception {
+		login("13800000001");
+		SDKInitializer.initialize(RuntimeEnvironment.getApplication());
+		shadowOf(GeoCoder.getPlatformGeocoder()).setFromLocation(Collections.<Address>emptyList());
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CurrentPositionActivity.class).putExtra("position", 0);
+		CurrentPositionActivity a = Robolectric.buildActivity(CurrentPositionActivity.class, it).setup().get();
+		MapView map = (MapView) a.findViewById(R.id.bmapView);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500 && (overlays(map, Marker.class).isEmpty() || !looper.isIdle()); i++) {
+			if (looper.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		assertTrue(looper.isIdle()); // a few failed lookups, then no more
+		assertEquals("", text(a, R.id.pos_content));
 	}
 
 	@Test
