@@ -185,9 +185,11 @@ public class WatchMapTest extends WatchTestBase {
 		SDKInitializer.initialize(RuntimeEnvironment.getApplication());
 		shadowOf(GeoCoder.getPlatformGeocoder()).setFromLocation(Collections.<Address>emptyList());
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), CurrentPositionActivity.class).putExtra("position", 0);
+		List<Runnable> held = holdTasks(); // the position arrives once the screen is up, and the looper is then run a task at a time
 		CurrentPositionActivity a = Robolectric.buildActivity(CurrentPositionActivity.class, it).setup().get();
 		MapView map = (MapView) a.findViewById(R.id.bmapView);
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		letGo(held);
 		for (int i = 0; i < 500 && (overlays(map, Marker.class).isEmpty() || !looper.isIdle()); i++) {
 			if (looper.isIdle()) {
 				Thread.sleep(20);
