@@ -19,7 +19,6 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilStatic;
-import com.example.util.UtilsSP;
 import com.example.weijiaxiao.HomeworkListActivity;
 import com.example.weijiaxiao.LoginActivity;
 import com.example.weijiaxiao.NoticeListActivity;
@@ -71,10 +70,8 @@ public class AttendanceService extends Service {
 			e.printStackTrace();
 		}
 
-		// 从缓存中获得该用户下的所有孩子基本信息
-		SharedPreferences globalSp = getSharedPreferences(UtilsSP.FILE_NAME,
-				Context.MODE_PRIVATE);
-		String studentsJson = globalSp.getString("studentsinfo", "");
+		// 从缓存中获得该用户下的所有孩子基本信息（登录时存在 sp 的同一文件里）
+		String studentsJson = sp.getString("studentsinfo", "");
 		reentrantLock.lock();
 		maps = UtilStatic.convertStudenInfoListToHashList(studentsJson);
 		reentrantLock.unlock();
