@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -268,7 +269,18 @@ public class BackgroundServicesTest extends ServerTestBase {
 			waitFor(() -> relayed("1002,1,张小明"));
 		}
 		relay.destroy();
-		new ServerSocket(6661).close(); // a stopped relay frees its port
+		waitFor(BackgroundServicesTest::relayPortFree); // a stopped relay frees its port (the accept thread lets it go on waking)
+	}
+
+	/** No one listens on the relay's port any more (its closed connections may still wait out TIME_WAIT there). */
+	private static boolean relayPortFree() {
+		try (ServerSocket again = new ServerSocket()) {
+			again.setReuseAddress(true);
+			again.bind(new InetSocketAddress(6661));
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	private boolean relayed(String text) {
