@@ -371,8 +371,8 @@ public class AttendanceService extends Service {
 									JSONObject jsonObject = new JSONObject(
 											readstring);
 
-									double center_lng = jsonObject.getDouble("lng");
-									double center_lat = jsonObject.getDouble("lat");
+									double lng = jsonObject.getDouble("lng");
+									double lat = jsonObject.getDouble("lat");
 									String datetime = jsonObject
 											.getString("datetime");
 									for (int i = 0; i < bdArray.length(); i++) {
@@ -380,19 +380,19 @@ public class AttendanceService extends Service {
 												.getJSONObject(i);
 										if (jsonObject2.get("studentid").equals(
 												temp.get("id"))) {
-											double var_center_lat = jsonObject2
+											double center_lat = jsonObject2
 													.getDouble("center_lat");
-											double var_center_lng = jsonObject2
+											double center_lng = jsonObject2
 													.getDouble("center_lng");
 											int radius = jsonObject2
 													.getInt("radius");
 
 											// 与围栏中心的距离（米），与半径比较
-											LatLng centerP = new LatLng(var_center_lat, var_center_lng);
+											LatLng centerP = new LatLng(center_lat, center_lng);
 											double pre_r = DistanceUtil.getDistance(new LatLng(
 													jsonObject2.getDouble("preLat"), jsonObject2.getDouble("preLng")), centerP);
 										
-											double current_r = DistanceUtil.getDistance(new LatLng(center_lat, center_lng), centerP);
+											double current_r = DistanceUtil.getDistance(new LatLng(lat, lng), centerP);
 
 											Intent intent;
 											if (current_r > pre_r && pre_r < radius && current_r > radius) {
@@ -426,8 +426,8 @@ public class AttendanceService extends Service {
 												notification("电子围栏提醒", datetime + "您的孩子进入电子围栏",intent);
 											}
 										
-											jsonObject2.put("preLng", center_lng);
-											jsonObject2.put("preLat", center_lat);
+											jsonObject2.put("preLng", lng);
+											jsonObject2.put("preLat", lat);
 											bdArray.put(i, jsonObject2);
 										
 											SharedPreferences.Editor editor = sp1.edit();
@@ -483,7 +483,7 @@ public class AttendanceService extends Service {
 
 					} else if (intent.hasExtra("last_notice_update_time")) {
 
-						String homework_update_time = intent
+						String notice_update_time = intent
 								.getStringExtra("last_notice_update_time");
 						String id = intent.getStringExtra("id");
 
@@ -493,7 +493,7 @@ public class AttendanceService extends Service {
 						for (Map<String, String> temp : maps) {
 							if (temp.get("id").equals(id)) {
 						
-								temp.put("last_notice_update_time", homework_update_time);
+								temp.put("last_notice_update_time", notice_update_time);
 							}
 						}
 						Log.d("------n_uptime_re-----------", "unlock");

@@ -109,13 +109,13 @@ public class AttendanceSocketService extends Service {
 			DataInputStream in = new DataInputStream(client.getInputStream());
 			cInputStream = in;
 			if (isRunnable) {
-				ByteArrayOutputStream sb1 = new ByteArrayOutputStream(); // 读到的字节
-				int ss;
-				while (((ss = in.read()) != -1)) {
-					sb1.write(ss);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream(); // 读到的字节
+				int b;
+				while (((b = in.read()) != -1)) {
+					bytes.write(b);
 				} // 读完后按UTF-8将字节转换成字符
 
-				String resultStr = new String(sb1.toByteArray(), "UTF-8");
+				String resultStr = new String(bytes.toByteArray(), "UTF-8");
 
 				Intent intent = new Intent();
 				intent.putExtra("str", resultStr);

@@ -90,7 +90,7 @@ public class NewNotifyService extends Service {
         reentrantLock.unlock();
 
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        sp1 = getSharedPreferences("fenceinfo", 0);
+        sp1 = getSharedPreferences("fenceinfo", Context.MODE_PRIVATE);
         try {
             String s1 = sp1.getString("fenceinfo", "[]");
             bdArray = new JSONArray(s1);
@@ -278,7 +278,7 @@ public class NewNotifyService extends Service {
         notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.app)
                 .setTicker(notification_name).setWhen(System.currentTimeMillis())
                 .setContentTitle(notification_name).setContentText(content).setContentIntent(pendingIntent).build();
-        notification.defaults = -1;
+        notification.defaults = Notification.DEFAULT_ALL;
         notification.flags = Notification.FLAG_AUTO_CANCEL;//用户点击后自动消失
         //manager是NotificationManager对象，id标识加载notification，notification对象
         manager.notify(0, notification);
