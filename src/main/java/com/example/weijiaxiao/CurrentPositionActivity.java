@@ -49,7 +49,6 @@ public class CurrentPositionActivity extends MyActivity {
 	private String signal = null;
 	private String time;
 
-	@SuppressWarnings("unchecked")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The map SDK must be initialised before setContentView inflates the MapView.
@@ -59,7 +58,7 @@ public class CurrentPositionActivity extends MyActivity {
 		myApp = (WjxApp) getApplication();
 		// Without a "position" extra, the first student in the list is shown.
 		int position = getIntent().getIntExtra("position", 0);
-		Map<String, String> map = (Map) myApp.getStudentList().get(position);
+		Map<String, String> map = myApp.getStudentList().get(position);
 		TextView tv = (TextView) findViewById(R.id.title_content);
 		tv.setText("当前位置");
 		ImageView goBack = (ImageView) findViewById(R.id.goBack);
@@ -164,7 +163,7 @@ public class CurrentPositionActivity extends MyActivity {
 					mSearch = GeoCoder.newInstance();// 地址编码实例化
 					// Looks up the address for the point; posContent is filled only once a lookup
 					// succeeds.
-					digui();
+					lookUpAddress();
 					// Centres the map on the student's point at zoom 16.
 					MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(16f).build();
 					MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
@@ -187,7 +186,7 @@ public class CurrentPositionActivity extends MyActivity {
 		private int lookups = 0;
 
 		// 反向地理编码，失败时重试
-		private void digui() {
+		private void lookUpAddress() {
 			// A failed reply sends another request for the same point, three lookups at most.
 			lookups++;
 			ReverseGeoCodeOption rge = new ReverseGeoCodeOption();
@@ -209,7 +208,7 @@ public class CurrentPositionActivity extends MyActivity {
 						// saved in onPostExecute.
 						posContent.setText("信号:"+signal+"\n电量:"+power+"%\n当前地址:"+address+"\n时间:"+time);
 					} else if (lookups < 3) {
-						digui();
+						lookUpAddress();
 					}
 				}
 

@@ -286,7 +286,7 @@ public class DeviceSettingActivity extends MyActivity implements OnTaskCompleted
 		for(int i = 0;i<=tempMap.size()/2;i++){
 			String temp_tel = tempMap.get("number"+(i+1));
 			String temp_name = tempMap.get("name"+(i+1));
-			if(checkWhiteItemIsEmpty(temp_name,temp_tel)){
+			if(whiteItemHasValue(temp_name,temp_tel)){
 				addWhiteName(temp_name, temp_tel);
 			}
 		}
@@ -297,7 +297,7 @@ public class DeviceSettingActivity extends MyActivity implements OnTaskCompleted
 	 * @param tel 号码
 	 * @return 名称或号码任一有值时为true
 	 */
-	private boolean checkWhiteItemIsEmpty(String name,String tel){
+	private boolean whiteItemHasValue(String name,String tel){
 		// A value that is exactly two double-quote characters counts as empty, the same as null or
 		// "".
 		return (!TextUtils.isEmpty(name) && !name.equals("\"\"")) || (!TextUtils.isEmpty(tel) && !tel.equals("\"\""));

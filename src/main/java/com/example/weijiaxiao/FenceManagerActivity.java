@@ -182,7 +182,7 @@ public class FenceManagerActivity extends MyActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} 				
-				Toast.makeText(mContext, "删除围栏成功！", 0).show();
+				Toast.makeText(mContext, "删除围栏成功！", Toast.LENGTH_SHORT).show();
 			}
 		});
         //围栏半径
@@ -196,7 +196,7 @@ public class FenceManagerActivity extends MyActivity {
 			@Override
 			public void onStartTrackingTouch(SeekBar arg0) {
 				if(fcenterLatLng==null){
-					Toast.makeText(mContext, "请先单击地图设置电子围栏中心点。", 0).show();
+					Toast.makeText(mContext, "请先单击地图设置电子围栏中心点。", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -232,9 +232,9 @@ public class FenceManagerActivity extends MyActivity {
 				return false;
 			}
 			@Override
-			public void onMapClick(LatLng temp) {
+			public void onMapClick(LatLng point) {
 				
-			    fcenterLatLng = temp;
+			    fcenterLatLng = point;
 			   if(oCircle!=null)
 				   oCircle.remove();
 			   OverlayOptions ooCircle = new CircleOptions().fillColor(0xAAFFFF00)
@@ -355,8 +355,7 @@ public class FenceManagerActivity extends MyActivity {
 				 mBaiduMap = mMapView.getMap();
 				 if (mBaiduMap != null) {
 					 // add marker overlay
-					 LatLng point = new LatLng(Double.valueOf(firstLat),
-							 Double.valueOf(firstLng));// 纬度，经度
+					 LatLng point = new LatLng(firstLat, firstLng);// 纬度，经度
 					 BitmapDescriptor bitmap = BitmapDescriptorFactory
 							 .fromResource(R.drawable.ditu);
 					 OverlayOptions option = new MarkerOptions().position(point).icon(

@@ -118,7 +118,7 @@ public class NewDeviceSettingActivity extends MyActivity{
 	    seekbar_num = (TextView) findViewById(R.id.hc_switch_num);
 	    
 	    // 读取存储在本地的设备信息，以显示历史记录
-	    settings = getSharedPreferences(DeviceSetting, 0);
+	    settings = getSharedPreferences(DeviceSetting, MODE_PRIVATE);
 	    // Read before addWhiteName, which inflates exactly this many saved white-list rows.
 	    current_wn_count = settings.getInt("current_wn_count", 0);
 	    
@@ -137,25 +137,25 @@ public class NewDeviceSettingActivity extends MyActivity{
 	    
 	    // Stored in minutes, not bar progress; setSeekBarPostion converts it back. num is seeded
 	    // from it so that an untouched bar resubmits the saved value.
-	    int fiexed = settings.getInt("fixed", 0);
-	    setSeekBarPostion(fiexed);
+	    int fixed = settings.getInt("fixed", 0);
+	    setSeekBarPostion(fixed);
 	    
-	    if(fiexed == 0){
+	    if(fixed == 0){
 	    	seekbar_num.setText("已关闭");
 	    }else{
-	    	seekbar_num.setText(fiexed + "分钟");
+	    	seekbar_num.setText(fixed + "分钟");
 	    }
 	    
-	    num = fiexed;
+	    num = fixed;
 	    
 	    // 添加按钮监听器
-	    white_name_add.setOnClickListener(listener1);
+	    white_name_add.setOnClickListener(addWhiteNameListener);
 	    
 	    // 该函数主要为读取本地存储信息，然后依据历史记录显示页面
 	    addWhiteName(settings);
 	    
 	    // 添加提交按钮监听器
-	    submit.setOnClickListener(listener2);
+	    submit.setOnClickListener(submitListener);
 	    
 	    // 添加时间进度监听器
 	    seekbar.setOnSeekBarChangeListener(seekbarlistener);
@@ -193,12 +193,10 @@ public class NewDeviceSettingActivity extends MyActivity{
 				View v = inflater.inflate(
 						R.layout.hc_white_name_item, null);
 				EditText t = (EditText) v.findViewById(R.id.hc_white_name);
-				String temp1 = settings.getString("white_name" + i, "");
-				t.setText(temp1);
+				t.setText(settings.getString("white_name" + i, ""));
 				
 				EditText t1 = (EditText) v.findViewById(R.id.hc_white_phone);
-				String temp2 = settings.getString("white_phone" + i, "");
-				t1.setText(temp2);
+				t1.setText(settings.getString("white_phone" + i, ""));
 				layout.addView(v, index);
 				index++;
 			}
@@ -285,7 +283,7 @@ public class NewDeviceSettingActivity extends MyActivity{
 		}
 	};
 	// 添加白名单
-	View.OnClickListener listener1 = new View.OnClickListener() {
+	View.OnClickListener addWhiteNameListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -312,7 +310,7 @@ public class NewDeviceSettingActivity extends MyActivity{
 		}
 	};
 	// 点击提交按钮后，执行提交方法
-	View.OnClickListener listener2 = new View.OnClickListener() {
+	View.OnClickListener submitListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -376,8 +374,7 @@ public class NewDeviceSettingActivity extends MyActivity{
 				
 			// Only kept entries are counted. On the next visit only those rows are inflated, and
 			// keys left from a larger earlier list are ignored.
-			int temp = jsonArray__white_name.length();
-			editor.putInt("current_wn_count", temp);
+			editor.putInt("current_wn_count", jsonArray__white_name.length());
 			
 			jsonObject = new JSONObject();
 			JSONArray json_sos_array = new JSONArray();

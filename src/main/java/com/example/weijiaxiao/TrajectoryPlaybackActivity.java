@@ -70,7 +70,7 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 	 * Cleared in onDestroy; InsertMapThread checks it before each point and after each wait, and the
 	 * map changes it posts to the main thread check it too, so nothing is drawn once it is false.
 	 */
-	private volatile boolean flag = true;
+	private volatile boolean alive = true;
 	private long startTime=0,endTime=0;
 	LocationClient mLocClient = null;
 
@@ -231,9 +231,9 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 				// The info window is built only for a successful reverse geocode; otherwise
 				// mInfoWindow keeps its earlier value.
 				if (result!=null&&result.error == SearchResult.ERRORNO.NO_ERROR) {
-					TextView lv=new TextView( getApplicationContext());
-					lv.setPadding(10, 0, 20, 20);
-					lv.setBackgroundResource(R.drawable.baidu_pannel);
+					TextView infoText=new TextView( getApplicationContext());
+					infoText.setPadding(10, 0, 20, 20);
+					infoText.setBackgroundResource(R.drawable.baidu_pannel);
 					address = result.getAddress();
 					StringBuffer sBuf = new StringBuffer("电力：");
 					sBuf.append(power);
@@ -245,11 +245,10 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 					sBuf.append(time);
 					sBuf.append("\n位置：");
 					sBuf.append(address);
-					lv.setText(sBuf);
-					lv.setTextColor(getResources().getColor(R.color.white));
-					LatLng ll = point;
+					infoText.setText(sBuf);
+					infoText.setTextColor(getResources().getColor(R.color.white));
 					//将地图经纬度转化成屏幕对应的坐标点
-					Point p=mBaiduMap.getProjection().toScreenLocation(ll);
+					Point p=mBaiduMap.getProjection().toScreenLocation(point);
 					// Shifts the anchor 2 px right and 5 px up on screen, e.g. (300, 400) becomes
 					// (302, 395), before converting back to a LatLng for the info window.
 					p.y-=5;
@@ -259,7 +258,7 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 
 					// Clicking the window calls onInfoWindowClick on this activity, which hides
 					// it.
-					mInfoWindow = new InfoWindow(lv, llInfo,TrajectoryPlaybackActivity.this);
+					mInfoWindow = new InfoWindow(infoText, llInfo,TrajectoryPlaybackActivity.this);
 
 					// 使InfoWindow生效
 					mBaiduMap.showInfoWindow(mInfoWindow);
@@ -395,9 +394,9 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 			// one read.
 			int count = 0;
 			double[] prepoint = new double[] { 0, 0 };
-			while (count < jArray.length() && flag) {
+			while (count < jArray.length() && alive) {
 				try {
-					if (flag) {
+					if (alive) {
 						JSONObject jsonObj = jArray.getJSONObject(count);
 						String lng = jsonObj.getString("lng");
 						String lat = jsonObj.getString("lat");
@@ -443,7 +442,7 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 						count++;
 						final OverlayOptions option = new MarkerOptions().position(point)
 								.icon(bitmap);
-						if (mBaiduMap != null && flag) {
+						if (mBaiduMap != null && alive) {
 							track.add(point);
 							final MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
 										.newMapStatus(mMapStatus);
@@ -451,7 +450,7 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (flag) {
+									if (alive) {
 										mBaiduMap.addOverlay(option);
 										mBaiduMap.setMapStatus(mMapStatusUpdate);
 										mBaiduMap.addOverlay(option);
@@ -479,7 +478,7 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (flag) {
+					if (alive) {
 						drawLine(track);
 					}
 				}
@@ -561,7 +560,7 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 	@Override
 	protected void onDestroy() {
 		// Stop the plotting thread before the map view is destroyed.
-		this.flag = false;
+		this.alive = false;
 		// 退出时销毁定位
 		if (mLocClient != null)
 			mLocClient.stop();
