@@ -22,7 +22,6 @@ import com.example.view.ListViewForScrollView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -173,7 +172,7 @@ public class BindActivity extends MyActivity {
 		// "studentid". A non-numeric id throws NumberFormatException.
 		ArrayList<Integer> al = new ArrayList<Integer>();
 		for (int i = 0; i < myApp.getStudentList().size(); i++) {
-			al.add(Integer.valueOf((String) ((Map) myApp.getStudentList().get(i)).get("id")));
+			al.add(Integer.valueOf(myApp.getStudentList().get(i).get("id")));
 		}
 		studentId = new JSONArray(al);
 		TextView titleTv = (TextView) findViewById(R.id.title_content);

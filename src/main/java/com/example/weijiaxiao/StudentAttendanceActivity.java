@@ -132,7 +132,7 @@ public class StudentAttendanceActivity extends MyActivity {
 				// The merged rows below keep the order this returns.
 				jArray = UtilStatic.IntegerBubbleSort(jArray, "weekday");
 				for (int i = 0; i < jArray.length(); i++) {
-					JSONObject jObject = (JSONObject) jArray.getJSONObject(i);
+					JSONObject jObject = jArray.getJSONObject(i);
 					Map<String, String> map = new HashMap<String, String>();
 					
 					switch (jObject.getString("weekday")) {
@@ -225,59 +225,56 @@ public class StudentAttendanceActivity extends MyActivity {
 				// from them.
 				e.printStackTrace();
 			}
-			List<Map<String, String>> tempList = new ArrayList<>();
-			// This is the same list object, so every record is compared with every record,
-			// including itself.
-			List<Map<String, String>> tempList2 = list;
+			List<Map<String, String>> mergedList = new ArrayList<>();
+			// Every record is compared with every record, including itself.
 			for (int i = 0;i < list.size();i++) {
 				Map<String, String> tempMap = new HashMap<>();
-				for (int j = 0;j < tempList2.size();j++) {
+				for (int j = 0;j < list.size();j++) {
 					// Every week_day value comes from a string literal above, so equal day names
 					// are the same object and == matches them.
-					if (list.get(i).get("week_day") == tempList2.get(j).get("week_day")) {
-						tempMap.put("week_day", tempList2.get(j).get("week_day"));
+					if (list.get(i).get("week_day") == list.get(j).get("week_day")) {
+						tempMap.put("week_day", list.get(j).get("week_day"));
 						if (tempMap.get("into_school") != null && tempMap.get("into_school") != "") {
 							// All times of one day are joined with line breaks, so a day with two
 							// arrivals shows both in one cell.
-							String tempstring = tempMap.get("into_school") + "\n" + tempList2.get(j).get("into_school");
+							String tempstring = tempMap.get("into_school") + "\n" + list.get(j).get("into_school");
 							tempMap.put("into_school", tempstring);
 						}else {
-							tempMap.put("into_school", tempList2.get(j).get("into_school"));
+							tempMap.put("into_school", list.get(j).get("into_school"));
 						}
 						
 						if (tempMap.get("out_school") != null && tempMap.get("out_school") != "") {
-							String tempstring = tempMap.get("out_school") + "\n" + tempList2.get(j).get("out_school");
+							String tempstring = tempMap.get("out_school") + "\n" + list.get(j).get("out_school");
 							tempMap.put("out_school", tempstring);
 						}else {
-							tempMap.put("out_school", tempList2.get(j).get("out_school"));
+							tempMap.put("out_school", list.get(j).get("out_school"));
 						}
 					}
 				}
 				// One merged map is added per record, so a day with three records yields three
 				// identical entries here.
-				tempList.add(tempMap);
+				mergedList.add(tempMap);
 			}
 			
-			List<Map<String, String>> tempList3 = new ArrayList<>();
+			List<Map<String, String>> dayList = new ArrayList<>();
 			
-			for (int i = 0;i < tempList.size();i++) {
-				int temp = 0;
-				Map<String, String> tempMap = new HashMap<>();
-				tempMap = tempList.get(i);
-				for (int j = i;j < tempList.size();j++) {
+			for (int i = 0;i < mergedList.size();i++) {
+				int sameDayCount = 0;
+				Map<String, String> tempMap = mergedList.get(i);
+				for (int j = i;j < mergedList.size();j++) {
 					// Counts entries of this day from i onwards; only the last one counts 1. For
 					// days [Mon, Mon, Tue], entries 1 and 2 are kept, giving one row per day.
-					if (tempList.get(i).get("week_day") == tempList.get(j).get("week_day")) {
-						temp++;
+					if (mergedList.get(i).get("week_day") == mergedList.get(j).get("week_day")) {
+						sameDayCount++;
 					}
 				}
 
-				if (temp <=1) {
-					tempList3.add(tempMap);
+				if (sameDayCount <=1) {
+					dayList.add(tempMap);
 				}
 			}
 
-			simpleAdapter = new SimpleAdapter(StudentAttendanceActivity.this, tempList3,
+			simpleAdapter = new SimpleAdapter(StudentAttendanceActivity.this, dayList,
 					R.layout.list_student_attendance, new String[] { "week_day", "out_school", "into_school" },
 					new int[] { R.id.week_day, R.id.out_school, R.id.into_school });
 			pb.setVisibility(View.GONE);
