@@ -237,7 +237,7 @@ public class AttendanceService extends Service {
 							}
 							editor.commit();
 							Intent itent = new Intent();
-							itent.putExtra("notice_type", 0);
+							itent.putExtra("notice_type", Globals.NOTIF_TYPE_HOMEWORK);
 							itent.setAction("notice");
 							sendBroadcast(itent);
 
@@ -319,7 +319,7 @@ public class AttendanceService extends Service {
 							}
 							editor.commit();
 							Intent itent = new Intent();
-							itent.putExtra("notice_type", 1);
+							itent.putExtra("notice_type", Globals.NOTIF_TYPE_NOTICE);
 							itent.setAction("notice");
 							sendBroadcast(itent);
 

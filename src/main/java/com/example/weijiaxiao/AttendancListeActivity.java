@@ -14,6 +14,7 @@ import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetAttendanceListTask;
 import com.example.mytasks.PostAttendanceCheckinTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.UtilsToast;
 import com.example.util.WjxApp;
 
@@ -172,12 +173,12 @@ public class AttendancListeActivity extends MyActivity implements OnTaskComplete
 	@Override
 	public void onTaskCompleted(int which, String result) {
 		switch (which) {
-		// Code 28 only refreshes the view over the already-filled list. Code 29 shows a toast and
-		// reloads.
-		case 28:
+		// A loaded list only refreshes the view over the already-filled list. A check-in shows a
+		// toast and reloads.
+		case Globals.TaskCompeleteAction.GET_ATTENDANCE_LIST:
 			adapter.notifyDataSetChanged();
 			break;
-		case 29:
+		case Globals.TaskCompeleteAction.POST_ATTENDANCE_LIST:
 			// A non-empty result gets the "部分已签到" toast, and an empty one gets "已签到".
 			if (!TextUtils.isEmpty(result)) {
 				UtilsToast.showShortToast(AttendancListeActivity.this, "部分已签到");

@@ -127,7 +127,7 @@ public class DeviceSettingActivity extends MyActivity implements OnTaskCompleted
 	    	}
 	    }
 	    //类型1：显示提示方式设置
-	    if(phoneType==1){
+	    if(phoneType==Globals.PhoneType.A1){
 	    	findViewById(R.id.voice_set_container).setVisibility(View.VISIBLE);
 	    	// Stored value is used as an index into the three-item list below, so it must be 0, 1
 	    	// or 2.
@@ -136,7 +136,7 @@ public class DeviceSettingActivity extends MyActivity implements OnTaskCompleted
 			((TextView)findViewById(R.id.voice_set_tv)).setText(list[alarm]);
 	    }
 	    //类型2：改为监听号，隐藏部分项，好友号码最多5个
-	    if(phoneType==2){
+	    if(phoneType==Globals.PhoneType.A2){
 	    	((TextView)findViewById(R.id.textView5)).setText("监听号");
 	    	findViewById(R.id.TableRow07).setVisibility(View.GONE);
 	    	findViewById(R.id.TableRow08).setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class DeviceSettingActivity extends MyActivity implements OnTaskCompleted
 	@Override
 	public void onTaskCompleted(int requestId, String result) {
 		switch (requestId) {
-		case 36:
+		case Globals.TaskCompeleteAction.POST_DEVICE_SETTING:
 			List<Map<String,String>> students = wjxApp.getStudentList();
 			//更新本地维护数据
 			for(Map<String,String> map : students){
@@ -251,7 +251,7 @@ public class DeviceSettingActivity extends MyActivity implements OnTaskCompleted
 			// The chosen alert mode is saved locally only here, after submission completes.
 			UtilsSP.put(mContext, "alarm", alarm);
 			break;
-		case 20:
+		case Globals.TaskCompeleteAction.GET_DEVICE_SETTING:
 			// Fills the fields from hs, the map the load task was given, and the interval from result.
 			showResponseData();
 			num = Integer.parseInt(result);

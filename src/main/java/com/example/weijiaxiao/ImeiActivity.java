@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetPhoneTypeTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.UtilsToast;
 
 import org.json.JSONException;
@@ -75,8 +76,8 @@ public class ImeiActivity extends MyActivity implements OnTaskCompletedListener 
 	public void onTaskCompleted(int requestCode, String result) {
 		
 		switch (requestCode) {
-			// Only results tagged 33 are handled; any other request code is ignored.
-			case 33:
+			// Only the phone type result is handled; any other request code is ignored.
+			case Globals.TaskCompeleteAction.GET_PHONE_TYPE:
 				// A missing key or non-JSON result throws, shows the toast and leaves this screen
 				// open.
 				try {

@@ -41,6 +41,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetChildPostionTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilTime;
 import com.example.util.UtilsToast;
@@ -175,8 +176,8 @@ public class TrajectoryPlaybackActivity extends MyActivity implements
 	@Override
 	public void onTaskCompleted(int what, String result) {
 		switch (what) {
-		// Only result code 21 is handled; other codes are ignored.
-		case 21:
+		// Only the child position result is handled; other codes are ignored.
+		case Globals.TaskCompeleteAction.GET_CHILD_POSITION:
 			showChildPosition(result);
 			break;
 		}

@@ -9,6 +9,7 @@ import com.example.base.MonitorDevice;
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetVideoMonotorDevicesTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.WjxApp;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class VideoMonotorActivity extends MyActivity implements OnTaskCompletedL
 	@Override
 	public void onTaskCompleted(int which, String result) {
 		switch (which) {
-		case 35:
+		case Globals.TaskCompeleteAction.GET_MONITOR_LIST:
 			for (MonitorDevice device : deviceList) {
 				names.add(device.getName());
 			}
