@@ -303,9 +303,9 @@ public class WjxApp extends Application implements Application.ActivityLifecycle
 	}
 
 	/**
-	 * Returns the value stored by setUserId.
+	 * The value stored by setUserId; Context already has a getUserId() of its own.
 	 */
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		return userId;
 	}
 

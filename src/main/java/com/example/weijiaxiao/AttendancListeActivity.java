@@ -66,7 +66,7 @@ public class AttendancListeActivity extends MyActivity implements OnTaskComplete
 		editTv = (TextView) findViewById(R.id.rightBtn);
 		editTv.setText("多选");
 		attendanceList = (ListView) findViewById(R.id.attendance_list);
-		adapter = new AttendanceAdapter(this, R.layout.list_item_attendance_list, list, cBoxList, myApp.getUserId_2(),
+		adapter = new AttendanceAdapter(this, R.layout.list_item_attendance_list, list, cBoxList, myApp.getLoginUserId(),
 				this);
 		attendanceList.setAdapter(adapter);
 
@@ -105,7 +105,7 @@ public class AttendancListeActivity extends MyActivity implements OnTaskComplete
 					new AlertDialog.Builder(this).setMessage(message).setNegativeButton("签到", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							new PostAttendanceCheckinTask(AttendancListeActivity.this, myApp.getUserId_2(),
+							new PostAttendanceCheckinTask(AttendancListeActivity.this, myApp.getLoginUserId(),
 									selectedIdList, AttendancListeActivity.this).execute();
 						}
 					}).setNeutralButton("取消", new DialogInterface.OnClickListener() {
@@ -142,7 +142,7 @@ public class AttendancListeActivity extends MyActivity implements OnTaskComplete
 					.setNegativeButton("签到", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							new PostAttendanceCheckinTask(AttendancListeActivity.this, myApp.getUserId_2(), stuIdLLst,
+							new PostAttendanceCheckinTask(AttendancListeActivity.this, myApp.getLoginUserId(), stuIdLLst,
 									AttendancListeActivity.this).execute();
 						}
 					}).setNeutralButton("取消", new DialogInterface.OnClickListener() {
@@ -198,7 +198,7 @@ public class AttendancListeActivity extends MyActivity implements OnTaskComplete
 
 	@Override
 	public void onExcute(List<String> list) {
-		new PostAttendanceCheckinTask(this, myApp.getUserId_2(), list, this).execute();
+		new PostAttendanceCheckinTask(this, myApp.getLoginUserId(), list, this).execute();
 	}
 
 }

@@ -186,7 +186,7 @@ public class BindActivity extends MyActivity {
 			}
 		});
 		// userid is appended to the query without encoding.
-		String url = Globals.DOMAIN + "index.php?r=webInterface/bindlist&userid=" + myApp.getUserId_2();
+		String url = Globals.DOMAIN + "index.php?r=webInterface/bindlist&userid=" + myApp.getLoginUserId();
 		MyTask task = new MyTask();
 		task.execute(url);
 	}

@@ -113,7 +113,7 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 	public void onOkClick(View view) {
 
 		// name and phone stay null until a contact is picked or the fields are edited.
-		String sendId = myApp.getUserId_2();
+		String sendId = myApp.getLoginUserId();
 		String sendName = myApp.getUserName();
 		String sendMobile = myApp.getMobile();
 

@@ -518,7 +518,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 	}
 
 	private void getClassListAndCourseList() {
-		String url = APIs.getClassAndCourseInfo(myApp.getUserId_2(), 0);
+		String url = APIs.getClassAndCourseInfo(myApp.getLoginUserId(), 0);
 		new GetClassAndCourseTask(myApp).execute(new String[] { url });
 	}
 

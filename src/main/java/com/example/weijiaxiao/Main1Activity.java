@@ -277,7 +277,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 									selectedSchoolId = hs.get(itemList.get(which));
 									String url = APIs
 											.getInviteCount(selectedSchoolId,
-													myApp.getUserId_2(),
+													myApp.getLoginUserId(),
 													myApp.getIsTeacher());
 									new GetInviteCountTask(mContext)
 											.execute(new String[] { url });
@@ -289,14 +289,14 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 						// Fewer than two schools collected: the first child's school is used.
 						url = APIs
 								.getInviteCount(list.get(0).get("schoolid"),
-										myApp.getUserId_2(),
+										myApp.getLoginUserId(),
 										myApp.getIsTeacher());
 					}		
 				
 			} else if (list.size() == 1) {
 				url = APIs
 						.getInviteCount(list.get(0).get("schoolid"), myApp
-								.getUserId_2(), myApp.getIsTeacher());
+								.getLoginUserId(), myApp.getIsTeacher());
 			} else {
 				UtilsToast.showLongToast(mContext, "请先设置孩子信息");
 				return;
@@ -313,7 +313,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 				UtilsToast.showShortToast(mContext, "get weijiaxiaoapp variable error");
 				return;
 			}
-			url = APIs.getInviteCount(schoolid, myApp.getUserId_2(), myApp
+			url = APIs.getInviteCount(schoolid, myApp.getLoginUserId(), myApp
 					.getIsTeacher());
 		}
 		new GetInviteCountTask(this).execute(new String[] { url });

@@ -137,7 +137,7 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
        gridView.setAdapter(adapter);  
        gridView.setOnItemClickListener(this);
        myApp=(WjxApp) getApplication();
-       teacherId=myApp.getUserId_2();
+       teacherId=myApp.getLoginUserId();
        // The map SDK must be initialised before GeoCoder is used in onReceiveLocation.
        SDKInitializer.initialize(getApplicationContext());
 	}
