@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -88,7 +89,7 @@ public class CommentPostTask  extends AsyncTask<String, Void, Boolean> {
         dialog.dismiss();
         if (result) {
             UtilsToast.showShortToast(mContext,"发送成功");
-            listener.onTaskCompleted(19,"");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.POST_COMMENT,"");
 
         } else {
             UtilsToast.showLongToast(mContext, "发送失败");

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 
 import org.json.JSONException;
@@ -41,12 +42,12 @@ public class ForgetPwdModifyTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if (result == -1) {
-			mListener.onTaskCompleted(5, "");
+			mListener.onTaskCompleted(Globals.TaskCompeleteAction.GLOBAL_FAILED, "");
 		} else if (result == 200) {
 			Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
-			mListener.onTaskCompleted(4, "");
+			mListener.onTaskCompleted(Globals.TaskCompeleteAction.GLOBAL_OK, "");
 		} else {
-			mListener.onTaskCompleted(5, "");
+			mListener.onTaskCompleted(Globals.TaskCompeleteAction.GLOBAL_FAILED, "");
 			Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 		}
 	}

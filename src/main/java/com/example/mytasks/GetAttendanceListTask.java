@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.example.base.Attendance;
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -90,7 +91,7 @@ public class GetAttendanceListTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		dialog.dismiss();
 		if(isOk){
-			listener.onTaskCompleted(28,"");
+			listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_ATTENDANCE_LIST,"");
 		}else{
 			UtilsToast.showShortToast(mContext,result);
 		}

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -46,7 +47,7 @@ public class GetChildPostionTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		dialog.dismiss();
 		if (isOk) {
-			listener.onTaskCompleted(21, result);
+			listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_CHILD_POSITION, result);
 		} else {
 			UtilsToast.showShortToast(mContext, result);
 		}

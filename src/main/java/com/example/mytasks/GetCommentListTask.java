@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.example.base.Comment;
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -79,10 +80,10 @@ public class GetCommentListTask extends AsyncTask<String, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         dialog.dismiss();
         if (result) {
-            listener.onTaskCompleted(18, "");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_COMMENT, "");
         } else {
             UtilsToast.showShortToast(mContext,"analysis server data error");
-            listener.onTaskCompleted(32, "");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_DATA_FAILED, "");
         }
     }
 }

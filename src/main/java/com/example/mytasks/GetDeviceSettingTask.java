@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -103,7 +104,7 @@ public class GetDeviceSettingTask extends AsyncTask<String, Void, String> {
             if (!TextUtils.isEmpty(result))
                 UtilsToast.showShortToast(mContext, result);
         } else {
-            listener.onTaskCompleted(20, fixed);
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_DEVICE_SETTING, fixed);
         }
     }
 

@@ -175,7 +175,7 @@ public class GetFriendsTask extends AsyncTask<String, Void, String>{
     protected void onPostExecute(String result) {
         //获取列表成功，后续操作
         if (result.equals("ok"))
-            listener.onTaskCompleted(34, "");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_FRIENDS, "");
         else {
             Toast.makeText(mContext, "获取好友信息失败", Toast.LENGTH_LONG).show();
         }

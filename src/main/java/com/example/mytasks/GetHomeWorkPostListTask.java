@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.example.base.Homework;
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -106,10 +107,10 @@ public class GetHomeWorkPostListTask extends
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // Dismissed on both outcomes; success reports code 17 and failure only shows a toast.
+        // Dismissed on both outcomes; success reports GET_POST_HOMEWORK and failure only shows a toast.
         dialog.dismiss();
         if(result){
-            listener.onTaskCompleted(17, "");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_POST_HOMEWORK, "");
 
         }else{
             UtilsToast.showShortToast(mContext, "获取数据失败");

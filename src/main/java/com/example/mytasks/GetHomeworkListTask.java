@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.example.base.Homework;
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilStatic;
 import com.example.view.DIYAlertDialogs;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Parses homework from params[0] into the caller's list and loads a thumbnail per entry; reports
- * code 13 on success and 32 on failure.
+ * GET_HOMEWORK on success and GET_DATA_FAILED on failure.
  */
 public class GetHomeworkListTask extends AsyncTask<String, Integer, Boolean> {
 
@@ -117,13 +118,13 @@ public class GetHomeworkListTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean s) {
-        // Failure is passed to the listener as code 32 rather than shown here, so the caller
+        // Failure is passed to the listener as GET_DATA_FAILED rather than shown here, so the caller
         // decides what to display.
         dialog.dismiss();
         if(s){
-            listener.onTaskCompleted(13, "");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_HOMEWORK, "");
         }else{
-            listener.onTaskCompleted(32, "");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_DATA_FAILED, "");
         }
 
 

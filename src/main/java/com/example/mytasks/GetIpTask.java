@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsSP;
 import com.example.weijiaxiao.R;
@@ -46,9 +47,9 @@ public class GetIpTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // A null or empty response reports code 3, the same code as cancelling the school choice.
+        // A null or empty response reports ANCTION_CANCEL, the same code as cancelling the school choice.
         if (result == null || result.equals("")) {
-            completedListener.onTaskCompleted(3, "");
+            completedListener.onTaskCompleted(Globals.TaskCompeleteAction.ANCTION_CANCEL, "");
             Toast.makeText(mContext, "无法获取ip", Toast.LENGTH_SHORT).show();
 
         } else {
@@ -105,7 +106,7 @@ public class GetIpTask extends AsyncTask<String, Integer, String> {
             public void onClick(DialogInterface dialog, int which) {
                 if (selectedHost == null) {
                     // Confirming without choosing a school is the same as cancelling.
-                    completedListener.onTaskCompleted(3, "");
+                    completedListener.onTaskCompleted(Globals.TaskCompeleteAction.ANCTION_CANCEL, "");
                 } else {
                     completedListener.onTaskCompleted(action, selectedHost);
                 }
@@ -114,8 +115,8 @@ public class GetIpTask extends AsyncTask<String, Integer, String> {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Cancelling reports code 3, the same as a failed fetch.
-                completedListener.onTaskCompleted(3, "");
+                // Cancelling reports ANCTION_CANCEL, the same as a failed fetch.
+                completedListener.onTaskCompleted(Globals.TaskCompeleteAction.ANCTION_CANCEL, "");
                 dialog.dismiss();
             }
         }).show();

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.example.base.Notice;
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.view.DIYAlertDialogs;
 
@@ -16,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses notices from params[0] into the caller's list; reports code 14 on success and 32 on a
+ * Parses notices from params[0] into the caller's list; reports GET_NOTICE on success and GET_DATA_FAILED on a
  * parse failure.
  */
 public class GetNoticeListTask extends AsyncTask<String, Void, Boolean>
@@ -86,9 +87,9 @@ public class GetNoticeListTask extends AsyncTask<String, Void, Boolean>
     protected void onPostExecute(Boolean result) {
         dialog.dismiss();
         if (result) {
-            listener.onTaskCompleted(14, "");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_NOTICE, "");
         } else {
-            listener.onTaskCompleted(32, "");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_DATA_FAILED, "");
         }
     }
 

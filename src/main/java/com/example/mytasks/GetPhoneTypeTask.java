@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -14,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checks the server's state for the request in params[0]; on 200 the listener gets code 33,
+ * Checks the server's state for the request in params[0]; on 200 the listener gets GET_PHONE_TYPE,
  * otherwise a toast shows a message.
  */
 public class GetPhoneTypeTask extends AsyncTask<String, Void, String> {
@@ -61,7 +62,7 @@ public class GetPhoneTypeTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         dialog.dismiss();
         if (isOk) {
-            listener.onTaskCompleted(33, s);
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_PHONE_TYPE, s);
         } else {
             UtilsToast.showShortToast(this.mContext, s);
         }

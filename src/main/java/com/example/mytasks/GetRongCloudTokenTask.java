@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 
@@ -12,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches a RongCloud token from params[0] and passes it to the listener with code 11.
+ * Fetches a RongCloud token from params[0] and passes it to the listener with GET_TOKEN.
  */
 public class GetRongCloudTokenTask extends AsyncTask<String, Void, String> {
     private Context mContext;
@@ -43,6 +44,6 @@ public class GetRongCloudTokenTask extends AsyncTask<String, Void, String> {
         if (TextUtils.isEmpty(s))
             UtilsToast.showShortToast(mContext, "get rongcloud token failed");
         else
-            listener.onTaskCompleted(11, s);
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_TOKEN, s);
     }
 }

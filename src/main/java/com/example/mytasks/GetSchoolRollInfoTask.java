@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.example.base.SchoolRollInfo;
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -114,7 +115,7 @@ public class GetSchoolRollInfoTask extends AsyncTask<String,Void,String> {
     protected void onPostExecute(String s) {
         dialog.dismiss();
         if (isOk){
-            listener.onTaskCompleted(23,"");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_SCHOOL_ROLL,"");
         }else {
             // the server's message, or what went wrong with its reply
             UtilsToast.showShortToast(mContext, stateMsg != null ? stateMsg : s);

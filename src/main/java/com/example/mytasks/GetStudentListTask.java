@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.example.base.Student;
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -64,7 +65,7 @@ public class GetStudentListTask extends AsyncTask<String, Integer, Boolean> {
     protected void onPostExecute(Boolean result) {
         dialog.dismiss();
         if (result) {
-            listener.onTaskCompleted(16, "");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_STUDENT_LIST, "");
         } else {
             UtilsToast.showShortToast(mContext,"analysis server data error");
         }

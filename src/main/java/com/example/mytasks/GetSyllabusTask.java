@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 
@@ -109,7 +110,7 @@ public class GetSyllabusTask extends AsyncTask<String, View, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         if (aBoolean) {
-            listener.onTaskCompleted(10, "");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_SYLLABUS, "");
         } else {
             UtilsToast.showShortToast(mContext,"获取成绩失败");
         }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 
@@ -53,7 +54,7 @@ public class GetUrlTask extends AsyncTask<String,Void,String> {
     @Override
     protected void onPostExecute(String s) {
         if (isOk){
-            listener.onTaskCompleted(31,s);
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_URL,s);
         }else {
             UtilsToast.showShortToast(mContext, s);
         }

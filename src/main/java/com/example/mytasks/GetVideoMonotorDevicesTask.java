@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.example.base.MonitorDevice;
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -76,7 +77,7 @@ public class GetVideoMonotorDevicesTask extends AsyncTask<String,Void,String> {
     protected void onPostExecute(String s) {
         dialog.dismiss();
         if (isOk){
-            listener.onTaskCompleted(35,"");
+            listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_MONITOR_LIST,"");
         }else {
             UtilsToast.showShortToast(mContext, s);
         }

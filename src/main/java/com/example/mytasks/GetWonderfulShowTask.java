@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.example.base.WonderfulShow;
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -113,11 +114,11 @@ public class GetWonderfulShowTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String errorMessage) {
 		dialog.dismiss();
 		if (isOk) {
-			// The listener gets 26 on success and 32 on failure, always with an empty string.
-			listener.onTaskCompleted(26, "");
+			// The listener gets GET_WONDERFUL_SHOW on success and GET_DATA_FAILED on failure, always with an empty string.
+			listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_WONDERFUL_SHOW, "");
 		} else {
 			UtilsToast.showShortToast(mContext, errorMessage);
-			listener.onTaskCompleted(32, "");
+			listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_DATA_FAILED, "");
 		}
 	}
 

@@ -119,7 +119,7 @@ public class NoticePostTask extends AsyncTask<String, Void, Boolean> {
 		// Only success notifies the listener, with 15; failure just shows a toast.
 		if (result) {
 			UtilsToast.showLongToast(mContext, "发送成功");
-			listener.onTaskCompleted(15, "");
+			listener.onTaskCompleted(Globals.TaskCompeleteAction.POST_NOTICE, "");
 		}else {
 			UtilsToast.showLongToast(mContext, "发送失败");
 		}

@@ -89,9 +89,9 @@ public class PostAttendanceCheckinTask extends AsyncTask<String, Void, String> {
 			// The listener gets an empty string both for 200 and for a 202 whose value is empty,
 			// so it cannot tell those apart.
 			if (!TextUtils.isEmpty(hasSucces)) {
-				listener.onTaskCompleted(29, hasSucces);
+				listener.onTaskCompleted(Globals.TaskCompeleteAction.POST_ATTENDANCE_LIST, hasSucces);
 			} else {
-				listener.onTaskCompleted(29, "");
+				listener.onTaskCompleted(Globals.TaskCompeleteAction.POST_ATTENDANCE_LIST, "");
 			}
 		} else {
 			UtilsToast.showShortToast(mContext, "签到失败");

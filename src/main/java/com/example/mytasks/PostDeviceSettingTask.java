@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.example.interfaces.OnTaskCompletedListener;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.view.DIYAlertDialogs;
@@ -49,7 +50,7 @@ public class PostDeviceSettingTask extends AsyncTask<String, Void, String> {
 		} else if (result.equals("[]")) {
 			// An empty array means success. Only this branch calls the listener, with 36, and it
 			// does so before the toast.
-			listener.onTaskCompleted(36, "");
+			listener.onTaskCompleted(Globals.TaskCompeleteAction.POST_DEVICE_SETTING, "");
 			UtilsToast.showLongToast(mContext, "设置成功");
 		} else if (result.equals("[\"noexist\"]")) {
 			UtilsToast.showLongToast(mContext, "设备不存在");

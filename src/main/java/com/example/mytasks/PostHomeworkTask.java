@@ -148,7 +148,7 @@ public class PostHomeworkTask extends AsyncTask<String, Integer, Boolean> {
 		// Only success notifies the listener, with 12; failure just shows a toast.
 		if (aBoolean) {
 			UtilsToast.showLongToast(mContext, "作业发送成功");
-			listener.onTaskCompleted(12, "");
+			listener.onTaskCompleted(Globals.TaskCompeleteAction.POST_HOMEWORK, "");
 		} else {
 			UtilsToast.showLongToast(mContext, "作业发送失败");
 		}

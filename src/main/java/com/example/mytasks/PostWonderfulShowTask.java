@@ -104,14 +104,14 @@ public class PostWonderfulShowTask extends
 	
 	@Override
     protected void onPostExecute(String result) {
-        // On success msg is still null, so a fixed text is shown; code 27 means sent and 5 means
+        // On success msg is still null, so a fixed text is shown; POST_WONDERFUL_SHOW means sent and GLOBAL_FAILED means
         // failed.
         if(isOk){
         	UtilsToast.showShortToast(mContext, "发送成功");
-        	listener.onTaskCompleted(27, "");
+        	listener.onTaskCompleted(Globals.TaskCompeleteAction.POST_WONDERFUL_SHOW, "");
         }else{
         	UtilsToast.showShortToast(mContext, result);
-        	listener.onTaskCompleted(5, "");
+        	listener.onTaskCompleted(Globals.TaskCompeleteAction.GLOBAL_FAILED, "");
         }
     }
 

@@ -76,8 +76,8 @@ public class UploadFileTask extends AsyncTask<String, Void, String>{
 		tips.setVisibility(View.GONE);
 		if (isOk) {
 			tips.setText("上传成功!");
-			// Code 25 hands the local file path to the listener, not a server address.
-			listener.onTaskCompleted(25, localPath);
+			// POST_FILE hands the local file path to the listener, not a server address.
+			listener.onTaskCompleted(Globals.TaskCompeleteAction.POST_FILE, localPath);
 		}else{
 			tips.setText("上传失败!");
 		}

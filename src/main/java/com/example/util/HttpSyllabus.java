@@ -170,6 +170,6 @@ public class HttpSyllabus extends AsyncTask<String,Void,String>{
 	{
 		this.dialog.dismiss();
 		// Runs even when parsing failed, so the listener also fires for an empty result.
-		listener.onTaskCompleted(10,"");
+		listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_SYLLABUS,"");
 	}
 }

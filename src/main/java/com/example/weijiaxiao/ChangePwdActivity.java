@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.HttpRequestUtil;
 import com.example.util.UtilsToast;
 import com.example.util.WjxApp;
@@ -77,7 +78,7 @@ public class ChangePwdActivity extends MyActivity implements OnTaskCompletedList
 	public void onTaskCompleted(int taskID, String result) {
 		switch (taskID) {
 
-		case 22:
+		case Globals.TaskCompeleteAction.CHANGE_PWD:
 			((WjxApp) getApplication()).setPassword(newpwd_et.getText().toString());
 			UtilsToast.showShortToast(this, "修改密码成功！");
 			finish();
@@ -136,7 +137,7 @@ public class ChangePwdActivity extends MyActivity implements OnTaskCompletedList
 			dialog.dismiss();
 
 			if (isOk) {
-				listener.onTaskCompleted(22, "");
+				listener.onTaskCompleted(Globals.TaskCompeleteAction.CHANGE_PWD, "");
 			}else {
 				UtilsToast.showLongToast(mContext, result);
 			}

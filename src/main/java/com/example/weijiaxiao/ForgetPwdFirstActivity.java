@@ -106,7 +106,7 @@ public class ForgetPwdFirstActivity extends Activity implements TextWatcher,
 		String getHostUrl = Globals.Main_DOMAIN+"index.php?act=select"
 						+"&mobile="+phoneNumber
 						+"&flag="+isTeacher;
-		GetIpTask getIpTask = new GetIpTask(this,2,this);
+		GetIpTask getIpTask = new GetIpTask(this,Globals.TaskCompeleteAction.GET_IP,this);
 		getIpTask.execute(new String[]{getHostUrl});
 	}
 	
@@ -118,7 +118,7 @@ public class ForgetPwdFirstActivity extends Activity implements TextWatcher,
 		if (phoneNumber != null && isTeacher != -1) {
 			mHost = host;
 			String getCodeUrl = "http://"+host+"/index.php?r=webInterface/getcode&mobile="+phoneNumber+"&isteacher="+isTeacher;
-			GetVerifyCodeTask task = new GetVerifyCodeTask(this, 0, this);
+			GetVerifyCodeTask task = new GetVerifyCodeTask(this, Globals.TaskCompeleteAction.GET_VERTIFYCODE, this);
 			task.execute(new String[] { getCodeUrl });
 		} else {
 			Toast.makeText(this, "手机号或角色有误。", Toast.LENGTH_SHORT).show();
@@ -129,7 +129,7 @@ public class ForgetPwdFirstActivity extends Activity implements TextWatcher,
 	@Override
 	public void onTaskCompleted(int which, String result) {
 		switch (which) {
-		case 0:// 服务器验证返回
+		case Globals.TaskCompeleteAction.GET_VERTIFYCODE:// 服务器验证返回
 			// 设置按钮可用
 			setNextBtnStatus(true);
 			if (result == null) {
@@ -147,10 +147,10 @@ public class ForgetPwdFirstActivity extends Activity implements TextWatcher,
 				startActivity(intent);
 			}
 			break;
-		case 2://连接主服务器获取IP返回
+		case Globals.TaskCompeleteAction.GET_IP://连接主服务器获取IP返回
 			sendVerifyCode(result);
 			break;
-		case 3:
+		case Globals.TaskCompeleteAction.ANCTION_CANCEL:
 			setNextBtnStatus(true);
 			break;
 		}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetVerifyCodeTask;
+import com.example.util.Globals;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -124,7 +125,7 @@ public class ForgetPwdSecondActivity extends Activity implements View.OnClickLis
 		/* 获取后台的验证码接口 */
 		String getCodeUrl = "http://"+mHost+"/index.php?r=webInterface/getcode&mobile="+phoneNumber+"&isteacher="+isTeacher;
 		// “获取验证码”接口的code=0
-		GetVerifyCodeTask task = new GetVerifyCodeTask(ForgetPwdSecondActivity.this,0, this);
+		GetVerifyCodeTask task = new GetVerifyCodeTask(ForgetPwdSecondActivity.this,Globals.TaskCompeleteAction.GET_VERTIFYCODE, this);
 		task.execute(getCodeUrl);
 	}
 

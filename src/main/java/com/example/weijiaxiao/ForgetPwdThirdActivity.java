@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.ForgetPwdModifyTask;
+import com.example.util.Globals;
 import com.example.util.UtilDensity;
 import com.example.view.DIYAlertDialogs;
 
@@ -100,7 +101,7 @@ public class ForgetPwdThirdActivity extends Activity implements OnTaskCompletedL
 	public void onTaskCompleted(int which, String result) {
 		dialog.cancel();
 		switch (which) {
-		case 4:
+		case Globals.TaskCompeleteAction.GLOBAL_OK:
 			Intent intent = new Intent();
 			intent.setClass(ForgetPwdThirdActivity.this, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -375,7 +375,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 						}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								((LoginActivity) mContext).onTaskCompleted(30, "");
+								((LoginActivity) mContext).onTaskCompleted(Globals.TaskCompeleteAction.ACTION_OK, "");
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							@Override
@@ -608,7 +608,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 						yzmText.requestFocusFromTouch();
 					} else {
 						regUrl = Globals.DOMAIN + "index.php?r=webInterface/register" + "&mobile=" + regMobile.getText().toString() + "&password=" + Uri.encode(reg_pwd) + "&isteacher=" + (flag ? 0 : 1);
-						RegistTask registTask = new RegistTask(this, 9, this);
+						RegistTask registTask = new RegistTask(this, Globals.TaskCompeleteAction.REGIST, this);
 						registTask.execute(new String[] { regUrl });
 					}
 				} else {
@@ -626,7 +626,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 	private void getIPForRegist() {
 		String getIpUrl;
 		getIpUrl = Globals.Main_DOMAIN + "index.php?act=select" + "&mobile=" + phone_num + "&flag=" + (flag ? 0 : 1);
-		GetIpTask ipTask = new GetIpTask(this, 2, this);
+		GetIpTask ipTask = new GetIpTask(this, Globals.TaskCompeleteAction.GET_IP, this);
 		ipTask.execute(new String[] { getIpUrl });
 	}
 
@@ -646,7 +646,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 				}
 			} else {
 				String url = APIs.getIp(phone_num, flag==false?1:0);
-				new GetIpTask(this, 8, this).execute(new String[] { url });
+				new GetIpTask(this, Globals.TaskCompeleteAction.GET_IP_FOR_LOGIN, this).execute(new String[] { url });
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -675,7 +675,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 			public void onClick(DialogInterface dialog, int which) {
 				// confirming without choosing a school does nothing
 				if (selectedHost != null) {
-					((LoginActivity) mContext).onTaskCompleted(8, selectedHost);
+					((LoginActivity) mContext).onTaskCompleted(Globals.TaskCompeleteAction.GET_IP_FOR_LOGIN, selectedHost);
 				}
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -690,42 +690,42 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 		myApp.setPassword(phone_pwd);
 		Globals.DOMAIN = "http://" + host + "/";
 		String url = APIs.login(phone_num, phone_pwd, flag ? 0 : 1, 1, imsi);
-		new LoginTask(this, 7, this).execute(new String[] { url });
+		new LoginTask(this, Globals.TaskCompeleteAction.LOGIN, this).execute(new String[] { url });
 	}
 
 	// 获取验证码
 	private void getVerifyCode(String domain) {
 		Globals.DOMAIN = "http://" + domain + "/";
 		String url = APIs.getVerifyCode(regMobile.getText().toString(), flag ? 0 : 1);
-		new GetVerifyCodeTask(this, 0, this).execute(new String[] { url });
+		new GetVerifyCodeTask(this, Globals.TaskCompeleteAction.GET_VERTIFYCODE, this).execute(new String[] { url });
 	}
 
 	@Override
 	public void onTaskCompleted(int which, String result) {
 		switch (which) {
-		case 0: // 获取到验证码
+		case Globals.TaskCompeleteAction.GET_VERTIFYCODE: // 获取到验证码
 			UtilsToast.showLongToast(mContext, "发送验证码成功");
 			yzm = String.valueOf(result);
 			UtilsSP.put(mContext, "domain", Globals.DOMAIN);
 			break;
-		case 2: // 获取了ip
+		case Globals.TaskCompeleteAction.GET_IP: // 获取了ip
 			getVerifyCode(result);
 			break;
 
-		case 7: // 登录请求返回
+		case Globals.TaskCompeleteAction.LOGIN: // 登录请求返回
 			if (checkLoginOk(result)) {
 				initLoginData(result, this, myApp);
 			}
 			break;
-		case 8: // 从网络获取IP成功
+		case Globals.TaskCompeleteAction.GET_IP_FOR_LOGIN: // 从网络获取IP成功
 			login(result);
 			break;
-		case 9: // 注册成功，回到登录页
+		case Globals.TaskCompeleteAction.REGIST: // 注册成功，回到登录页
 			loginPage.setVisibility(View.VISIBLE);
 			regPage.setVisibility(View.GONE);
 			mobile.setText(phone_num);
 			break;
-		case 30:
+		case Globals.TaskCompeleteAction.ACTION_OK:
 			List<Map<String, String>> globalStudentList = new ArrayList<Map<String, String>>();
 			if (isPreSchool) {
 				for (int i = 0; i < listMap.size(); i++) {

@@ -542,7 +542,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 		}
 
 		if (QuanziActivity.class.getName().equals(it.getComponent().getClassName())) {
-			// the circle needs the friend groups: GetFriendsTask loads them, code 34 opens it
+			// the circle needs the friend groups: GetFriendsTask loads them, GET_FRIENDS opens it
 			quanziIntent = it;
 			new GetFriendsTask(myApp, mContext, activity).execute();
 		} else {
@@ -913,10 +913,10 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 		// 11 is the Rong token task, 34 the friend groups before the circle; other codes are ignored.
 		switch (which) {
 		// 融云 token 获取完成
-		case 11:
+		case Globals.TaskCompeleteAction.GET_TOKEN:
 			connetRongCloud(result);
 			break;
-		case 34:
+		case Globals.TaskCompeleteAction.GET_FRIENDS:
 			RongCloudEvent.init(myApp);
 			RongCloudEvent.getInstance().setOtherListener();
 			startActivity(quanziIntent);

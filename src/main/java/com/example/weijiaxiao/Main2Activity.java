@@ -727,10 +727,10 @@ public class Main2Activity extends MyActivity implements OnTaskCompletedListener
 	@Override
 	public void onTaskCompleted(int taskid, String result) {
 		switch (taskid) {
-		case 11:
+		case Globals.TaskCompeleteAction.GET_TOKEN:
 			connetRongCloud(result);
 			break;
-		case 34:
+		case Globals.TaskCompeleteAction.GET_FRIENDS:
 			RongCloudEvent.init(myApp);
 			RongCloudEvent.getInstance().setOtherListener();
 			Intent intent = new Intent(this, QuanziActivity.class);

@@ -411,7 +411,7 @@ public class MainActivity extends MyActivity implements OnTaskCompletedListener,
      */
     private void initRongIM() {
         // With no cached token one is requested from the server; the task reports back through
-        // onTaskCompleted with code 11, which then connects.
+        // onTaskCompleted with GET_TOKEN, which then connects.
         if (TextUtils.isEmpty(myApp.getToken())) {
             String url = APIs.getRongIM(myApp.getMobile(), myApp.getIsTeacher(), 1);
             GetRongCloudTokenTask task = new GetRongCloudTokenTask(this, this);
@@ -437,7 +437,7 @@ public class MainActivity extends MyActivity implements OnTaskCompletedListener,
                         // Inside this callback "this" is the callback object, so the outer
                         // mContext and activity fields are passed instead. When connecting with
                         // the cached token fails, a fresh token is requested, and the result
-                        // returns through onTaskCompleted with code 11.
+                        // returns through onTaskCompleted with GET_TOKEN.
                         String url = APIs.getRongIM(myApp.getMobile(), myApp.getIsTeacher(), 1);
                         GetRongCloudTokenTask task = new GetRongCloudTokenTask(mContext, activity);
                         task.execute(url);
@@ -584,12 +584,12 @@ public class MainActivity extends MyActivity implements OnTaskCompletedListener,
 
     @Override
     public void onTaskCompleted(int which, String result) {
-        // Only codes 11 and 34 are acted on; any other completion is ignored.
+        // Only GET_TOKEN and GET_FRIENDS are acted on; any other completion is ignored.
         switch (which) {
-            case 11:
+            case Globals.TaskCompeleteAction.GET_TOKEN:
                 connetRongCloud(result);
                 break;
-            case 34:
+            case Globals.TaskCompeleteAction.GET_FRIENDS:
                 // The event listeners are set up before the circle screen opens.
                 RongCloudEvent.init(myApp);    //初始化融云事件监听
                 RongCloudEvent.getInstance().setOtherListener();    //消息提醒
