@@ -66,8 +66,8 @@ public class AppDownloaderTask extends AsyncTask<String, Integer, String> {
             while ((numread = input.read(buffer)) != -1) {
                 numwritten += numread;
                 // 下载的百分比
-                int pp = (int) (((float) numwritten / file_size) * 100);
-                publishProgress(pp);
+                int percent = (int) (((float) numwritten / file_size) * 100);
+                publishProgress(percent);
                 fileOutput.write(buffer, 0, numread);
             }
             // 刷新缓存

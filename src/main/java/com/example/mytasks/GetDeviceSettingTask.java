@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class GetDeviceSettingTask extends AsyncTask<String, Void, String> {
 
     private static final String OK = "ok";
-    private HashMap<String, HashMap<String, String>> list;
+    private HashMap<String, HashMap<String, String>> groups;
     private OnTaskCompletedListener listener;
     private Context mContext;
     private Dialog dialog;
@@ -34,9 +34,9 @@ public class GetDeviceSettingTask extends AsyncTask<String, Void, String> {
     private String fixed = "0";
 
     public GetDeviceSettingTask(
-            HashMap<String, HashMap<String, String>> list,
+            HashMap<String, HashMap<String, String>> groups,
             OnTaskCompletedListener listener, Context context) {
-        this.list = list;
+        this.groups = groups;
         this.listener = listener;
         this.mContext = context;
     }
@@ -80,7 +80,7 @@ public class GetDeviceSettingTask extends AsyncTask<String, Void, String> {
                                 String sonValue = (String) sonJsonOb.get(sonKey);
                                 hs.put(sonKey, sonValue);
                             }
-                            list.put(parentKey, hs);
+                            groups.put(parentKey, hs);
                         } else if (parentKey.equals("fixed")) {
                             fixed = parentObject.getString(parentKey);
                         }

@@ -56,7 +56,7 @@ public class GetFriendsTask extends AsyncTask<String, Void, String>{
             int[] classArr = new int[classLenth];
 
             List<Integer> sendIdList = new ArrayList<Integer>();// 存放发送时所需的班级id列表
-            boolean flag;
+            boolean alreadyListed;
             try {
                 // 班级id存入sendIdList 发送时使用，id对应班级名称存入class_list
                 for (int i = 0; i < classLenth; i++) {
@@ -72,13 +72,13 @@ public class GetFriendsTask extends AsyncTask<String, Void, String>{
 
                     // Each id is sent once and keeps the name from its first occurrence, e.g. ids
                     // [3, 5, 3] send [3, 5].
-                    flag = false;
+                    alreadyListed = false;
                     for (int index = 0; index < sendIdList.size(); index++) {
                         if (classArr[i] == sendIdList.get(index)) {
-                            flag = true;
+                            alreadyListed = true;
                         }
                     }
-                    if (!flag) {
+                    if (!alreadyListed) {
                         sendIdList.add(classArr[i]);
                         class_list.put(id, name);
                     }

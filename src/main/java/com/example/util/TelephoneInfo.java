@@ -18,7 +18,6 @@ public class TelephoneInfo
 	 */
 	public String getIMSI()
 	{
-		String imsi = telephonyManager.getSubscriberId();
-		return imsi;
+		return telephonyManager.getSubscriberId();
 	}
 }

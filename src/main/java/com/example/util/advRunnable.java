@@ -22,7 +22,7 @@ public class advRunnable implements Runnable {
  
 	@Override
 	public void run() {
-		Set<String> some = new HashSet<String>();
+		Set<String> names = new HashSet<String>();
 
 		SharedPreferences.Editor advEditor = advSp.edit();
 		if (url_list != null && url_list.size() > 0) {
@@ -35,10 +35,10 @@ public class advRunnable implements Runnable {
 				}
 				// The name is added whether or not a download was needed, so the stored set
 				// follows the URL list.
-				some.add(UtilStatic
+				names.add(UtilStatic
 						.getNameFromUrl(durl));
 			}
-			advEditor.putStringSet("advlist", some);
+			advEditor.putStringSet("advlist", names);
 			advEditor.commit();
 		} else {
 			advEditor.remove("advlist");

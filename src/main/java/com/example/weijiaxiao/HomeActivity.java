@@ -14,7 +14,7 @@ import com.example.util.WjxApp;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class HomeActivity extends MyActivity {
-    	private WebView videoView;
+    	private WebView webView;
     	private WjxApp myApp;
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -27,18 +27,18 @@ public class HomeActivity extends MyActivity {
 			if(TextUtils.isEmpty(siteUrl))
 				siteUrl = "http://school.example/mobile.php?act=channel&name=index&weid=79&styleid=22";
 			((TextView) findViewById(R.id.title_content)).setText("校官网");
-			videoView = (WebView) findViewById(R.id.web_view_home);
-			videoView.getSettings().setJavaScriptEnabled(true); // 启用js
-			videoView.getSettings().setCacheMode(
+			webView = (WebView) findViewById(R.id.web_view_home);
+			webView.getSettings().setJavaScriptEnabled(true); // 启用js
+			webView.getSettings().setCacheMode(
 					WebSettings.LOAD_NO_CACHE);
-			videoView.setWebViewClient(new WebViewClient() {
+			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					videoView.loadUrl(url);
+					webView.loadUrl(url);
 					return true;
 				}
 			});
-			videoView.loadUrl(siteUrl); // 加载url
+			webView.loadUrl(siteUrl); // 加载url
 	    }
 	    public void onGoBackClick(View view) {
 		    finish();
@@ -49,9 +49,9 @@ public class HomeActivity extends MyActivity {
 		 */
 		@Override
 		protected void onDestroy() {
-			videoView.loadUrl("");
-			videoView.destroy();
-			videoView.destroyDrawingCache();
+			webView.loadUrl("");
+			webView.destroy();
+			webView.destroyDrawingCache();
 			super.onDestroy();
 		}
 	

@@ -11,8 +11,6 @@ import android.widget.Toast;
 import com.example.util.WjxApp;
 import com.example.view.LogoutPopupWindow;
 
-import java.util.Map;
-
 /**
  * Personal settings screen. The rows shown depend on getIsTeacher(): 1 is treated as teacher and 0
  * as parent.
@@ -154,9 +152,8 @@ public class SettingActvity extends MyActivity implements View.OnClickListener {
 				startActivity(it);
 			} else if (myApp.getStudentList().size() == 1) {
 				Intent it = new Intent(this, ImeiActivity.class);
-				it.putExtra("imei", (String) ((Map) myApp.getStudentList().get(0)).get("imei"));
-				it.putExtra("studentid", (String) ((Map) myApp.getStudentList().get(0))
-						.get("id"));
+				it.putExtra("imei", myApp.getStudentList().get(0).get("imei"));
+				it.putExtra("studentid", myApp.getStudentList().get(0).get("id"));
 				startActivity(it);
 			} else {
 				Toast.makeText(SettingActvity.this, "请先设置您的孩子个人信息",
