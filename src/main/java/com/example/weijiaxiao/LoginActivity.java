@@ -63,7 +63,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 	private String reg_pwd;
 	private EditText regMobile, yzmText, reg_bt_pwd, reg_bt_pwd_chk;
 	private String yzm = "";
-	private boolean flag = true; // flag为true，代表选中家长登录，反之为教师登录
+	private boolean isParentRole = true; // 为true，代表选中家长登录，反之为教师登录
 	private String phone_num;
 	private String phone_pwd;
 	private String selectedHost;
@@ -138,18 +138,18 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 
 			@Override
 			public void onClick(View v) {
-				if (flag) {
+				if (isParentRole) {
 					login_turnoff.setBackgroundResource(R.drawable.swoffbg1);
 					login_turnon.setBackgroundResource(R.drawable.swoffbg2);
 					login_turnon.setTextColor(getResources().getColor(R.color.grey));
 					login_turnoff.setTextColor(getResources().getColor(R.color.white));
-					flag = false;
+					isParentRole = false;
 				} else {
 					login_turnon.setBackgroundResource(R.drawable.swoffbg1);
 					login_turnoff.setBackgroundResource(R.drawable.swoffbg2);
 					login_turnon.setTextColor(getResources().getColor(R.color.white));
 					login_turnoff.setTextColor(getResources().getColor(R.color.grey));
-					flag = true;
+					isParentRole = true;
 				}
 			}
 		});
@@ -323,7 +323,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 						}
 					}
 
-					SharedPreferences advSP = mContext.getSharedPreferences("adv", 0);
+					SharedPreferences advSP = mContext.getSharedPreferences("adv", Context.MODE_PRIVATE);
 					new Thread(new advRunnable(advSP, adv_list)).start();
 
 					initStudentInfo(myApp, listMap);
@@ -363,7 +363,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 						}
 					}
 
-					SharedPreferences advSP = mContext.getSharedPreferences("adv", 0);
+					SharedPreferences advSP = mContext.getSharedPreferences("adv", Context.MODE_PRIVATE);
 					new Thread(new advRunnable(advSP, adv_list)).start();
 
 					if (hasPreschool && hasUnPreschool) {
@@ -455,7 +455,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
                 JSONObject jsonObject = new JSONObject(adsArray.getString(j));
                 adv_list.add(jsonObject.getString("imgurl"));
             }
-            SharedPreferences advSP = mContext.getSharedPreferences("adv", 0);
+            SharedPreferences advSP = mContext.getSharedPreferences("adv", Context.MODE_PRIVATE);
             new Thread(new advRunnable(advSP, adv_list)).start();
 		}
 	}
@@ -508,9 +508,9 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 		myApp.setfLoatWindow(fLoatWindow);
 
 		Intent it = new Intent();
-		if (myApp.getInterfaceType() == 0)
+		if (myApp.getInterfaceType() == WjxApp.InterfaceType.WEIJIAXIAO)
 			it.setClass(mContext, MainActivity.class);
-		else if (myApp.getInterfaceType() == 1)
+		else if (myApp.getInterfaceType() == WjxApp.InterfaceType.DITUI)
 			it.setClass(mContext, Main1Activity.class);
 
 		startActivity(it);
@@ -525,7 +525,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 	// 忘记密码点击事件
 	public void onForgetPwdClick(View view) {
 		Intent intent = new Intent(this, ForgetPwdFirstActivity.class);
-		intent.putExtra("isteacher", flag ? 0 : 1);// 告诉下一个Activity是教师还是家长登录
+		intent.putExtra("isteacher", isParentRole ? 0 : 1);// 告诉下一个Activity是教师还是家长登录
 		startActivity(intent);
 	}
 
@@ -589,7 +589,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 		String pwd = reg_bt_pwd.getText().toString();
 		String pwd2 = reg_bt_pwd_chk.getText().toString();
 		if (pwd.trim().equals("") || pwd2.trim().equals("")) {
-			Toast.makeText(mContext, "请检查密码是否为空", 1).show();
+			Toast.makeText(mContext, "请检查密码是否为空", Toast.LENGTH_LONG).show();
 		} else {
 			if (pwd.equals(pwd2)) {
 				pwd_chk_tip.setTextColor(getResources().getColor(R.color.pass));
@@ -597,22 +597,22 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 				reg_pwd = pwd;
 				if (xieyi.isChecked()) {
 					if (yzmText.getText().toString().equals("")) {
-						Toast.makeText(mContext, "验证码为空！", 1).show();
+						Toast.makeText(mContext, "验证码为空！", Toast.LENGTH_LONG).show();
 					} else if (yzm.equals("")) {
-						Toast.makeText(mContext, "请重新获取验证码！", 1).show();
+						Toast.makeText(mContext, "请重新获取验证码！", Toast.LENGTH_LONG).show();
 					} else if (!yzmText.getText().toString().equals(yzm)) {
-						Toast.makeText(mContext, "验证码输入错误！", 1).show();
+						Toast.makeText(mContext, "验证码输入错误！", Toast.LENGTH_LONG).show();
 						yzmText.setFocusable(true);
 						yzmText.setFocusableInTouchMode(true);
 						yzmText.requestFocus();
 						yzmText.requestFocusFromTouch();
 					} else {
-						regUrl = Globals.DOMAIN + "index.php?r=webInterface/register" + "&mobile=" + regMobile.getText().toString() + "&password=" + Uri.encode(reg_pwd) + "&isteacher=" + (flag ? 0 : 1);
+						regUrl = Globals.DOMAIN + "index.php?r=webInterface/register" + "&mobile=" + regMobile.getText().toString() + "&password=" + Uri.encode(reg_pwd) + "&isteacher=" + (isParentRole ? 0 : 1);
 						RegistTask registTask = new RegistTask(this, Globals.TaskCompeleteAction.REGIST, this);
 						registTask.execute(new String[] { regUrl });
 					}
 				} else {
-					Toast.makeText(mContext, "请阅读服务协议！", 1).show();
+					Toast.makeText(mContext, "请阅读服务协议！", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				pwd_chk_tip.setText("提示：密码不一致");
@@ -625,7 +625,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 	// 转到获取服务器的地址，目的是根据服务器的地址获取验证码
 	private void getIPForRegist() {
 		String getIpUrl;
-		getIpUrl = Globals.Main_DOMAIN + "index.php?act=select" + "&mobile=" + phone_num + "&flag=" + (flag ? 0 : 1);
+		getIpUrl = Globals.Main_DOMAIN + "index.php?act=select" + "&mobile=" + phone_num + "&flag=" + (isParentRole ? 0 : 1);
 		GetIpTask ipTask = new GetIpTask(this, Globals.TaskCompeleteAction.GET_IP, this);
 		ipTask.execute(new String[] { getIpUrl });
 	}
@@ -645,7 +645,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 					selectSchool(ipArray, lenght);
 				}
 			} else {
-				String url = APIs.getIp(phone_num, flag==false?1:0);
+				String url = APIs.getIp(phone_num, isParentRole==false?1:0);
 				new GetIpTask(this, Globals.TaskCompeleteAction.GET_IP_FOR_LOGIN, this).execute(new String[] { url });
 			}
 		} catch (JSONException e) {
@@ -689,14 +689,14 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 	private void login(String host) {
 		myApp.setPassword(phone_pwd);
 		Globals.DOMAIN = "http://" + host + "/";
-		String url = APIs.login(phone_num, phone_pwd, flag ? 0 : 1, 1, imsi);
+		String url = APIs.login(phone_num, phone_pwd, isParentRole ? 0 : 1, Globals.ANDROID, imsi);
 		new LoginTask(this, Globals.TaskCompeleteAction.LOGIN, this).execute(new String[] { url });
 	}
 
 	// 获取验证码
 	private void getVerifyCode(String domain) {
 		Globals.DOMAIN = "http://" + domain + "/";
-		String url = APIs.getVerifyCode(regMobile.getText().toString(), flag ? 0 : 1);
+		String url = APIs.getVerifyCode(regMobile.getText().toString(), isParentRole ? 0 : 1);
 		new GetVerifyCodeTask(this, Globals.TaskCompeleteAction.GET_VERTIFYCODE, this).execute(new String[] { url });
 	}
 

@@ -393,7 +393,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 	public void onSchoolSiteClick(View view) {
 		Intent it = new Intent();
 		it.setClass(this, ShowFunctionActivity.class);
-		it.putExtra("func_type", 13);
+		it.putExtra("func_type", Globals.ShowFunctionType.SCHOOL_SITE);
 		startActivity(it);
 
 	}
@@ -442,7 +442,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 
 	private void chkToStartCookBookActivity() {
 		Intent it = new Intent();
-		it.putExtra("func_type", 12);
+		it.putExtra("func_type", Globals.ShowFunctionType.COOKBOOK);
 		it.setClass(this, ShowFunctionActivity.class);
 		startActivity(it);	
 	}
@@ -470,7 +470,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 7);
+				it.putExtra("func_type", Globals.ShowFunctionType.CONTACT);
 			}
 		}
 		// This is a separate if, not an else, so a parent falls through to startActivity below.
@@ -511,7 +511,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 8);
+				it.putExtra("func_type", Globals.ShowFunctionType.QUANZI);
 			}
 		} else {
 			if (myApp.getClassList().length() > 0
@@ -537,7 +537,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 8);
+				it.putExtra("func_type", Globals.ShowFunctionType.QUANZI);
 			}
 		}
 
@@ -580,7 +580,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 				}
 				
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 2);
+				it.putExtra("func_type", Globals.ShowFunctionType.NOTICE);
 			}
 		}
 		if (myApp.getIsTeacher() == 1) {
@@ -595,7 +595,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 10);
+				it.putExtra("func_type", Globals.ShowFunctionType.NOTICE_POST);
 			}
 		}
 		startActivity(it);
@@ -625,7 +625,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 5);
+				it.putExtra("func_type", Globals.ShowFunctionType.COMMMENT);
 			}
 		}
 		if (myApp.getIsTeacher() == 1) {
@@ -639,7 +639,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 11);
+				it.putExtra("func_type", Globals.ShowFunctionType.COMMENT_POST);
 			}
 
 		}
@@ -671,7 +671,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 0);
+				it.putExtra("func_type", Globals.ShowFunctionType.CLASS_COURSE);
 			}
 		}
 		if (myApp.getIsTeacher() == 1) {
@@ -735,7 +735,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 6);
+				it.putExtra("func_type", Globals.ShowFunctionType.ATTENDENCE);
 			}
 		} else {
 			try {
@@ -789,7 +789,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 4);
+				it.putExtra("func_type", Globals.ShowFunctionType.REPORT);
 			}
 			startActivity(it);
 		}
@@ -820,7 +820,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 3);
+				it.putExtra("func_type", Globals.ShowFunctionType.HOMEWORK);
 			}
 		}
 		if (myApp.getIsTeacher() == 1) {
@@ -835,7 +835,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 					return;
 				}
 				it.setClass(this, ShowFunctionActivity.class);
-				it.putExtra("func_type", 9);
+				it.putExtra("func_type", Globals.ShowFunctionType.HOMEWORK_POST);
 			}
 		}
 
@@ -937,7 +937,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_BACK: {
@@ -950,19 +950,19 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 				firstTime = secondTime;// 更新firstTime
 				// Returning true consumes the key, so the default back handling never finishes the
 				// activity.
-				flag = true;
+				handled = true;
 			} else {// 两次按键小于2000毫秒，退出程序
 				System.exit(0);
-				flag = true;
+				handled = true;
 			}
 			break;
 		}
 
 		default:
-			flag = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override

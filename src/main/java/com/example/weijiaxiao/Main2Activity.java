@@ -194,7 +194,7 @@ public class Main2Activity extends MyActivity implements OnTaskCompletedListener
 			}else if(myApp.getStudentList().size()==1){
 				// "monitoropen" must parse as an integer, and only 1 allows monitoring. A null or
 				// non-numeric value makes parseInt throw.
-				if(Integer.parseInt(myApp.getStudentList().get(0).get("monitoropen"))==1){
+				if(Integer.parseInt(myApp.getStudentList().get(0).get("monitoropen"))==Globals.MONITOR_OPENED){
 					it.setClass(this, VideoMonotorActivity.class);
 					it.putExtra("schoolid", myApp.getStudentList().get(0).get("schoolid"));
 					startActivity(it);
@@ -478,7 +478,7 @@ public class Main2Activity extends MyActivity implements OnTaskCompletedListener
 			}else if(myApp.getStudentList().size()==1){
 				Intent it = new Intent(mContext, StudentAttendanceActivity.class);
 				it.putExtra("studentid",
-						((String) myApp.getStudentList().get(0).get("id")));
+						myApp.getStudentList().get(0).get("id"));
 				startActivity(it);
 			}else{
 				showTips();
@@ -510,7 +510,7 @@ public class Main2Activity extends MyActivity implements OnTaskCompletedListener
 					startActivity(it);
 			}else if(myApp.getStudentList().size()==1){
 				Intent it = new Intent(this, NoticeListActivity.class);
-				it.putExtra("studentid",((String) myApp.getStudentList().get(0).get("id")));
+				it.putExtra("studentid",myApp.getStudentList().get(0).get("id"));
 				startActivity(it);
 			}else{
 				showTips();
@@ -581,7 +581,7 @@ public class Main2Activity extends MyActivity implements OnTaskCompletedListener
 				startActivity(it);
 			} else if (myApp.getStudentList().size() == 1) {
 				Intent it = new Intent(this, CommentListActivity.class);
-				it.putExtra("studentid", ((String) myApp.getStudentList().get(0).get("id")));
+				it.putExtra("studentid", myApp.getStudentList().get(0).get("id"));
 				startActivity(it);
 			}else{
 				showTips();
@@ -701,7 +701,7 @@ public class Main2Activity extends MyActivity implements OnTaskCompletedListener
 				startActivity(it);
 			}else if(myApp.getStudentList().size()==1){
 				it.setClass(this, HomeActivity.class);
-				it.putExtra("siteurl", (String) myApp.getStudentList().get(0).get("siteurl"));
+				it.putExtra("siteurl", myApp.getStudentList().get(0).get("siteurl"));
 				startActivity(it);
 			}else{
 				showTips();

@@ -1108,7 +1108,7 @@ public class MainActivity extends MyActivity implements OnTaskCompletedListener,
                     } else if (myApp.getStudentList().size() == 1) {
                         // "monitoropen" must be a decimal integer string; only 1 opens the
                         // monitor, and the school id is passed along.
-                        if (Integer.parseInt(myApp.getStudentList().get(0).get("monitoropen")) == 1) {    //学校是否开通视频监控
+                        if (Integer.parseInt(myApp.getStudentList().get(0).get("monitoropen")) == Globals.MONITOR_OPENED) {    //学校是否开通视频监控
                             it.setClass(MainActivity.this, VideoMonotorActivity.class);        //点击进入视频监控
                             it.putExtra("schoolid", myApp.getStudentList().get(0).get("schoolid"));
                             startActivity(it);
