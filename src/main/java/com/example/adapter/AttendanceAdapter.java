@@ -62,10 +62,10 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
      * stored as the row's tag.
      */
     class ViewHolder {
-        TextView tv1;
-        TextView tv2;
-        TextView tv3;
-        TextView tv4;
+        TextView nameTv;
+        TextView inTimeTv;
+        TextView outTimeTv;
+        TextView checkInTv;
         CheckBox checkBox;
     }
 
@@ -78,10 +78,10 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
             // position from the clicked view's tag, which is set again on every bind, so a
             // recycled row always acts on the item it currently shows.
             convertView = inflater.inflate(resource, null);
-            holder.tv1 = (TextView) convertView.findViewById(R.id.student_name);
-            holder.tv2 = (TextView) convertView.findViewById(R.id.into_school);
-            holder.tv3 = (TextView) convertView.findViewById(R.id.out_school);
-            holder.tv4 = (TextView) convertView
+            holder.nameTv = (TextView) convertView.findViewById(R.id.student_name);
+            holder.inTimeTv = (TextView) convertView.findViewById(R.id.into_school);
+            holder.outTimeTv = (TextView) convertView.findViewById(R.id.out_school);
+            holder.checkInTv = (TextView) convertView
                     .findViewById(R.id.check_in_tv);
             holder.checkBox = (CheckBox) convertView
                     .findViewById(R.id.muti_cbox);
@@ -101,12 +101,12 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
             });
             // Asks for confirmation first. Confirming sends a single-id list to the same callback
             // used for batch check-in; cancelling does nothing.
-            holder.tv4.setOnClickListener(new View.OnClickListener() {
+            holder.checkInTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int pos = (Integer) v.getTag();
-                    final Attendance myat = data.get(pos);
-                    String message = "给\"" + myat.getName() + "\"签到吗？";
+                    final Attendance clicked = data.get(pos);
+                    String message = "给\"" + clicked.getName() + "\"签到吗？";
                     new AlertDialog.Builder(mContext)
                             .setMessage(message)
                             .setNegativeButton("签到",
@@ -114,7 +114,7 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
                                             List<String> list = new ArrayList<String>();
-                                            list.add(myat.getId());
+                                            list.add(clicked.getId());
                                             listExcuteListener.onExcute(list);
                                         }
                                     })
@@ -133,21 +133,21 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
             holder = (ViewHolder) convertView.getTag();
         }
         final Attendance attendance = data.get(position);
-        holder.tv1.setText(attendance.getName());
+        holder.nameTv.setText(attendance.getName());
         // Set on every bind because a recycled row may still carry the tag of an earlier position.
-        holder.tv4.setTag(position);
-        // An empty in-time means the student is not checked in. Both branches restyle tv4 because
+        holder.checkInTv.setTag(position);
+        // An empty in-time means the student is not checked in. Both branches restyle checkInTv because
         // a recycled row keeps the previous row's text, color and background.
         if (TextUtils.isEmpty(attendance.getInTime())) {
-            holder.tv2.setText("未签到");
-            holder.tv2.setTextColor(Color.RED);
-            holder.tv4.setText("签到");
-            holder.tv4.setTextColor(Color.BLACK);
-            holder.tv4.setBackgroundResource(R.drawable.global_btn_bg_corner);
+            holder.inTimeTv.setText("未签到");
+            holder.inTimeTv.setTextColor(Color.RED);
+            holder.checkInTv.setText("签到");
+            holder.checkInTv.setTextColor(Color.BLACK);
+            holder.checkInTv.setBackgroundResource(R.drawable.global_btn_bg_corner);
         } else {
-            holder.tv4.setText("已签到");
-            holder.tv4.setTextColor(mContext.getResources().getColor(R.color.global_font_gray));
-            holder.tv4.setBackgroundResource(R.color.transparent_null);
+            holder.checkInTv.setText("已签到");
+            holder.checkInTv.setTextColor(mContext.getResources().getColor(R.color.global_font_gray));
+            holder.checkInTv.setBackgroundResource(R.color.transparent_null);
             String time = "";
             Calendar calendar = Calendar.getInstance();
             long longtime = 0;
@@ -161,23 +161,23 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
                 // Unparseable text leaves longtime at 0, so both "0" and bad input show the
                 // format-error text.
                 if (longtime == 0) {
-                    holder.tv2.setText("格式错误");
-                    holder.tv2.setTextColor(Color.BLACK);
+                    holder.inTimeTv.setText("格式错误");
+                    holder.inTimeTv.setTextColor(Color.BLACK);
                 } else {
                     calendar.setTimeInMillis(longtime * 1000);
                     time = String.format("%02d:%02d",
                             calendar.get(Calendar.HOUR_OF_DAY),
                             calendar.get(Calendar.MINUTE));
-                    holder.tv2.setText(time);
-                    holder.tv2.setTextColor(Color.BLACK);
+                    holder.inTimeTv.setText(time);
+                    holder.inTimeTv.setTextColor(Color.BLACK);
                 }
 
             }
         }
         // Same parsing and display rules as the in-time, applied to the out-time.
         if (TextUtils.isEmpty(attendance.getOutTime())) {
-            holder.tv3.setText("未签到");
-            holder.tv3.setTextColor(Color.RED);
+            holder.outTimeTv.setText("未签到");
+            holder.outTimeTv.setTextColor(Color.RED);
         } else {
             String time = "";
             Calendar calendar = Calendar.getInstance();
@@ -188,15 +188,15 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
                 e.printStackTrace();
             } finally {
                 if (longtime == 0) {
-                    holder.tv3.setText("格式错误");
-                    holder.tv3.setTextColor(Color.BLACK);
+                    holder.outTimeTv.setText("格式错误");
+                    holder.outTimeTv.setTextColor(Color.BLACK);
                 } else {
                     calendar.setTimeInMillis(longtime * 1000);
                     time = String.format("%02d:%02d",
                             calendar.get(Calendar.HOUR_OF_DAY),
                             calendar.get(Calendar.MINUTE));
-                    holder.tv3.setText(time);
-                    holder.tv3.setTextColor(Color.BLACK);
+                    holder.outTimeTv.setText(time);
+                    holder.outTimeTv.setTextColor(Color.BLACK);
                 }
             }
         }

@@ -52,7 +52,7 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
 			holder.tvContent = (TextView) v.findViewById(R.id.comment_content);
 			holder.tvSchoolClass = (TextView) v
 					.findViewById(R.id.comment_school_class);
-			holder.vLine = (View) v.findViewById(R.id.line_style);
+			holder.vLine = v.findViewById(R.id.line_style);
 			holder.llBorderStyle = (LinearLayout) v
 					.findViewById(R.id.style_border);
 			v.setTag(holder);

@@ -151,8 +151,7 @@ public class FLoatWindow implements AnimationListener {
 		// 设置悬浮按钮的点击事件
 		mFloatView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				WjxApp myApp2=(WjxApp) myApp;
-				Context context=myApp2.getActivityContext();
+				Context context=myApp.getActivityContext();
 				UMShare share = new UMShare(context, WjxApp.mController);
 				share.ShareContent();
 			}

@@ -34,24 +34,24 @@ public class SelectPicturePopWindow extends PopupWindow implements Animation.Ani
 	private LinearLayout linearLayout;
 	private int mResource;
 	private Activity activity;
-	private Uri u;
+	private Uri uri;
 	
 	
-	public Uri getU() {
-		return u;
+	public Uri getUri() {
+		return uri;
 	}
 
-	public void setU(Uri u) {
-		this.u = u;
+	public void setUri(Uri uri) {
+		this.uri = uri;
 	}
 	private String temppath;
 
-	public SelectPicturePopWindow(Activity context, int resource,String temp) {
+	public SelectPicturePopWindow(Activity context, int resource,String tempPath) {
 		super(context);
 		mContext = context;
 		activity = context;
 		mResource = resource;
-		temppath = temp;
+		temppath = tempPath;
 		mMenuView = LayoutInflater.from(context).inflate(resource, null);
 		mMenuView.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		mMenuView.findViewById(com.example.weijiaxiao.R.id.pick_pic_tv).setOnClickListener(this);
@@ -156,15 +156,15 @@ public class SelectPicturePopWindow extends PopupWindow implements Animation.Ani
             	 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             } 
        
-        // Request code 1 must match the caller's onActivityResult. The picker path uses 123.
-        activity.startActivityForResult(intent, 1);	
+        // The request code must match the caller's onActivityResult. The picker path uses REQUEST_ALBUM.
+        activity.startActivityForResult(intent, PhotoUtils.REQUEST_CAMERA);	
 	}
 	
 
 	
 	private void fromCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, PhotoUtils.REQUEST_CAMERA);
 	}
 
 
@@ -175,11 +175,11 @@ public class SelectPicturePopWindow extends PopupWindow implements Animation.Ani
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
-			activity.startActivityForResult(intent, 123);
+			activity.startActivityForResult(intent, PhotoUtils.REQUEST_ALBUM);
 			break;
 		case com.example.weijiaxiao.R.layout.img_select_popup_1:
 			Intent it = new Intent(mContext, MainActivity.class);
-			activity.startActivityForResult(it, 123);
+			activity.startActivityForResult(it, PhotoUtils.REQUEST_ALBUM);
 			break;
 		default:
 			break;
