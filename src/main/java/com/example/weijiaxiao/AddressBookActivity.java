@@ -95,7 +95,7 @@ public class AddressBookActivity extends MyActivity implements OnTaskCompletedLi
 	@Override
 	public void onTaskCompleted(int taskResult, String query) {
 		switch (taskResult) {
-		case 34:
+		case Globals.TaskCompeleteAction.GET_FRIENDS:
 			showContacts();
 			break;
 		}

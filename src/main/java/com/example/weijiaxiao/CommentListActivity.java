@@ -17,6 +17,7 @@ import com.example.base.Comment;
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetCommentListTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.UtilStatic;
 import com.example.util.UtilsSP;
 import com.example.util.UtilsToast;
@@ -130,11 +131,11 @@ public class CommentListActivity extends MyActivity implements
 	@Override
 	public void onTaskCompleted(int taskID, String result) {
 		switch (taskID) {
-		case 18:
+		case Globals.TaskCompeleteAction.GET_COMMENT:
 			adapter.notifyDataSetChanged();
 			swipeRefreshLayout.setRefreshing(false);
 			break;
-		case 32:
+		case Globals.TaskCompeleteAction.GET_DATA_FAILED:
 			swipeRefreshLayout.setRefreshing(false);
 			break;
 		}

@@ -17,6 +17,7 @@ import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.CommentPostTask;
 import com.example.mytasks.GetCommentListTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.UtilsToast;
 import com.example.util.WjxApp;
 import com.example.view.MeasuredListView;
@@ -160,9 +161,9 @@ public class CommentPostActivity extends MyActivity implements OnTaskCompletedLi
 		// Case 18 only redraws the list. Case 19 empties commentList before reloading, because the
 		// task is given the same list to fill.
 		switch (which) {
-		case 18:adapter.notifyDataSetChanged();
+		case Globals.TaskCompeleteAction.GET_COMMENT:adapter.notifyDataSetChanged();
 			break;
-		case 19:
+		case Globals.TaskCompeleteAction.POST_COMMENT:
 			String url=APIs.getCommentList(schoolid,teacherid,myApp.getIsTeacher());
 			commentList.clear();
 			new GetCommentListTask(this,commentList,this).execute(url);

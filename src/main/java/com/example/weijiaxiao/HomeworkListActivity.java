@@ -16,6 +16,7 @@ import com.example.base.Homework;
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetHomeworkListTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.UtilStatic;
 import com.example.util.UtilsSP;
 import com.example.util.UtilsToast;
@@ -130,11 +131,11 @@ public class HomeworkListActivity extends MyActivity implements AdapterView.OnIt
 	@Override
 	public void onTaskCompleted(int which, String data) {
 		switch(which){
-		case 13: // 获取作业列表成功
+		case Globals.TaskCompeleteAction.GET_HOMEWORK: // 获取作业列表成功
 			adapter.notifyDataSetChanged();
 			swipeRefreshLayout.setRefreshing(false);
 			break;
-		case 32: // 服务器返回错误
+		case Globals.TaskCompeleteAction.GET_DATA_FAILED: // 服务器返回错误
 			UtilsToast.showShortToast(this, "获取数据失败");
 			swipeRefreshLayout.setRefreshing(false);
 			break;

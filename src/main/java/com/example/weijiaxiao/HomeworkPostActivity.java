@@ -42,6 +42,7 @@ import com.example.mytasks.GetHomeWorkPostListTask;
 import com.example.mytasks.PostHomeworkTask;
 import com.example.util.APIs;
 import com.example.util.FileUtils;
+import com.example.util.Globals;
 import com.example.util.MMediaPlayer;
 import com.example.util.PhotoUtils;
 import com.example.util.UtilDensity;
@@ -454,10 +455,10 @@ public class HomeworkPostActivity extends MyActivity implements AdapterView.OnIt
 		{
 			// 17 only redraws the list the fetch has filled. 12 refreshes the list and clears
 			// title and content after a post, leaving images and recordings in place.
-			case 17:
+			case Globals.TaskCompeleteAction.GET_POST_HOMEWORK:
 				homeworkListAdapter.notifyDataSetChanged();
 				break;
-			case 12:			
+			case Globals.TaskCompeleteAction.POST_HOMEWORK:			
 				// 更新首页内容以及清空相关信息		
                 String url = APIs.getHomeworkListUrl(schoolid, teacherid, myApp.getIsTeacher());
                 // homeworkList is handed to the task as its destination, so it is emptied first.

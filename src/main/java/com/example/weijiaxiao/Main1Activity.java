@@ -967,7 +967,7 @@ public class Main1Activity extends MyActivity implements OnTaskCompletedListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 		// Hands the result to the Umeng SSO handler registered for this requestCode. Codes with no
 		// handler are ignored.
 		UMSsoHandler ssoHandler = WjxApp.mController.getConfig().getSsoHandler(

@@ -17,6 +17,7 @@ import com.example.base.Notice;
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetNoticeListTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.UtilStatic;
 import com.example.util.UtilsSP;
 import com.example.util.UtilsToast;
@@ -139,11 +140,11 @@ public class NoticeListActivity extends MyActivity implements OnTaskCompletedLis
 	@Override
 	public void onTaskCompleted(int which, String result) {
 		switch (which) {
-		case 14: // notice list loaded
+		case Globals.TaskCompeleteAction.GET_NOTICE: // notice list loaded
 			adapter.notifyDataSetChanged();
 			swipeRefreshLayout.setRefreshing(false);
 			break;
-		case 32: // server data could not be parsed
+		case Globals.TaskCompeleteAction.GET_DATA_FAILED: // server data could not be parsed
 			swipeRefreshLayout.setRefreshing(false);
 			UtilsToast.showShortToast(NoticeListActivity.this, "analysis server data error");
 			break;

@@ -31,6 +31,7 @@ import com.example.mytasks.GetNoticeListTask;
 import com.example.mytasks.NoticePostTask;
 import com.example.util.APIs;
 import com.example.util.FileUtils;
+import com.example.util.Globals;
 import com.example.util.PhotoUtils;
 import com.example.util.UtilsToast;
 import com.example.util.WjxApp;
@@ -206,7 +207,7 @@ public class NoticePostActivity extends MyActivity implements AdapterView.OnItem
 			if (requestCode == 123) { // 直接从相册获取
 
 				if (!FileUtils.isSdcardExist()) {
-					android.widget.Toast.makeText(this, "缺少SD卡", Toast.LENGTH_LONG).show();
+					Toast.makeText(this, "缺少SD卡", Toast.LENGTH_LONG).show();
 					return;
 				}
 				Uri uri = data.getData();
@@ -296,7 +297,7 @@ public class NoticePostActivity extends MyActivity implements AdapterView.OnItem
 			if (pos == list.size() - 1) {
 				if (!FileUtils.isSdcardExist()) {
 
-					android.widget.Toast.makeText(this, "缺少SD卡", Toast.LENGTH_LONG).show();
+					Toast.makeText(this, "缺少SD卡", Toast.LENGTH_LONG).show();
 				} else {
 					File file = new File("/sdcard/myImage/");
 					file.mkdirs();// 创建文件夹
@@ -329,11 +330,11 @@ public class NoticePostActivity extends MyActivity implements AdapterView.OnItem
 	@Override
 	public void onTaskCompleted(int which, String result) {
 		switch (which) {
-		case 14: // notice list loaded
+		case Globals.TaskCompeleteAction.GET_NOTICE: // notice list loaded
 			postListAdapter.notifyDataSetChanged();
 			break;
 
-		case 15: // notice posted, reload the list
+		case Globals.TaskCompeleteAction.POST_NOTICE: // notice posted, reload the list
 			noticeList.clear();
 			postListAdapter.notifyDataSetChanged();
 			

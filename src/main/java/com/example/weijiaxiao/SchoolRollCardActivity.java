@@ -40,6 +40,7 @@ import com.example.mytasks.PostSchoolRollCardTask;
 import com.example.mytasks.UploadFileTask;
 import com.example.util.APIs;
 import com.example.util.FileUtils;
+import com.example.util.Globals;
 import com.example.util.PhotoUtils;
 import com.example.util.UtilDensity;
 import com.example.util.UtilStatic;
@@ -382,7 +383,7 @@ public class SchoolRollCardActivity extends Activity implements
 	public void onTaskCompleted(int which, String result) {
 
 		switch (which) {
-		case 25:
+		case Globals.TaskCompeleteAction.POST_FILE:
 			// 头像上传完成
 			Bitmap bitmap = BitmapFactory.decodeFile(result);
 			portraitImgv.setImageBitmap(bitmap);
@@ -390,7 +391,7 @@ public class SchoolRollCardActivity extends Activity implements
 
 			break;
 
-		case 23:
+		case Globals.TaskCompeleteAction.GET_SCHOOL_ROLL:
 			// 学籍信息获取完成
 			if (schoolRollInfo != null) {
 				idCardEt.setText(schoolRollInfo.getIdCard());
@@ -419,7 +420,7 @@ public class SchoolRollCardActivity extends Activity implements
 			}
 
 			break;
-		case 24:
+		case Globals.TaskCompeleteAction.POST_SCHOOL_ROLL:
 			// 学籍信息提交完成
 			WjxApp myApp = (WjxApp) getApplication();
 			List<Map<String, String>> studentList = myApp.getStudentList();

@@ -13,6 +13,7 @@ import com.example.base.Student;
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetStudentListTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class StudentSelectActivity extends MyActivity implements OnTaskCompleted
 		// 学生列表获取完成后刷新列表
 		switch (taskNum) {
 		// Only task number 16 refreshes the rows; other task numbers are ignored.
-		case 16:
+		case Globals.TaskCompeleteAction.GET_STUDENT_LIST:
 			adapter.notifyDataSetChanged();
 			break;
 		}

@@ -9,6 +9,7 @@ import com.example.adapter.NewSyllabusAdapter;
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetSyllabusTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.WjxApp;
 import com.example.view.FLoatWindow;
 import com.example.view.MeasuredListView;
@@ -27,7 +28,7 @@ public class SyllabusActivity extends MyActivity implements
 	public ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
 
 	/**
-	 * Filled by GetSyllabusTask; it reaches the adapter only once task 10 has completed.
+	 * Filled by GetSyllabusTask; it reaches the adapter only once GET_SYLLABUS has completed.
 	 */
 	public HashMap<Integer, List<String>> hs = new HashMap<Integer, List<String>>();
 	/**
@@ -78,7 +79,7 @@ public class SyllabusActivity extends MyActivity implements
 		// 根据完成的任务更新界面
 		switch (taskNum) {
 		// 获取课程表列表
-		case 10:
+		case Globals.TaskCompeleteAction.GET_SYLLABUS:
 			// The adapter is built here rather than in onCreate, since hs and getMaxWeek() are
 			// ready only after the task ends.
 			MeasuredListView lView = (MeasuredListView) findViewById(R.id.syllabus_lv);		//获取课程表列表控件

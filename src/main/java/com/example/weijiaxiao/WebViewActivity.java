@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetUrlTask;
+import com.example.util.Globals;
 
 /**
  * Shows the page at the "url" extra under the "title" extra. With "isrequest" true, "url" is first
@@ -46,7 +47,7 @@ public class WebViewActivity extends MyActivity implements OnTaskCompletedListen
 	@Override
 	public void onTaskCompleted(int which, String result) {
 		switch (which) {
-		case 31:
+		case Globals.TaskCompeleteAction.GET_URL:
 			webView.loadUrl(result);
 			break;
 		}

@@ -22,6 +22,7 @@ import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.GetWonderfulShowTask;
 import com.example.util.APIs;
 import com.example.util.FileUtils;
+import com.example.util.Globals;
 import com.example.util.PhotoUtils;
 import com.example.util.UtilsToast;
 import com.example.util.WjxApp;
@@ -39,11 +40,11 @@ import java.util.List;
 public class WonderfulShowActivity extends MyActivity implements OnTaskCompletedListener ,SwipeRefreshLayout.OnRefreshListener
 {
 	// directory where captured and compressed pictures are stored
-	private static final java.lang.String PATH = "/sdcard/myImage/";
+	private static final String PATH = "/sdcard/myImage/";
 	private List<WonderfulShow> list;
-	private java.lang.String url;
+	private String url;
 	private Boolean isFirst;
-	private java.lang.String classId;
+	private String classId;
 	SharedPreferences sharedPreferences_teacher;
 	private WonderfulShowAdapter adapter;
 	private SwipeRefreshLayout swipeRefreshLayout;
@@ -51,7 +52,7 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
 	private SelectPicturePopWindow menuWindow;
 	SharedPreferences sharedPreferences;
 	private int count;
-	private java.lang.String fileName="";
+	private String fileName="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -211,19 +212,19 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
 		finish();
 	}
 	@Override
-	public void onTaskCompleted(int which, java.lang.String result)
+	public void onTaskCompleted(int which, String result)
 	{
 		// The task fills list in place, so 26 only needs notifyDataSetChanged. 32 only stops the
 		// refresh indicator.
 		switch (which)
 		{
-		case 26:
+		case Globals.TaskCompeleteAction.GET_WONDERFUL_SHOW:
 		{
 			adapter.notifyDataSetChanged();
 			swipeRefreshLayout.setRefreshing(false);	
 			break;
 		}
-		case 32:
+		case Globals.TaskCompeleteAction.GET_DATA_FAILED:
 		{
 			swipeRefreshLayout.setRefreshing(false);	
 			break;

@@ -39,6 +39,7 @@ import com.example.core.CameraFile;
 import com.example.interfaces.OnTaskCompletedListener;
 import com.example.mytasks.PostWonderfulShowTask;
 import com.example.util.FileUtils;
+import com.example.util.Globals;
 import com.example.util.PhotoUtils;
 import com.example.util.UtilStatic;
 import com.example.util.UtilsToast;
@@ -61,23 +62,23 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 {
 
 	// directory where captured and compressed pictures are stored
-	private static final java.lang.String PATH = "/sdcard/myImage/";
+	private static final String PATH = "/sdcard/myImage/";
 	private WonderfulShow wonderfulShow = new WonderfulShow();
-	private java.lang.String description;
+	private String description;
 	private WjxApp myApp;
-	private java.lang.String teacherId;
-	private java.lang.String classId;
-	private android.app.Dialog dialog;
+	private String teacherId;
+	private String classId;
+	private Dialog dialog;
 	private LocationClient mLocClient;
 	private SimpleAdapter adapter;
-	private java.lang.String className;
-	private android.widget.GridView gridView;
+	private String className;
+	private GridView gridView;
 	private SelectPicturePopWindow menuWindow;
 	int pos=-1;
 	private int count=1;
-	java.lang.String fileName="";
+	String fileName="";
 	private List<Map<String, Bitmap>> list=new ArrayList<Map<String,Bitmap>>();
-	private List<java.lang.String> imgs_pathList=new ArrayList<java.lang.String>();
+	private List<String> imgs_pathList=new ArrayList<String>();
 	SharedPreferences sharedPreferences;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -88,12 +89,12 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 		titleTv.setText("发送");
 		
 		Intent it = getIntent();
-		ArrayList<java.lang.String> imglist=null;
+		ArrayList<String> imglist=null;
 		// Callers pass either "pics" (album) or "pic" (camera).
 		if(it.hasExtra("pics")){
 			imglist = it.getStringArrayListExtra("pics");
 		}else if(it.hasExtra("pic")){
-			imglist = new ArrayList<java.lang.String>();
+			imglist = new ArrayList<String>();
 			imglist.add(it.getStringExtra("pic"));
 		}
 		for(int i=0;i<imglist.size();i++){
@@ -113,7 +114,7 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 		
 		
 		adapter = new SimpleAdapter(this, list,
-	               R.layout.pic_list, new java.lang.String[] {"imageView"},
+	               R.layout.pic_list, new String[] {"imageView"},
 	                new int[] {R.id.pic_item});
 		
 		adapter.setViewBinder(new SimpleAdapter.ViewBinder()
@@ -121,7 +122,7 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 			
 			@Override
 			public boolean setViewValue(View view, Object data,
-					java.lang.String textRepresentation) {
+					String textRepresentation) {
 				// Returning true for every view stops SimpleAdapter's default binding, which
 				// cannot handle a Bitmap.
 				if(data instanceof Bitmap){  
@@ -170,7 +171,7 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 				list.add(img);
 			}
 			wonderfulShow.setList(list);
-			// This dialog is dismissed in onTaskCompleted on 5 or 27.
+			// This dialog is dismissed in onTaskCompleted on GLOBAL_FAILED or POST_WONDERFUL_SHOW.
 			dialog = DIYAlertDialogs.createLoadingDialog(this, "发送数据中...");
 			mLocClient = new LocationClient(getApplicationContext());
 			mLocClient.registerLocationListener(this);
@@ -258,7 +259,7 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 					  Toast.makeText(this, "缺少SD卡", Toast.LENGTH_LONG).show();		
 					 } else {
 					 sharedPreferences = getSharedPreferences("cameraimage", Activity.MODE_PRIVATE);		
-					 ArrayList<java.lang.String> mylist = new ArrayList<java.lang.String>();
+					 ArrayList<String> mylist = new ArrayList<String>();
 					 Uri uri = data.getData();
 					 CameraFile.getPath(); 
 					 String[] proj = { MediaStore.Images.Media.DATA };
@@ -267,9 +268,9 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 					  int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 					  if (cursor.getCount() > 0 && cursor.moveToFirst())  
 					   {  
-					    java.lang.String mImagePath = cursor.getString(column_index); 
+					    String mImagePath = cursor.getString(column_index); 
 					    count = sharedPreferences.getInt("count",0);
-					    java.lang.String PATH1 = PATH + count + ".jpg";
+					    String PATH1 = PATH + count + ".jpg";
 						count++;
 					    SharedPreferences.Editor editor=sharedPreferences.edit();
 					    editor.putInt("count",count);
@@ -321,7 +322,7 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 				return;
 			}
 			int index = data.getIntExtra("position",0);
-			java.io.File file = new java.io.File(imgs_pathList.get(index));
+			File file = new File(imgs_pathList.get(index));
 			if (file.exists()) {
 				file.delete();
 			}
@@ -353,16 +354,16 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 	}
 
 	@Override
-	public void onTaskCompleted(int which, java.lang.String result) {
+	public void onTaskCompleted(int which, String result) {
 		switch (which){
-		// On 5 only the dialog closes and the screen stays. On 27 result 1234 makes the list
-		// screen reload.
-		case 5:
+		// On GLOBAL_FAILED only the dialog closes and the screen stays. On POST_WONDERFUL_SHOW
+		// result 1234 makes the list screen reload.
+		case Globals.TaskCompeleteAction.GLOBAL_FAILED:
 		{
 			dialog.dismiss();
 		}
 			break;
-		case 27:
+		case Globals.TaskCompeleteAction.POST_WONDERFUL_SHOW:
 		{
 			dialog.dismiss();
 			setResult(1234);
@@ -381,7 +382,7 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		java.lang.String address = null;
+		String address = null;
 		// A failed lookup only shows a toast. The post is still sent, with a null address when
 		// result is null.
 		if(result==null||result.error!= SearchResult.ERRORNO.NO_ERROR){
