@@ -271,9 +271,9 @@ public class HomeworkPostActivity extends MyActivity implements AdapterView.OnIt
 			tv.setText(coursename);
 		}
 		if (resultCode == RESULT_OK){// 返回大图源路径
-			// Request code 123 is the album pick. Any other request that returns RESULT_OK is
+			// REQUEST_ALBUM is the album pick. Any other request that returns RESULT_OK is
 			// taken as a camera shot written to fileName.
-			if (requestCode == 123)//处理从系统相册选择的照片
+			if (requestCode == PhotoUtils.REQUEST_ALBUM)//处理从系统相册选择的照片
 			{
 				if (!FileUtils.isSdcardExist()) {
 		            Toast.makeText(this, "缺少SD卡", Toast.LENGTH_LONG).show();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.example.mytasks.PostMessageForInviteTask;
 import com.example.util.APIs;
+import com.example.util.Globals;
 import com.example.util.WjxApp;
 
 /**
@@ -33,9 +34,9 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 	private TextView tvInviteMsg2;
 
 	private int isTeacher = 0;
-	private String isTeacher1 = "";
+	private String roleName = "";
 	private int reciveIsTeacher = 0;
-	private String reciveIsTeacher1 = "";
+	private String reciveRoleName = "";
 
 	private String student = "";
 	private String phone;
@@ -56,17 +57,17 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 		myApp = (WjxApp) getApplication();
 		reciveIsTeacher = getIntent().getIntExtra("isteacher", 0);
 		// Extra missing means 0; 0 reads as parent, any other value as teacher.
-		reciveIsTeacher1 = reciveIsTeacher == 0 ? "家长" : "老师";
+		reciveRoleName = reciveIsTeacher == 0 ? "家长" : "老师";
 
 		// 当前用户的身份
 		isTeacher = myApp.getIsTeacher();
-		isTeacher1 = isTeacher == 0 ? "家长" : "老师";
+		roleName = isTeacher == 0 ? "家长" : "老师";
 
 		// Only parent users send a student name, taken from the first student; it stays "" when
 		// the list is empty or the user is a teacher.
 		if (isTeacher == 0) {
 			if (myApp.getStudentList().size() > 0) {
-				student = (String) myApp.getStudentList().get(0).get("name");
+				student = myApp.getStudentList().get(0).get("name");
 			}
 		}
 
@@ -75,7 +76,7 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 		tvInviteMsg2 = (TextView) findViewById(R.id.invite_message_2_tv);
 		
 		inviteString1 = getString(R.string.invite_message_1);
-		tvInviteMsg1.setText(String.format(inviteString1, "" + reciveIsTeacher1));
+		tvInviteMsg1.setText(String.format(inviteString1, "" + reciveRoleName));
 		inviteString2 = getString(R.string.invite_message_2);
 		tvInviteMsg2.setText(String.format(inviteString2, ""));
 
@@ -88,19 +89,19 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 		String nameHint = getString(R.string.invite_hint_name);
 		String phoneHint = getString(R.string.invite_hint_phone);
 
-		tvTips.setText(String.format(content, reciveIsTeacher1));
-		etName.setHint(String.format(nameHint, reciveIsTeacher1));
-		etPhone.setHint(String.format(phoneHint, reciveIsTeacher1));
+		tvTips.setText(String.format(content, reciveRoleName));
+		etName.setHint(String.format(nameHint, reciveRoleName));
+		etPhone.setHint(String.format(phoneHint, reciveRoleName));
 
-		etName.addTextChangedListener(textWatcher1);
-		etPhone.addTextChangedListener(textWatcher3);
+		etName.addTextChangedListener(nameWatcher);
+		etPhone.addTextChangedListener(phoneWatcher);
 
 		// 邀请人姓名等
 		etSendName = (EditText) findViewById(R.id.invite_send_name_et);
-		// Filled before textWatcher2 is attached, so this fill does not overwrite student with the
+		// Filled before sendNameWatcher is attached, so this fill does not overwrite student with the
 		// user's own name.
 		etSendName.setText(myApp.getUserName());
-		etSendName.addTextChangedListener(textWatcher2);
+		etSendName.addTextChangedListener(sendNameWatcher);
 
 	}
 
@@ -126,7 +127,7 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 	// 获取通讯录联系人
 	public void onGetContactsClick(View view) {
 		Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, Globals.RequestCode.PICK_CONTACT);
 	}
 
 	@Override
@@ -153,7 +154,7 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 					phones.close();
 				}
 
-				// These setText calls fire textWatcher1 and textWatcher3, which reassign name and
+				// These setText calls fire nameWatcher and phoneWatcher, which reassign name and
 				// phone and refresh the preview.
 				etName.setText(name);
 				etPhone.setText(phone);
@@ -162,7 +163,7 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 		}
 	}
 
-	TextWatcher textWatcher1 = new TextWatcher() {
+	TextWatcher nameWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -178,22 +179,21 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 
 			name = s.toString();
 			String input = s.toString();
-			String role = reciveIsTeacher1;
 
 			// split keeps trailing empties, so "张老师" split on "老师" gives two pieces and the role
 			// is not appended again; "张" gives one piece and becomes "张老师". Empty input gives zero
 			// pieces, so the role is appended.
-			if (TextUtils.split(input, role).length > 1) {
+			if (TextUtils.split(input, reciveRoleName).length > 1) {
 				// 如果输入的姓名里已包含“老师”或“家长”字样，后面将不再拼接
 				tvInviteMsg1.setText(String.format(inviteString1, s));
 			} else {
-				tvInviteMsg1.setText(String.format(inviteString1, s + reciveIsTeacher1));
+				tvInviteMsg1.setText(String.format(inviteString1, s + reciveRoleName));
 			}
 
 		}
 	};
 
-	TextWatcher textWatcher2 = new TextWatcher() {
+	TextWatcher sendNameWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -211,20 +211,19 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 			student = s.toString();
 
 			String input = s.toString();
-			String role = isTeacher1;
 
 			// If the sender name already contains the user's own role, the placeholder is left
 			// empty.
-			if (TextUtils.split(input, role).length > 1) {
+			if (TextUtils.split(input, roleName).length > 1) {
 				tvInviteMsg2.setText(String.format(inviteString2, ""));
 			} else {
-				tvInviteMsg2.setText(String.format(inviteString2, isTeacher1));
+				tvInviteMsg2.setText(String.format(inviteString2, roleName));
 			}
 
 		}
 	};
 
-	TextWatcher textWatcher3 = new TextWatcher() {
+	TextWatcher phoneWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {

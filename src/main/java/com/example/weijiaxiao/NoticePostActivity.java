@@ -204,7 +204,7 @@ public class NoticePostActivity extends MyActivity implements AdapterView.OnItem
 		// 结果码不等于取消时候
 		if (resultCode == RESULT_OK) {
 
-			if (requestCode == 123) { // 直接从相册获取
+			if (requestCode == PhotoUtils.REQUEST_ALBUM) { // 直接从相册获取
 
 				if (!FileUtils.isSdcardExist()) {
 					Toast.makeText(this, "缺少SD卡", Toast.LENGTH_LONG).show();

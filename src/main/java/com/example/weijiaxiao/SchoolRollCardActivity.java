@@ -174,7 +174,7 @@ public class SchoolRollCardActivity extends Activity implements
 
 			// Request 123 is the album pick. Every other successful result is handled as a camera
 			// shot written to the field fileName.
-			if (requestCode == 123) {
+			if (requestCode == PhotoUtils.REQUEST_ALBUM) {
 				// 从相册选择的图片
 				if (!FileUtils.isSdcardExist())// 判断内存卡是否存在
 				{

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.example.util.Globals;
 import com.example.util.UtilsToast;
 
 /**
@@ -21,8 +22,8 @@ public class ShowFunctionActivity extends MyActivity {
 		
 		// 接收功能图标传过来的编号
 		Intent intent = getIntent();
-		// -1 marks a missing "func_type" extra.
-		int functionType = intent.getIntExtra("func_type", -1);
+		// NONE marks a missing "func_type" extra.
+		int functionType = intent.getIntExtra("func_type", Globals.ShowFunctionType.NONE);
 		
 		// 由编号来确定展示哪张图片
 		ImageView imgv = (ImageView) findViewById(R.id.show_func_imgv);
@@ -31,52 +32,52 @@ public class ShowFunctionActivity extends MyActivity {
 	
 	/** 由功能编号确定显示哪张图片作用功能简介 */
 	private void selectImgToShow(int fnType, ImageView imgv) {
-		// Codes 0-13 each pick one intro image, and -1 shows an error toast. Any other code leaves
-		// the ImageView as the layout set it.
+		// Each function type picks one intro image, and NONE shows an error toast. Any other
+		// code leaves the ImageView as the layout set it.
 		switch (fnType) {
-		case -1:
+		case Globals.ShowFunctionType.NONE:
 			UtilsToast.showShortToast(this, "Intent 数据错误。");
 			break;
-		case 0:
+		case Globals.ShowFunctionType.CLASS_COURSE:
 			imgv.setImageResource(R.drawable.show_func_classcourse);
 			break;
-		case 1: //寻找学生
+		case Globals.ShowFunctionType.FIND_STUDENT: //寻找学生
 			imgv.setImageResource(R.drawable.show_func_find_stu);
 			break;
-		case 2: //通知
+		case Globals.ShowFunctionType.NOTICE: //通知
 			imgv.setImageResource(R.drawable.show_func_notice);
 			break;
-		case 3: // 作业
+		case Globals.ShowFunctionType.HOMEWORK: // 作业
 			imgv.setImageResource(R.drawable.show_func_homework);
 			break;
-		case 4:
+		case Globals.ShowFunctionType.REPORT:
 			imgv.setImageResource(R.drawable.show_func_report); // 成绩
 			break;
-		case 5: // 评语
+		case Globals.ShowFunctionType.COMMMENT: // 评语
 			imgv.setImageResource(R.drawable.show_func_comment);
 			break;
-		case 6:
+		case Globals.ShowFunctionType.ATTENDENCE:
 			imgv.setImageResource(R.drawable.show_func_attendence); // 考勤
 			break;
-		case 7: 
+		case Globals.ShowFunctionType.CONTACT: 
 			imgv.setImageResource(R.drawable.show_func_contact); //通讯录
 			break;
-		case 8:
+		case Globals.ShowFunctionType.QUANZI:
 			imgv.setImageResource(R.drawable.show_func_quanzi); // 圈子
 			break;
-		case 9: // 老师作业发布
+		case Globals.ShowFunctionType.HOMEWORK_POST: // 老师作业发布
 			imgv.setImageResource(R.drawable.show_func_homework_post);
 			break;
-		case 10: // 发布通知
+		case Globals.ShowFunctionType.NOTICE_POST: // 发布通知
 			imgv.setImageResource(R.drawable.show_func_notice_post);
 			break;
-		case 11: // 老师评语
+		case Globals.ShowFunctionType.COMMENT_POST: // 老师评语
 			imgv.setImageResource(R.drawable.show_func_comment_post);
 			break;
-		case 12: //电子食谱
+		case Globals.ShowFunctionType.COOKBOOK: //电子食谱
 			imgv.setImageResource(R.drawable.show_func_cookbook);
 			break;
-		case 13:
+		case Globals.ShowFunctionType.SCHOOL_SITE:
 			imgv.setImageResource(R.drawable.show_func_school_site);
 			break;
 		default:

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.example.util.Globals;
 import com.example.util.UtilStatic;
 import com.example.util.UtilsToast;
 import com.example.util.WjxApp;
@@ -141,23 +142,23 @@ public class StudentListActivity extends MyActivity {
 				// 学生考勤卡
 				else if (activityName.equals(SchoolRollCardActivity.class.getName())) {
 					it.setClass(getApplicationContext(), SchoolRollCardActivity.class);
-					it.putExtra("studentid", (String)studenInfoMap.get("id"));					
+					it.putExtra("studentid", studenInfoMap.get("id"));					
 				}
 				// 精彩瞬间
 				else if(activityName.equals(WonderfulShowActivity.class.getName())){
 					getSharedPreferences("teacherinfo", MODE_PRIVATE).edit().putBoolean("isFirst", true).commit();
 					it.setClass(getApplicationContext(),WonderfulShowActivity.class);
-					it.putExtra("classid", (String)(list.get(position).get("classid")));
+					it.putExtra("classid", list.get(position).get("classid"));
 				}
 				// 视频监控
 				else if(activityName.equals(VideoMonotorActivity.class.getName())){
 					// Only a monitoropen of exactly 1 opens the video screen.
-					if(Integer.parseInt(studenInfoMap.get("monitoropen"))!=1){
+					if(Integer.parseInt(studenInfoMap.get("monitoropen"))!=Globals.MONITOR_OPENED){
 						UtilsToast.showShortToast(mContext, "该学校未开通视频监控");
 						return ;
 					}
 					it.setClass(getApplicationContext(),VideoMonotorActivity.class);
-					it.putExtra("schoolid", (String)(list.get(position).get("schoolid")));
+					it.putExtra("schoolid", list.get(position).get("schoolid"));
 				}
 				else {
 					// Unlike the branches above, this one is matched by simple class name. Any

@@ -134,7 +134,7 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
 		  SharedPreferences.Editor editor=sharedPreferences.edit();
 		  editor.putInt("count",count);
 		  editor.commit();
-		  // The popup gets fileName, and the camera result (requestCode 1) reads fileName back.
+		  // The popup gets fileName, and the camera result (REQUEST_CAMERA) reads fileName back.
 		  menuWindow = new SelectPicturePopWindow(mContext,R.layout.img_select_popup_1,fileName);	  
 	      menuWindow.showAtLocation((View) findViewById(R.id.wonderful_show_container), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);}
 	}
@@ -157,7 +157,7 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
             Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			//从相册 获取
-			if(requestCode ==123){
+			if(requestCode == PhotoUtils.REQUEST_ALBUM){
 				if (!FileUtils.isSdcardExist()) {
 					Toast.makeText(WonderfulShowActivity.this, "缺少SD卡", Toast.LENGTH_LONG).show();		
 					 } else {
@@ -190,7 +190,7 @@ public class WonderfulShowActivity extends MyActivity implements OnTaskCompleted
 			}
 			}	
 			//从照相机获取	
-			else if(requestCode ==1){
+			else if(requestCode == PhotoUtils.REQUEST_CAMERA){
 				 PhotoUtils.compress(fileName, this);
 				 Intent it = new Intent(this,WonderfulShowPostActivity.class);
 				 it.putExtra("pic", fileName);

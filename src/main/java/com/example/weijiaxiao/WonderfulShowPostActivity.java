@@ -254,7 +254,7 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
             Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			//从相册 获取
-			if(requestCode ==123){
+			if(requestCode == PhotoUtils.REQUEST_ALBUM){
 				if (!FileUtils.isSdcardExist()) {
 					  Toast.makeText(this, "缺少SD卡", Toast.LENGTH_LONG).show();		
 					 } else {
@@ -298,7 +298,7 @@ public class WonderfulShowPostActivity extends Activity implements AdapterView.O
 			}
 			 }	
 			//从照相机获取	
-			else if(requestCode ==1){
+			else if(requestCode == PhotoUtils.REQUEST_CAMERA){
 				 PhotoUtils.compress(fileName, this);
 				 // The placeholder is swapped out and back in around the new picture so it stays
 				 // last.
