@@ -18,8 +18,8 @@ public class ClassChatActivity extends MyActivity {
 	private WebView talk;
 	private WjxApp myApp;
 	private Intent it;
-	TextView tv1;
-	int flag = 0;
+	TextView titleTv;
+	int replyMode = 0;
 	String url ="";
 
 	@Override
@@ -29,17 +29,17 @@ public class ClassChatActivity extends MyActivity {
 		overridePendingTransition(R.anim.enter, R.anim.exit);
 		myApp = (WjxApp) getApplication();
 		it = getIntent();
-		tv1 = (TextView) findViewById(R.id.title_content);
+		titleTv = (TextView) findViewById(R.id.title_content);
 		init();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 	  if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-		  if(flag == 1){
+		  if(replyMode == 1){
 			  talk.loadUrl(url);	  
-			  tv1.setText("发帖");
-			  flag = 0;
+			  titleTv.setText("发帖");
+			  replyMode = 0;
 			  return true;
 		  }else {
 			 return  super.onKeyDown(keyCode, event);
@@ -55,7 +55,7 @@ public class ClassChatActivity extends MyActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void init() {
 		talk = (WebView) findViewById(R.id.talk);
-		tv1.setText("发帖");
+		titleTv.setText("发帖");
 		ImageView goBack = (ImageView) findViewById(R.id.goBack);
 		goBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,9 +71,9 @@ public class ClassChatActivity extends MyActivity {
 		talk.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				flag =1;
+				replyMode =1;
 				talk.loadUrl(url);
-				tv1.setText("回帖");
+				titleTv.setText("回帖");
 				return true;
 			}
 

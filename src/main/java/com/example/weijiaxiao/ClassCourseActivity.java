@@ -20,8 +20,8 @@ public class ClassCourseActivity extends MyActivity {
 		setContentView(R.layout.class_course);
 		Intent intent = getIntent();
 		week = intent.getStringExtra("week_title");
-		TextView tv1 = (TextView) findViewById(R.id.title_content);
-		tv1.setText(week);
+		TextView titleTv = (TextView) findViewById(R.id.title_content);
+		titleTv.setText(week);
 		syllabuslist = intent.getParcelableArrayListExtra("course");
 		ListView lView = (ListView) findViewById(R.id.lessonlist_lv);
 		LessonCourseAdapter lessonCourseAdapter = new LessonCourseAdapter(this, R.layout.activity_lessonllist_item, syllabuslist);

@@ -118,8 +118,7 @@ public class HomeworkDetailActivity extends MyActivity implements View.OnClickLi
 				try {
 					JSONArray jsonArray = new JSONArray(mHomework.getOrgimg());
 					for (int i = 0; i < jsonArray.length(); i++) {
-						String temp = jsonArray.getString(i);
-						 list.add(temp);
+						 list.add(jsonArray.getString(i));
 					}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -39,8 +39,7 @@ public class ImageListActivity extends MyActivity implements ViewPager.OnPageCha
 		try {
 			jsonArray = new JSONArray(orgimg);
 			for(int i = 0 ; i < jsonArray.length() ; i++){
-				String temp = jsonArray.getString(i);
-				url.add(temp);
+				url.add(jsonArray.getString(i));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

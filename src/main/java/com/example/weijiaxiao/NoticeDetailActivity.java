@@ -94,8 +94,7 @@ public class NoticeDetailActivity extends MyActivity implements AdapterView.OnIt
 		try {
 			JSONArray jsonArray = new JSONArray(orgimgs);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				String temp = jsonArray.getString(i);
-				list.add(temp);
+				list.add(jsonArray.getString(i));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -25,8 +25,8 @@ public class PromotionVideoActivity extends MyActivity {
 		String url = it.getStringExtra("url");
 		String name = it.getStringExtra("name");
 		
-		TextView tv1 = (TextView) findViewById(R.id.title_content);
-		tv1.setText(name);
+		TextView titleTv = (TextView) findViewById(R.id.title_content);
+		titleTv.setText(name);
 		
 		ImageView goBack = (ImageView) findViewById(R.id.goBack);
 		goBack.setOnClickListener(new View.OnClickListener() {

@@ -117,8 +117,8 @@ public class SchoolRollCardActivity extends Activity implements
 				.cacheInMemory(false).cacheOnDisk(false).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		// The fetch task fills this same instance, and onTaskCompleted case 23 reads from it, so
-		// it must not be replaced while a fetch is running.
+		// The fetch task fills this same instance, and onTaskCompleted on GET_SCHOOL_ROLL reads
+		// from it, so it must not be replaced while a fetch is running.
 		schoolRollInfo = new SchoolRollInfo();
 		idCardEt = (EditText) findViewById(R.id.school_roll_idcard_et);
 		nameEt = (EditText) findViewById(R.id.school_roll_name_et);
@@ -215,7 +215,7 @@ public class SchoolRollCardActivity extends Activity implements
 							TextView injectTextView = (TextView) findViewById(R.id.school_roll_img_tips);
 							new UploadFileTask(injectTextView, this, studentId,
 									target, this).execute();
-							// Cleared again in onTaskCompleted case 25. Until then
+							// Cleared again in onTaskCompleted on POST_FILE. Until then
 							// onUploadPortraitClick refuses a second upload.
 							isUploading = true;
 						}
@@ -223,12 +223,11 @@ public class SchoolRollCardActivity extends Activity implements
 				}
 			} else {
 				PhotoUtils.compress(fileName, this);// 对过后的图片进行压缩
-				String target = fileName;
 
-				if (target != null) {
+				if (fileName != null) {
 					TextView injectTextView = (TextView) findViewById(R.id.school_roll_img_tips);
 					new UploadFileTask(injectTextView, this, studentId,
-							target, this).execute();
+							fileName, this).execute();
 					isUploading = true;
 				}
 			}

@@ -42,11 +42,11 @@ public class StudentMarkActivity extends MyActivity {
 		int position = it.getIntExtra("position", 0);
 		map = myApp.getStudentList().get(position);
 		
-		TextView tv1;
-		tv1 = (TextView) findViewById(R.id.title_content);
+		TextView titleTv;
+		titleTv = (TextView) findViewById(R.id.title_content);
 		pb = (ProgressBar) findViewById(R.id.progressBar1);
 		pb.setVisibility(View.VISIBLE);
-		tv1.setText("学生成绩");
+		titleTv.setText("学生成绩");
 		String url = Globals.DOMAIN +"index.php?r=webInterface/score&schoolid="+map.get("schoolid")+"&userid="+map.get("id") + "&isteacher=" + myApp.getIsTeacher();
 		HttpScoretable scoretable = new HttpScoretable();
 		// The task gets this activity so that it can reach result and refleshActivity.
@@ -61,16 +61,16 @@ public class StudentMarkActivity extends MyActivity {
 	public void refleshActivity() {
 		try {
 			JSONArray jArray = new JSONArray(result);
-			TableLayout tv = (TableLayout) findViewById(R.id.score_table);
+			TableLayout scoreTable = (TableLayout) findViewById(R.id.score_table);
 			// Earlier tables are removed first, so rebuilding does not stack duplicate tables.
-			tv.removeAllViewsInLayout();
+			scoreTable.removeAllViewsInLayout();
 			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject json_data = jArray.getJSONObject(i);
 				TableRow titleRow=new TableRow(this);
 				  titleRow.setBackgroundResource(R.color.greendan);
 				  titleRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 				  TextView title=new TextView(this);
-				  String titleText=String.valueOf(json_data.getString("title"));
+				  String titleText=json_data.getString("title");
 				  title.setText(titleText);
 				  title.setPadding(20,5,10,5);
 				  title.setTextColor(0xFF000000);
@@ -86,7 +86,7 @@ public class StudentMarkActivity extends MyActivity {
 				  school.setGravity(Gravity.RIGHT);
 				  school.setTextSize(14);
 				  titleRow.addView(school);
-				  tv.addView(titleRow);
+				  scoreTable.addView(titleRow);
 				  TableLayout tbl = new TableLayout(this);
 				     // Stretching all columns lets course, score, average and top share the row
 				     // width.
@@ -115,12 +115,12 @@ public class StudentMarkActivity extends MyActivity {
 				    row.addView(max);
 				   tbl.addView(row);
 				   /* Add a View control */
-				   View v2 = new View(this);
+				   View divider = new View(this);
 				   // A divider one pixel high spans the width under the header row.
 				   TableRow.LayoutParams param = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-				   v2.setLayoutParams(param);
-				   v2.setBackgroundResource(R.color.graybg1);
-				   tbl.addView(v2);
+				   divider.setLayoutParams(param);
+				   divider.setBackgroundResource(R.color.graybg1);
+				   tbl.addView(divider);
 				   JSONArray studentlist=json_data.getJSONArray("studentlist");
 				   JSONArray arraylist = null;
 				   // The last entry whose studentid matches this student's id supplies the scores.
@@ -167,7 +167,7 @@ public class StudentMarkActivity extends MyActivity {
 					    row1.addView(heighestmark);
 					    tbl.addView(row1);
 				   }
-				   tv.addView(tbl);
+				   scoreTable.addView(tbl);
 			}
 
 		} catch (JSONException e) {
