@@ -349,7 +349,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 						}
 
 						String schoolGrade = map.get("school_grade");
-						if (schoolGrade.equals("0")) {
+						if (schoolGrade.equals(Globals.NingXiaRRT.PreSchool)) {
 							hasPreschool = true;
 						} else {
 							hasUnPreschool = true;
@@ -394,7 +394,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 
 				} else {
 					String schoolGrade = jObject.getString("school_grade");
-					startNingXiaRRTActivity(schoolGrade.equals("0"));
+					startNingXiaRRTActivity(schoolGrade.equals(Globals.NingXiaRRT.PreSchool));
 				}
 			}
 
@@ -730,7 +730,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 			if (isPreSchool) {
 				for (int i = 0; i < listMap.size(); i++) {
 					Map<String, String> map = listMap.get(i);
-					if (map.get("school_grade").equals("0")) {
+					if (map.get("school_grade").equals(Globals.NingXiaRRT.PreSchool)) {
 						globalStudentList.add(map);
 					}
 				}
@@ -743,7 +743,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener, 
 			} else {
 				for (int i = 0; i < listMap.size(); i++) {
 					Map<String, String> map = listMap.get(i);
-					if (map.get("school_grade").equals("1")) {
+					if (map.get("school_grade").equals(Globals.NingXiaRRT.UnPreSchool)) {
 						globalStudentList.add(map);
 					}
 				}
