@@ -34,7 +34,7 @@ public class QuanziActivity extends FragmentActivity {
 	
 	private TextView title_content;
 	private ImageView setting_Image;
-	public ListView listView2,listView,listView3;
+	public ListView classFriendsListView,friendListView,classGroupListView;
 	private List<GroupFriends> group_Friends;
 	private Context mContext;
 	public TextView created_tv;
@@ -73,9 +73,9 @@ public class QuanziActivity extends FragmentActivity {
                 ((QuanziActivity) mContext).finish();
             }
         });
- 		listView = (ListView) findViewById(R.id.friend_list);
-		listView2 = (ListView) findViewById(R.id.chat_class_select);
-		listView3 = (ListView) findViewById(R.id.chat_class_select2);
+ 		friendListView = (ListView) findViewById(R.id.friend_list);
+		classFriendsListView = (ListView) findViewById(R.id.chat_class_select);
+		classGroupListView = (ListView) findViewById(R.id.chat_class_select2);
 		
 		main_radiogroup = (RadioGroup) findViewById(R.id.main_radiogroup);  
 		tab_icon_chat = (RadioButton) findViewById(R.id.tab_chat);
@@ -122,32 +122,32 @@ public class QuanziActivity extends FragmentActivity {
 		});
         // With exactly one group, its friends are listed directly and the discussion button is
         // shown. Otherwise, including an empty list, classes are listed first and friends are
-        // reached by picking a class. listView3 always gets an adapter built with 0, and listView2
+        // reached by picking a class. classGroupListView always gets an adapter built with 0, and classFriendsListView
         // gets one built with 1.
         if(group_Friends.size()==1){
 			GroupFriends groupFriend = group_Friends.get(0);
-			listView.setVisibility(View.VISIBLE);
+			friendListView.setVisibility(View.VISIBLE);
 			created_tv.setVisibility(View.VISIBLE);
-			listView2.setVisibility(View.GONE);
+			classFriendsListView.setVisibility(View.GONE);
 			ChatFriendsAdapter mAdapter = new ChatFriendsAdapter(mContext, R.layout.chat_friends_item, groupFriend.getFriends());
-			listView.setAdapter(mAdapter);
-			listView.setOnItemClickListener(selectFriendListener);
+			friendListView.setAdapter(mAdapter);
+			friendListView.setOnItemClickListener(selectFriendListener);
 			
 			ChatSelectClassAdapter adapter = new ChatSelectClassAdapter(mContext, R.layout.chat_select_class, group_Friends,0);
-			listView3.setAdapter(adapter);
-			listView3.setOnItemClickListener(classSelectListener1);
+			classGroupListView.setAdapter(adapter);
+			classGroupListView.setOnItemClickListener(classGroupListener);
 		}else{
-			listView.setVisibility(View.GONE);
+			friendListView.setVisibility(View.GONE);
 			created_tv.setVisibility(View.GONE);
-			listView2.setVisibility(View.VISIBLE);
+			classFriendsListView.setVisibility(View.VISIBLE);
 			
 			ChatSelectClassAdapter adapter = new ChatSelectClassAdapter(mContext, R.layout.chat_select_class, group_Friends,1);
-			listView2.setAdapter(adapter);
-			listView2.setOnItemClickListener(classSelectListener);
+			classFriendsListView.setAdapter(adapter);
+			classFriendsListView.setOnItemClickListener(classFriendsListener);
 			
 			ChatSelectClassAdapter adapter1 = new ChatSelectClassAdapter(mContext, R.layout.chat_select_class, group_Friends,0);
-			listView3.setAdapter(adapter1);
-			listView3.setOnItemClickListener(classSelectListener1);
+			classGroupListView.setAdapter(adapter1);
+			classGroupListView.setOnItemClickListener(classGroupListener);
 		}
     }
 	
@@ -182,14 +182,13 @@ public class QuanziActivity extends FragmentActivity {
 	};
 
 	//选择班级时显示班级中好友
-	AdapterView.OnItemClickListener classSelectListener = new AdapterView.OnItemClickListener(){
+	AdapterView.OnItemClickListener classFriendsListener = new AdapterView.OnItemClickListener(){
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// position indexes group_Friends, the same list given to listView2's adapter.
+			// position indexes group_Friends, the same list given to classFriendsListView's adapter.
 			// RCFriendListActivity reads the whole group back under "groupfriends".
 			GroupFriends groupFriend = group_Friends.get(position);
-			ArrayList<Friend> friends = groupFriend.getFriends();
 			Intent it = new Intent();
 			it.putExtra("groupfriends", groupFriend);
 			it.setClass(QuanziActivity.this, RCFriendListActivity.class);
@@ -197,11 +196,11 @@ public class QuanziActivity extends FragmentActivity {
 		}
 	};
     //选择班级群时
-	AdapterView.OnItemClickListener classSelectListener1 = new AdapterView.OnItemClickListener(){
+	AdapterView.OnItemClickListener classGroupListener = new AdapterView.OnItemClickListener(){
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// listView3's adapter also wraps group_Friends, so position picks the group whose chat
+			// classGroupListView's adapter also wraps group_Friends, so position picks the group whose chat
 			// opens.
 			GroupFriends groupFriend = group_Friends.get(position);
 			RongIM.getInstance().startGroupChat(mContext, groupFriend.getGroupid(), groupFriend.getGroupname());

@@ -83,25 +83,25 @@ public class SelectListActivity extends MyActivity implements
 
 		private void addDataToListView(String result, String type) {
 			String key = "";
-			int i = -1;
+			int level = -1;
 			// The type extra chooses which JSON field supplies each row's id: "p" reads
 			// "proviceid", "c" reads "cityid", "s" reads "areaid" and "sc" reads "id".
 			switch (type) {
 			case "p":
-				i = 0;
+				level = 0;
 				break;
 			case "c":
-				i = 1;
+				level = 1;
 				break;
 			case "s":
-				i = 2;
+				level = 2;
 				break;
 			case "sc":
-				i = 3;
+				level = 3;
 				break;
 			}
 			try {
-				switch (i) {
+				switch (level) {
 				case 0:
 					key = "proviceid";
 					break;

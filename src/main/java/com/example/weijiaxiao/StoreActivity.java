@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * JavaScript on and no cache.
  */
 public class StoreActivity extends MyActivity {
-	private WebView videoView;
+	private WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,15 +29,15 @@ public class StoreActivity extends MyActivity {
 		setContentView(R.layout.store);
 		TextView title = (TextView) findViewById(R.id.title_content);
 		title.setText("商城");
-		videoView = (WebView) findViewById(R.id.store);
-		videoView.getSettings().setJavaScriptEnabled(true);
-		videoView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		videoView.setWebViewClient(new WebViewClient() {
+		webView = (WebView) findViewById(R.id.store);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webView.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 链接在当前webview中加载
-				videoView.loadUrl(url);
+				webView.loadUrl(url);
 				// Returning true after loading here keeps every followed link inside this WebView.
 				return true;
 			}
@@ -55,22 +55,22 @@ public class StoreActivity extends MyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		videoView.onResume();
+		webView.onResume();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		videoView.loadUrl("");
-		videoView.destroy();
-		videoView.destroyDrawingCache();
+		webView.loadUrl("");
+		webView.destroy();
+		webView.destroyDrawingCache();
 		super.onDestroy();
 	}
 	
 	@Override
 	public void onBackPressed() {
 		// Back walks the WebView history first and closes the screen only when there is none.
-		if(videoView.canGoBack()) {
-			videoView.goBack();
+		if(webView.canGoBack()) {
+			webView.goBack();
 		}else {
 			this.finish();
 		}
@@ -109,7 +109,7 @@ public class StoreActivity extends MyActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			if(isOk) {
-				videoView.loadUrl(result);
+				webView.loadUrl(result);
 			}else {
 				UtilsToast.showShortToast(StoreActivity.this, result);
 			}
