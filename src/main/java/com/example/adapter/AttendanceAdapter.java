@@ -136,8 +136,8 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
         holder.nameTv.setText(attendance.getName());
         // Set on every bind because a recycled row may still carry the tag of an earlier position.
         holder.checkInTv.setTag(position);
-        // An empty in-time means the student is not checked in. Both branches restyle checkInTv because
-        // a recycled row keeps the previous row's text, color and background.
+        // An empty in-time means the student is not checked in. Both branches restyle checkInTv
+        // because a recycled row keeps the previous row's text, color and background.
         if (TextUtils.isEmpty(attendance.getInTime())) {
             holder.inTimeTv.setText("未签到");
             holder.inTimeTv.setTextColor(Color.RED);

@@ -107,7 +107,8 @@ public class GetHomeWorkPostListTask extends
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // Dismissed on both outcomes; success reports GET_POST_HOMEWORK and failure only shows a toast.
+        // Dismissed on both outcomes; success reports GET_POST_HOMEWORK and failure only shows a
+        // toast.
         dialog.dismiss();
         if(result){
             listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_POST_HOMEWORK, "");

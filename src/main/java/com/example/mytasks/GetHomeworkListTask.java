@@ -118,8 +118,8 @@ public class GetHomeworkListTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean s) {
-        // Failure is passed to the listener as GET_DATA_FAILED rather than shown here, so the caller
-        // decides what to display.
+        // Failure is passed to the listener as GET_DATA_FAILED rather than shown here, so the
+        // caller decides what to display.
         dialog.dismiss();
         if(s){
             listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_HOMEWORK, "");

@@ -47,7 +47,8 @@ public class GetIpTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // A null or empty response reports ANCTION_CANCEL, the same code as cancelling the school choice.
+        // A null or empty response reports ANCTION_CANCEL, the same code as cancelling the school
+        // choice.
         if (result == null || result.equals("")) {
             completedListener.onTaskCompleted(Globals.TaskCompeleteAction.ANCTION_CANCEL, "");
             Toast.makeText(mContext, "无法获取ip", Toast.LENGTH_SHORT).show();

@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses notices from params[0] into the caller's list; reports GET_NOTICE on success and GET_DATA_FAILED on a
- * parse failure.
+ * Parses notices from params[0] into the caller's list; reports GET_NOTICE on success and
+ * GET_DATA_FAILED on a parse failure.
  */
 public class GetNoticeListTask extends AsyncTask<String, Void, Boolean>
 

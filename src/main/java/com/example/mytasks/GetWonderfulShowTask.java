@@ -114,7 +114,8 @@ public class GetWonderfulShowTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String errorMessage) {
 		dialog.dismiss();
 		if (isOk) {
-			// The listener gets GET_WONDERFUL_SHOW on success and GET_DATA_FAILED on failure, always with an empty string.
+			// The listener gets GET_WONDERFUL_SHOW on success and GET_DATA_FAILED on failure, always
+			// with an empty string.
 			listener.onTaskCompleted(Globals.TaskCompeleteAction.GET_WONDERFUL_SHOW, "");
 		} else {
 			UtilsToast.showShortToast(mContext, errorMessage);

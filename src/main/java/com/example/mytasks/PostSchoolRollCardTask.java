@@ -116,8 +116,8 @@ public class PostSchoolRollCardTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		dialog.dismiss();
 		UtilsToast.showShortToast(mContext, result);
-		// POST_SCHOOL_ROLL fires on state 200 or when the server lists "stu" as a saved part, so a partly
-		// saved card still counts as completed.
+		// POST_SCHOOL_ROLL fires on state 200 or when the server lists "stu" as a saved part, so a
+		// partly saved card still counts as completed.
 		if (isOk || stateSuccessList.contains(STU)) {
 			listener.onTaskCompleted(Globals.TaskCompeleteAction.POST_SCHOOL_ROLL, "");
 		}

@@ -104,8 +104,8 @@ public class PostWonderfulShowTask extends
 	
 	@Override
     protected void onPostExecute(String result) {
-        // On success msg is still null, so a fixed text is shown; POST_WONDERFUL_SHOW means sent and GLOBAL_FAILED means
-        // failed.
+        // On success msg is still null, so a fixed text is shown; POST_WONDERFUL_SHOW means sent
+        // and GLOBAL_FAILED means failed.
         if(isOk){
         	UtilsToast.showShortToast(mContext, "发送成功");
         	listener.onTaskCompleted(Globals.TaskCompeleteAction.POST_WONDERFUL_SHOW, "");

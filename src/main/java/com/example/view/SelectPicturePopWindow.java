@@ -156,7 +156,8 @@ public class SelectPicturePopWindow extends PopupWindow implements Animation.Ani
             	 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             } 
        
-        // The request code must match the caller's onActivityResult. The picker path uses REQUEST_ALBUM.
+        // The request code must match the caller's onActivityResult. The picker path uses
+        // REQUEST_ALBUM.
         activity.startActivityForResult(intent, PhotoUtils.REQUEST_CAMERA);	
 	}
 	

@@ -98,8 +98,8 @@ public class InviteTeacherOrParentsActivity extends MyActivity {
 
 		// 邀请人姓名等
 		etSendName = (EditText) findViewById(R.id.invite_send_name_et);
-		// Filled before sendNameWatcher is attached, so this fill does not overwrite student with the
-		// user's own name.
+		// Filled before sendNameWatcher is attached, so this fill does not overwrite student with
+		// the user's own name.
 		etSendName.setText(myApp.getUserName());
 		etSendName.addTextChangedListener(sendNameWatcher);
 

@@ -122,8 +122,8 @@ public class QuanziActivity extends FragmentActivity {
 		});
         // With exactly one group, its friends are listed directly and the discussion button is
         // shown. Otherwise, including an empty list, classes are listed first and friends are
-        // reached by picking a class. classGroupListView always gets an adapter built with 0, and classFriendsListView
-        // gets one built with 1.
+        // reached by picking a class. classGroupListView always gets an adapter built with 0, and
+        // classFriendsListView gets one built with 1.
         if(group_Friends.size()==1){
 			GroupFriends groupFriend = group_Friends.get(0);
 			friendListView.setVisibility(View.VISIBLE);
@@ -200,8 +200,8 @@ public class QuanziActivity extends FragmentActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// classGroupListView's adapter also wraps group_Friends, so position picks the group whose chat
-			// opens.
+			// classGroupListView's adapter also wraps group_Friends, so position picks the group
+			// whose chat opens.
 			GroupFriends groupFriend = group_Friends.get(position);
 			RongIM.getInstance().startGroupChat(mContext, groupFriend.getGroupid(), groupFriend.getGroupname());
 		}
